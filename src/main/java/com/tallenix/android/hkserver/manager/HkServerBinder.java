@@ -316,15 +316,15 @@ public class HkServerBinder extends IHKService.Stub{
 	/*收音相关*/
 	@Override
 	public void Radio_setChAsCurFreq(byte chId) {
-	
+		mHkMainIF.sendCmd(29, chId);
 	}
 	@Override
 	public void Radio_setCurFreqAsCh(byte chId) {
-	
+		mHkMainIF.sendCmd(23, chId);
 	}
 	@Override
 	public void Radio_saveChannel(byte chId) {
-	
+		mHkMainIF.sendCmd(23, chId);
 	}
 	@Override
 	public void Radio_changeBand(byte type) {
@@ -332,22 +332,22 @@ public class HkServerBinder extends IHKService.Stub{
 	}
 	@Override
 	public void Radio_setAllScan() {
-
+		mHkMainIF.sendCmd(20, 0);
 	}
 
 	@Override
 	public void Radio_setPreview() {
-
+		mHkMainIF.sendCmd(27, 0);
 	}
 
 	@Override
 	public void Radio_setPerScan() {
-	
+		mHkMainIF.sendCmd(22, 0);
 	}
 
 	@Override
 	public void Radio_setNextScan() {
-
+		mHkMainIF.sendCmd(21, 0);
 	}
 
 	@Override
@@ -362,12 +362,12 @@ public class HkServerBinder extends IHKService.Stub{
 
 	@Override
 	public void Radio_setPerStep() {
-
+		mHkMainIF.sendCmd(26, 0);
 	}
 
 	@Override
 	public void Radio_setNextStep() {
-
+		mHkMainIF.sendCmd(25, 0);
 	}
 
 	@Override
@@ -397,35 +397,35 @@ public class HkServerBinder extends IHKService.Stub{
 
 	@Override
 	public void Radio_setFreq(byte isFmAm, int freq) {
-	
+		mHkMainIF.sendCmd(1, freq);
 	}
 
 	@Override
 	public void Radio_setArea(byte area) {
-	
+		mHkMainIF.sendCmd(16, area);
 	}
 
 	@Override
 	public void Radio_setBand(byte band) {
-	
+		mHkMainIF.sendCmd(17, band);
 	}
 
 	@Override
 	public byte Radio_getCurBand() {
 
-		return 0;
+		return (byte) mHkMainIF.getInt(17, 0);
 	}
 
 	@Override
 	public byte Radio_getCurArea() {
 
-		return 0;
+		return (byte) mHkMainIF.getInt(16, 0);
 	}
 
 	@Override
 	public int Radio_getCurFreq() {
 
-		return 0;
+		return mHkMainIF.getInt(1, 0);
 	}
 
 	@Override
@@ -437,7 +437,7 @@ public class HkServerBinder extends IHKService.Stub{
 	@Override
 	public int[] Radio_getCurChannel() {
 
-		return null;
+		return mHkMainIF.getIntArray(24);
 	}
 
 	@Override
@@ -447,7 +447,7 @@ public class HkServerBinder extends IHKService.Stub{
 
 	@Override
 	public int Radio_getCurentCh() {
-		return 0;
+		return mHkMainIF.getInt(36, 0);
 	}
 	/*收音相关*/
 	

@@ -264,7 +264,7 @@ public class EqBDXTMode implements EqIF {
 			if(!Custom.getInstance().isExternalDsp())
 				AtcSettings.Audio.setAudHWVolMax(mCustom.getIntAudHwVol());
 			
-			AudioTrack.setGISEventCB();
+			AtcSettings.Audio.setGISEventCB();
     	}
 	}	
 	
@@ -526,32 +526,32 @@ public class EqBDXTMode implements EqIF {
   	}
 	
   	 public void setAudPolicyPriority() {
-  	        AudioManager.setAudPolicyPriority(13, 0);
-  	        AudioManager.setAudPolicyPriority(12, 1);
-  	        AudioManager.setAudPolicyPriority(6, 2);
-  	        AudioManager.setAudPolicyPriority(2, 3);
-  	        AudioManager.setAudPolicyPriority(10, 4);
-  	        AudioManager.setAudPolicyPriority(3, 5);
+  	        AtcSettings.Audio.setAudPolicyPriority(13, 0);
+  	        AtcSettings.Audio.setAudPolicyPriority(12, 1);
+  	        AtcSettings.Audio.setAudPolicyPriority(6, 2);
+  	        AtcSettings.Audio.setAudPolicyPriority(2, 3);
+  	        AtcSettings.Audio.setAudPolicyPriority(10, 4);
+  	        AtcSettings.Audio.setAudPolicyPriority(3, 5);
   	    }
   	 
   	 public void setOtherStrategy() {
-  	        AudioManager.setAudPolicyStrategy(6, 2, 0);
-  	        AudioManager.setAudPolicyStrategy(6, 10, 0);
-  	        AudioManager.setAudPolicyStrategy(6, 3, 0);
+  	        AtcSettings.Audio.setAudPolicyStrategy(6, 2, 0);
+  	        AtcSettings.Audio.setAudPolicyStrategy(6, 10, 0);
+  	        AtcSettings.Audio.setAudPolicyStrategy(6, 3, 0);
   		 	
-  	        AudioManager.setAudPolicyStrategy(2, 10, 100);
-  	        AudioManager.setAudPolicyStrategy(2, 3, 100);
+  	        AtcSettings.Audio.setAudPolicyStrategy(2, 10, 100);
+  	        AtcSettings.Audio.setAudPolicyStrategy(2, 3, 100);
   	    }
   	 
   	 public void setAudioStrategy() {
-  	        AudioManager.setAudPolicyStrategy(12, 6, 100);
-  	        AudioManager.setAudPolicyStrategy(12, 2, 100);
-  	        AudioManager.setAudPolicyStrategy(12, 10, 100);
-  	        AudioManager.setAudPolicyStrategy(12, 3, 100);
+  	        AtcSettings.Audio.setAudPolicyStrategy(12, 6, 100);
+  	        AtcSettings.Audio.setAudPolicyStrategy(12, 2, 100);
+  	        AtcSettings.Audio.setAudPolicyStrategy(12, 10, 100);
+  	        AtcSettings.Audio.setAudPolicyStrategy(12, 3, 100);
   	        
-  	        AudioManager.setAudPolicyStrategy(10, 6, 100);
-  	        AudioManager.setAudPolicyStrategy(10, 2, 100);
-  	        AudioManager.setAudPolicyStrategy(10, 3, 100);
+  	        AtcSettings.Audio.setAudPolicyStrategy(10, 6, 100);
+  	        AtcSettings.Audio.setAudPolicyStrategy(10, 2, 100);
+  	        AtcSettings.Audio.setAudPolicyStrategy(10, 3, 100);
   	    }
     
     /**

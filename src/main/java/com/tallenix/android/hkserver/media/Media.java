@@ -405,7 +405,7 @@ public class Media implements IMedia, FileUtils.Callback, MultiPlayer.Callback, 
 			try {
 				// Releases the retriever even when setDataSource or the decode threw.
 				rev.release();
-			} catch(RuntimeException ex) {
+			} catch(Exception ex) {
 				ex.printStackTrace();
 			}
 		}

@@ -19,6 +19,7 @@ import android.os.Message;
 import android.provider.MediaStore;
 import android.util.Log;
 
+import com.autochips.media.AtcMediaPlayer;
 import com.tallenix.android.hkoslib.hkOSLib;
 import com.tallenix.android.hkserver.custom.Custom;
 import com.tallenix.android.hkserver.main.HkMain;
@@ -2942,7 +2943,7 @@ public class HKMPSystem implements MediaUtils.PlayCallback, CameraMediaUtils.Cam
 				try{
 					mmr.release();
 					mmr = null;
-				} catch(RuntimeException ex) {
+				} catch(Exception ex) {
 					Log.e(TAG, "mmr.release exception!!!");
 					ex.printStackTrace();
 				}
@@ -2960,9 +2961,9 @@ public class HKMPSystem implements MediaUtils.PlayCallback, CameraMediaUtils.Cam
 		Log.i(TAG, " getAudioID3");
         
 		try {
-            MediaScanner mScanner = new MediaScanner(mContext);
-            mUri = mScanner.scanSingleFile(mCurPlayPath, "internal", null);
-            mScanner.release();
+            MediaScanner mScanner = new MediaScanner(mContext, "internal");
+            mUri = mScanner.scanSingleFile(mCurPlayPath, null);
+            mScanner.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -3052,7 +3053,7 @@ public class HKMPSystem implements MediaUtils.PlayCallback, CameraMediaUtils.Cam
 			try{
 				retriever.release();
 				retriever = null;
-			} catch(RuntimeException ex) {
+			} catch(Exception ex) {
 				ex.printStackTrace();
 			}
 		}
@@ -3065,8 +3066,8 @@ public class HKMPSystem implements MediaUtils.PlayCallback, CameraMediaUtils.Cam
 		Log.i(TAG, " getVideoID3");
 
         try {
-            MediaScanner mScanner = new MediaScanner(mContext);
-            mUri = mScanner.scanSingleFile(mCurPlayPath, "internal", null);
+            MediaScanner mScanner = new MediaScanner(mContext, "internal");
+            mUri = mScanner.scanSingleFile(mCurPlayPath, null);
         } catch (Exception e) {
             e.printStackTrace();
             Log.e(TAG, "getVideoID3 111, Exception: " + e);
@@ -3138,7 +3139,7 @@ public class HKMPSystem implements MediaUtils.PlayCallback, CameraMediaUtils.Cam
 					String vdName = cursor.getString(3);
 					String vdResolution = getVideoWidth() + " x " + getVideoHeight();
 
-					MediaPlayer.MediaInfo info = mPlayer.getMediaInfo();
+					AtcMediaPlayer.MediaInfo info = mPlayer.getMediaInfo();
 
 					if (info != null) {
 

@@ -798,8 +798,8 @@ public class MultiPlayer {
         }
     };
 
-    public MediaPlayer.MediaInfo getMediaInfo() {
-        return mCurrentMediaPlayer.getMediaInfo();
+    public AtcMediaPlayer.MediaInfo getMediaInfo() {
+        return AtcMediaPlayer.getMediaInfo(mCurrentMediaPlayer);
     }
 
     /**
@@ -905,14 +905,14 @@ public class MultiPlayer {
             holder.setFormat(0x32315659);
             // The rear display is attached only when the player is already prepared.
             if (isPreared()) {
-                getMediaPlayer().setRearDisplay(holder);
+                AtcMediaPlayer.setRearDisplay(getMediaPlayer(), holder);
             }
         }
 
         @Override
         public void surfaceDestroyed(SurfaceHolder arg0) {
             Log.d(TAG, "mRearSHCallback surfaceDestroyed...");
-            getMediaPlayer().setRearDisplay(null);
+            AtcMediaPlayer.setRearDisplay(getMediaPlayer(), null);
         }
     };
 

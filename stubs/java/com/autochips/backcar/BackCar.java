@@ -1,0 +1,101 @@
+// Stand-in for the head unit's vendor SDK reverse camera (back car) service and its hand-over from the ARM2 core.
+package com.autochips.backcar;
+
+import android.os.Message;
+import android.view.Surface;
+
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+
+public class BackCar {
+
+    public interface OnSignalListener {
+        void onSignal(int msg, int p1, int p2);
+    }
+
+    // one camera service per unit: the instance members configure the same state the static ones use
+    private static int sPort = -1;
+    private static OnSignalListener sListener = null;
+    private static boolean sArm2Interface = false;
+    private static boolean sArm2Reversing = false;
+    private static boolean sInited = false;
+    private static boolean sStarted = false;
+    private static Surface sSurface = null;
+    private static final int[] sSourceRect = new int[4];
+    private static byte[] sMcuData = null;
+    // events of the service: what 1 = start, 2 = running, 3 = stop, 4 = error
+    private static final BlockingQueue<Message> sEvents = new LinkedBlockingQueue<Message>();
+
+    public BackCar() {
+    }
+
+    public void config(int port) {
+        synchronized (BackCar.class) {
+            sPort = port;
+        }
+    }
+
+    public void setOnSignalListener(OnSignalListener listener) {
+        synchronized (BackCar.class) {
+            sListener = listener;
+        }
+    }
+
+    public static synchronized boolean isARM2Reversing() {
+        return sArm2Interface && sArm2Reversing;
+    }
+
+    public static synchronized void getArm2BCInterface() {
+        sArm2Interface = true;
+    }
+
+    /** ARM1 takes the camera over, so ARM2 leaves its reverse view. */
+    public static synchronized void InformArm2() {
+        sArm2Reversing = false;
+    }
+
+    public static synchronized void init() {
+        sInited = true;
+    }
+
+    public static synchronized void start() {
+        sStarted = true;
+    }
+
+    public static synchronized void stop() {
+        sStarted = false;
+    }
+
+    /** Blocks for the next event; null once the waiting thread is interrupted. */
+    public static Message getEvent() {
+        try {
+            return sEvents.take();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            return null;
+        }
+    }
+
+    public static synchronized void setVideoSurface(Surface surface) {
+        sSurface = surface;
+    }
+
+    public static synchronized void SetSourceRect(int left, int top, int width, int height) {
+        sSourceRect[0] = left;
+        sSourceRect[1] = top;
+        sSourceRect[2] = width;
+        sSourceRect[3] = height;
+    }
+
+    public static synchronized void sendMcuData(byte[] data) {
+        sMcuData = data == null ? null : data.clone();
+    }
+
+    public static synchronized void inforArm2BCStart() {
+        sArm2Reversing = true;
+    }
+
+    public static synchronized void inforArm2BCStop() {
+        sArm2Reversing = false;
+    }
+}

@@ -10,8 +10,10 @@ public class AvrcpCtPlayerUtility {
 		mManage = manage;
 	}
 
-	/** Element 0 is the track now playing; the answer comes later as the media data broadcast. */
+	/** Element 0 is the track now playing; the phone answers with the media data broadcast. */
 	public void getElementAttributes(long element) {
-		mManage.requestAttributes(element);
+		if (element == 0L) {
+			mManage.sendMediaData();
+		}
 	}
 }

@@ -342,6 +342,7 @@ public class AtcBtMode implements BtIF {
 		intentFilter.addAction(ACTION_INDICATORCONTROL_CHANGED);
 		intentFilter.addAction("com.autochips.bluetooth.BtDialPadActivity.action.BLUETOOTH_HF_CONNECT_FINISH");
 		intentFilter.addAction("com.autochips.bluetooth.avrcpct.AvrcpCtPlayerUtility.action.ACTION_MEDIA_DATA_UPDATE");
+		intentFilter.addAction("android.bluetooth.adapter.action.LINK_MODE_CHANGED");
 
 		mContext.registerReceiver(mBluetoothReceiver, intentFilter);		
 		try{
@@ -2114,9 +2115,8 @@ public class AtcBtMode implements BtIF {
 
             if (null != dbHelper)
             {
-            	// Record type 3 is the missed-call table. Type 2 holds accepted calls and type 4
-            	// holds dialed calls.
-            	dbHelper.deleteOneRecord((byte)3, nId, index);
+            	// Call records are stored in the call table (type 5), told apart by calltype.
+            	dbHelper.deleteOneRecord((byte)5, nId, index);
             }
         }
         Log.d(TAG , "deleteMissCall mlMissCallRecord size "+Integer.toString(mlMissCallRecord.size()));
@@ -2128,7 +2128,7 @@ public class AtcBtMode implements BtIF {
             mlDialCallRecord.remove(index);
             if (null != dbHelper)
             {
-            	dbHelper.deleteOneRecord((byte)4, nId, index);
+            	dbHelper.deleteOneRecord((byte)5, nId, index);
             }
         }
 
@@ -2154,7 +2154,7 @@ public class AtcBtMode implements BtIF {
             mlAcceptCallRecord.remove(index);
             if (null != dbHelper)
             {
-            	dbHelper.deleteOneRecord((byte)2, nId, index);
+            	dbHelper.deleteOneRecord((byte)5, nId, index);
             }
         }
     }
@@ -2163,21 +2163,21 @@ public class AtcBtMode implements BtIF {
         mlMissCallRecord.clear();
         if (null != dbHelper)
         {
-            dbHelper.deleteAllRecord((byte)3);
+            dbHelper.deleteCallLogByType(4);
         }
     }
     public void deleteAllDialCall() {
         mlDialCallRecord.clear();
         if (null != dbHelper)
         {
-        	dbHelper.deleteAllRecord((byte)4);
+        	dbHelper.deleteCallLogByType(3);
         }
     }
     public void deleteAllAcceptCall() {
         mlAcceptCallRecord.clear();
         if (null != dbHelper)
         {
-        	dbHelper.deleteAllRecord((byte)2);
+        	dbHelper.deleteCallLogByType(2);
         }
     }
     
@@ -2564,9 +2564,8 @@ public class AtcBtMode implements BtIF {
         try {
             if(getBluetoothHfAdapter() != null){
                 if(DEBUG)Log.d(TAG, "switchAudio mbIsCurrentAudioOutputFromAG:"+mbIsCurrentAudioOutputFromAG);
-                // Always requests the opposite of the current output, so each call toggles the
-                // audio path.
-                mBluetoothHfAdapter.Bluetooth_Hf_SwithAudioTransfer(!mbIsCurrentAudioOutputFromAG);
+                // true asks for the audio on the phone (AG), false for the audio in the car.
+                mBluetoothHfAdapter.Bluetooth_Hf_SwithAudioTransfer(bAudioMBorCar);
             }
         } catch (ActivityNotFoundException e) {
             if(DEBUG)Log.e(TAG , "ERROR  redialCall  error");
@@ -2771,7 +2770,7 @@ public class AtcBtMode implements BtIF {
 					return;
 				}
 			}
-		} else if (position > mPairedDeviceList.size()) {
+		} else if (position >= mPairedDeviceList.size()) {
 			// Get selected device from searchDeviceList
 			int i = position -= mPairedDeviceList.size();
 
@@ -3605,7 +3604,7 @@ public class AtcBtMode implements BtIF {
      * record matches, the last remembered position is returned and sent with code 613.
      */
     private int getIndexByChar(String str) {
-        int ret = 0;
+        int ret = -1;
         Record recordTemp = null;
         for(int i = 0; i < mlPBrecord.size(); i++) {
             recordTemp = mlPBrecord.get(i);
@@ -3615,7 +3614,7 @@ public class AtcBtMode implements BtIF {
                 break;
             }
         }
-        if(ret ==0) {
+        if(ret == -1) {
             ret = mLastPBIndex;
         }
         IBtDataListener.onBtDataListener(613, ret);

@@ -81,6 +81,7 @@ public class HkGyroscope {
 		if (null != mContext) {
 			Intent intentStart = new Intent();
 			intentStart.setAction(HK_SERVER_NAME);
+			intentStart.setPackage("com.tallenix.android.hkserver");
 			// With flags 0 and no BIND_AUTO_CREATE, the bind does not start the service. It
 			// connects only once the service is running.
 			mContext.bindService(intentStart, conn, 0);

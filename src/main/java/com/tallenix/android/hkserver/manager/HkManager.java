@@ -92,11 +92,12 @@ public class HkManager {
 	}
 
 	private HkManager(Context Context) {
-		// The intent carries only an action, and the service is resolved from it when bindService
-		// runs. The context is kept in a static field and used later for binding, package queries
-		// and log writing.
+		// The intent carries the action and this service's package, and the service is resolved
+		// from them when bindService runs. The context is kept in a static field and used later
+		// for binding, package queries and log writing.
 		mIntent = new Intent();
 		mIntent.setAction("com.tallenix.android.hkserver.HkServer");
+		mIntent.setPackage("com.tallenix.android.hkserver");
 		HkManager.mContext = Context;
 		bindHkServer();
 	}

@@ -114,6 +114,7 @@ public class MxNavi {
 		
 		Intent i = new Intent();
 		i.setAction(MX_NAVI_ACTION);
+		i.setPackage("com.mxnavi.mxnavi");
 		mContext.startService(i);
 		mContext.bindService(i, conn, 0);
 		

@@ -48,6 +48,7 @@ public final class HkHost {
     private static HkServer sServer;
     private static HkServerBinder sBinder;
     private static long sStartMillis;
+    private static long sLastIdle;
 
     private HkHost() {
     }
@@ -86,7 +87,7 @@ public final class HkHost {
         sBinder = (HkServerBinder) sServer.onBind(bind);
         shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(bind,
                 new ComponentName(PACKAGE, HkServer.class.getName()), sBinder);
-        idle(0);
+        idle();
         return sBinder;
     }
 
@@ -134,7 +135,7 @@ public final class HkHost {
     public static boolean waitFor(BooleanSupplier condition, long timeoutMillis) {
         long end = System.currentTimeMillis() + timeoutMillis;
         while (true) {
-            idle(10);
+            idle();
             if (condition.getAsBoolean()) {
                 return true;
             }
@@ -155,7 +156,11 @@ public final class HkHost {
         waitFor(() -> false, millis);
     }
 
-    private static void idle(long advanceMillis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(advanceMillis));
+    /** Runs the main looper, first moving Android's clock by the real time since the last call. */
+    private static void idle() {
+        long now = System.currentTimeMillis();
+        long step = sLastIdle == 0 ? 0 : Math.max(0, now - sLastIdle);
+        sLastIdle = now;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
     }
 }

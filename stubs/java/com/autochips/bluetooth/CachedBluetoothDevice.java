@@ -146,21 +146,26 @@ public class CachedBluetoothDevice {
 		return false;
 	}
 
-	/** Profiles connect only to a device bonded with the adapter while it is on. */
+	private LocalBluetoothAdapter adapter() {
+		return LocalBluetoothManager.getInstance(mContext).getBluetoothAdapter();
+	}
+
+	/** A phone the adapter has seen offers the profiles the car connects (hands-free, music). */
 	public boolean isSupportConnectedProfile() {
-		return LocalBluetoothManager.getInstance(mContext).getBluetoothAdapter().isBonded(mDevice);
+		return adapter().remoteName(mDevice.getAddress()) != null;
 	}
 
 	/**
-	 * Connects a profile to a bonded device. A phone within reach connects (hands-free reports
-	 * connecting first); a phone out of reach fails, reported as disconnected.
+	 * Connects a profile to a device bonded with the adapter while it is on. A phone within reach
+	 * connects (hands-free reports connecting first); a phone out of reach fails, reported as
+	 * disconnected.
 	 */
 	public boolean connect(LocalBluetoothProfileManager.BTProfile profile) {
-		if (profile == null || !isSupportConnectedProfile()) {
+		if (profile == null || !isSupportConnectedProfile() || !adapter().isBonded(mDevice)) {
 			return false;
 		}
 		String address = mDevice.getAddress();
-		boolean inReach = LocalBluetoothManager.getInstance(mContext).getBluetoothAdapter().phoneInReach(address) != null;
+		boolean inReach = adapter().phoneInReach(address) != null;
 		synchronized (this) {
 			if (mConnected.contains(profile)) {
 				return true;

@@ -3604,7 +3604,7 @@ public class AtcBtMode implements BtIF {
      * record matches, the last remembered position is returned and sent with code 613.
      */
     private int getIndexByChar(String str) {
-        int ret = -1;
+        int ret = 0;
         Record recordTemp = null;
         for(int i = 0; i < mlPBrecord.size(); i++) {
             recordTemp = mlPBrecord.get(i);
@@ -3614,7 +3614,7 @@ public class AtcBtMode implements BtIF {
                 break;
             }
         }
-        if(ret == -1) {
+        if(ret ==0) {
             ret = mLastPBIndex;
         }
         IBtDataListener.onBtDataListener(613, ret);

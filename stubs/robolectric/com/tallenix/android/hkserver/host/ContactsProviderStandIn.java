@@ -1,0 +1,77 @@
+// Stand-in for Android's contacts provider (authority com.android.contacts): raw contacts with their name and phone data rows, the contacts they make and their phone numbers, kept in an in-memory database.
+package com.tallenix.android.hkserver.host;
+
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.provider.ContactsContract;
+
+/** Register with Robolectric.setupContentProvider(ContactsProviderStandIn.class, ContactsContract.AUTHORITY). */
+public class ContactsProviderStandIn extends ContentProvider {
+    private static final String NAME = ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE;
+    private static final String PHONE = ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE;
+
+    private SQLiteDatabase mDb;
+
+    @Override
+    public boolean onCreate() {
+        mDb = SQLiteDatabase.create(null);
+        mDb.execSQL("create table raw_contacts(_id integer primary key autoincrement, account_name text, account_type text)");
+        mDb.execSQL("create table data(_id integer primary key autoincrement, raw_contact_id integer, mimetype text, data1 text, data2 text)");
+        mDb.execSQL("create trigger raw_contact_deleted after delete on raw_contacts"
+                + " begin delete from data where raw_contact_id = old._id; end");
+        // One contact per raw contact: its name row gives display_name.
+        mDb.execSQL("create view contacts as select r._id as _id, n.data1 as display_name,"
+                + " exists(select 1 from data p where p.raw_contact_id = r._id and p.mimetype = '" + PHONE + "')"
+                + " as has_phone_number from raw_contacts r"
+                + " left join data n on n.raw_contact_id = r._id and n.mimetype = '" + NAME + "'");
+        mDb.execSQL("create view phones as select d._id as _id, d.raw_contact_id as raw_contact_id,"
+                + " d.data1 as data1, d.data2 as data2, c.display_name as display_name from data d"
+                + " join contacts c on c._id = d.raw_contact_id where d.mimetype = '" + PHONE + "'");
+        return true;
+    }
+
+    /** raw_contacts and data take writes; contacts and data/phones are read only. */
+    private static String table(Uri uri) {
+        String path = uri.getPath();
+        if (path.startsWith("/raw_contacts")) {
+            return "raw_contacts";
+        } else if (path.startsWith("/data/phones")) {
+            return "phones";
+        } else if (path.startsWith("/data")) {
+            return "data";
+        } else if (path.startsWith("/contacts")) {
+            return "contacts";
+        }
+        throw new IllegalArgumentException("Unknown URI " + uri);
+    }
+
+    @Override
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        return mDb.query(table(uri), projection, selection, selectionArgs, null, null, sortOrder);
+    }
+
+    @Override
+    public Uri insert(Uri uri, ContentValues values) {
+        long id = mDb.insert(table(uri), null, values);
+        return id < 0 ? null : ContentUris.withAppendedId(uri, id);
+    }
+
+    @Override
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
+        return mDb.delete(table(uri), selection, selectionArgs);
+    }
+
+    @Override
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+        return mDb.update(table(uri), values, selection, selectionArgs);
+    }
+
+    @Override
+    public String getType(Uri uri) {
+        return null;
+    }
+}

@@ -39,6 +39,7 @@ public class Custom {
 	private String mMcuUart = "/dev/ttyMT4";
 	private String mBtUpdateFile = "I480E.dfu";
 	private String mInternalWallpaper = "/mnt/sdcard";
+	private String mWeatherUrl = "http://m.weather.com.cn";
 	
 	private int mSd1Enable = 1;
 	private int mSd2Enable = 0;
@@ -225,6 +226,11 @@ public class Custom {
 							if(xmlParser.getAttributeCount() > 0){
 								mSaveCrashInfo = new Integer(xmlParser.getAttributeValue(0));
 								Log.d(TAG, "loadXml, SAVE_CRASH_INFO: "+xmlParser.getAttributeValue(0));
+							}						
+						}else if (tag.equalsIgnoreCase("weather_url")) {
+							if(xmlParser.getAttributeCount() > 0){
+								mWeatherUrl = xmlParser.getAttributeValue(0);
+								Log.d(TAG, "loadXml, WEATHER_URL: "+xmlParser.getAttributeValue(0));
 							}						
 						}else if (tag.equalsIgnoreCase("sd1_enable")) {
 							if(xmlParser.getAttributeCount() > 0){
@@ -658,6 +664,10 @@ public class Custom {
 	
 	public String getSd2Path(){
 		return mSd2Path;
+	}
+	
+	public String getWeatherUrl(){
+		return mWeatherUrl;
 	}
 	
 	public String getUsb1Path(){

@@ -60,6 +60,7 @@ import com.tallenix.android.hkserver.tbox.ITBox;
 import com.tallenix.android.hkserver.tbox.TBoxFactory;
 import com.tallenix.android.hkserver.uartcom.UartCom;
 import com.tallenix.android.hkserver.usbIpod.UsbIpodPlayer;
+import com.tallenix.android.hkserver.weather.WeatherMain;
 import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -2256,6 +2257,14 @@ public class HkMain {
     }
 	
     public void createWeatherUtil(Context context, String day) {
+        WeatherMain weatherMain = new WeatherMain(context, day);
+        weatherMain.registerListener(new WeatherMain.WeatherListener() {
+            @Override
+            public void onWeatherDataListener(int type, int data) {
+                setUiListener(1, type, data);
+            }
+        });
+        mHkMainIF.regWeatherMain(weatherMain);
     }
 	
     private void handleAudioData(int func, int data) {

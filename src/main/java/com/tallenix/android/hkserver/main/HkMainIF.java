@@ -36,6 +36,7 @@ public class HkMainIF {
     private AtcAux2Mode mAtcAux2Mode = null;
     private AtcDtvMode mAtcDtvMode = null;
     private AtcBackCar mAtcBackCar = null;
+    private WeatherMain mWeatherMain = null;
     private EqIF mEqIF = null;
     private SettingIF mSettingIF = null;
     private BdCanbus mBdCanbus = null;
@@ -130,6 +131,11 @@ public class HkMainIF {
     }
 
     public void regWeatherMain(WeatherMain weatherMain) {
+        if (weatherMain == null) {
+            Log.i(TAG, "error regWeatherMain weatherMain == null");
+            return;
+        }
+        mWeatherMain = weatherMain;
     }
 
     public void regBdCanbus(BdCanbus bdCanbus) {
@@ -1204,6 +1210,15 @@ public class HkMainIF {
             case 1620:
                 // As in getInt, the CAN bus getter receives only the ID, and value is dropped.
                 ret = mBdCanbus.getString(funcID);
+                break;
+            case 1501:
+            case 1502:
+            case 1503:
+            case 1504:
+            case 1505:
+            case 1506:
+            case 1507:
+                ret = mWeatherMain.getString(funcID, value);
                 break;
         }
         // Callers never receive null from here. Both an unrouted ID and a component that returned

@@ -1231,6 +1231,7 @@ public class HkServerBinder extends IHKService.Stub{
 
 	@Override
 	public void createWeatherUtil(Context context, String channel) {
+		mHkMain.createWeatherUtil(context, channel);
 	}
 
 	@Override

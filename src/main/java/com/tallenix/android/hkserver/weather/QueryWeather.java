@@ -3,6 +3,8 @@ package com.tallenix.android.hkserver.weather;
 import android.content.Context;
 import android.util.Log;
 
+import com.tallenix.android.hkserver.custom.Custom;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -46,7 +48,7 @@ public class QueryWeather {
 	 * param[in] String destID city id used in the weather page url
 	 */
 	public void queryWeatherInfo(String destID) {
-		mWeatherURL = "http://m.weather.com.cn/mweather15d/" + destID +".shtml";
+		mWeatherURL = Custom.getInstance().getWeatherUrl() + "/mweather15d/" + destID +".shtml";
 		createQueryThread();
 	}
 	

@@ -1,5 +1,7 @@
 package com.tallenix.android.hkserver.weather;
 
+import com.tallenix.android.hkserver.custom.Custom;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -41,7 +43,7 @@ public class WeatherCityID {
 	 * fails. An entry without "|" throws an index exception, which is not caught here.
 	 */
 	public ArrayList<WeatherCityFEntity> querryNetCityF() {
-		String ws_url = "http://m.weather.com.cn/data5/city.xml";
+		String ws_url = Custom.getInstance().getWeatherUrl() + "/data5/city.xml";
 		URL url;
 		BufferedReader br = null;
 		ArrayList<WeatherCityFEntity> mArrayList = null;
@@ -88,7 +90,7 @@ public class WeatherCityID {
 
 	public ArrayList<WeatherCitySEntity> querryNetCityS(String id) {
 		// id goes straight into the file name, e.g. "01" requests city01.xml.
-		String ws_url = "http://m.weather.com.cn/data5/city" + id + ".xml";
+		String ws_url = Custom.getInstance().getWeatherUrl() + "/data5/city" + id + ".xml";
 		URL url;
 		BufferedReader br = null;
 		ArrayList<WeatherCitySEntity> mArrayList = null;

@@ -43,14 +43,15 @@ public class WeatherMain {
 	
 	private void init(String day) {
 		mQueryWeather = new QueryWeather(mContext, day);
-		// Runs on the query thread, not the caller's thread. Only the first element is copied, and
-		// it may be null when the db read failed.
+		// Runs on the query thread, not the caller's thread. Only the first element is copied; it is
+		// null when the db read failed, and then nothing is kept.
 		mQueryWeather.setCallback(new QueryWeather.WeatherInfoCallback() {
 			@Override
 			public void onWeatherInfo(ArrayList<WeatherInfoEntity> weatherEntities) {
 				Log.d(TAG, "onWeatherInfo, size: " + weatherEntities.size());
 				mArrayList.clear();
-				mArrayList.add(weatherEntities.get(0));// copy this one to mArrayList
+				if (weatherEntities.get(0) != null)
+					mArrayList.add(weatherEntities.get(0));// copy this one to mArrayList
 				if (mListener != null)
 					mListener.onWeatherDataListener(6, 0);
 			}
@@ -127,8 +128,6 @@ public class WeatherMain {
 			mDest++;
 		}
 		else if (mQueryWeather != null) {
-			// mDest is never incremented in this branch, so the same city ID is requested each
-			// time.
 			if (mDest == 0)
 				mQueryWeather.queryWeatherInfo(new String("101280601"));
 			else if (mDest == 1)
@@ -139,6 +138,7 @@ public class WeatherMain {
 				mQueryWeather.queryWeatherInfo(new String("101020100"));
 				mDest = 0;
 			}
+			mDest++;
 		}
 	}
 	

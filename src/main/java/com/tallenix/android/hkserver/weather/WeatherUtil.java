@@ -9,6 +9,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Log;
 
+import com.tallenix.android.hkserver.custom.Custom;
+
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -78,7 +80,7 @@ public class WeatherUtil {
 		// The lock is a string constant, which is interned, so all WeatherUtil instances in the
 		// process share one lock.
 		synchronized(SYN_NAME){
-		weatherURL = "http://m.weather.com.cn/mweather15d/"+prNumber+".shtml";
+		weatherURL = Custom.getInstance().getWeatherUrl() + "/mweather15d/"+prNumber+".shtml";
 		new WeatherThread().start();
 		}
 	}
@@ -844,7 +846,7 @@ public class WeatherUtil {
 		 * @return
 		 */
 		public ArrayList<WeatherCityFEntity> querryNetCityF() {
-			String ws_url = "http://m.weather.com.cn/data5/city.xml";
+			String ws_url = Custom.getInstance().getWeatherUrl() + "/data5/city.xml";
 			URL url = null;
 			BufferedReader br = null;
 			ArrayList<WeatherCityFEntity> mArrayList = null;
@@ -897,7 +899,7 @@ public class WeatherUtil {
 		 * @return 当前城市的子城市
 		 */
 		public ArrayList<WeatherCitySEntity> querryNetCityS(String city_father_id) {
-			String ws_url = "http://m.weather.com.cn/data5/city" + city_father_id + ".xml";
+			String ws_url = Custom.getInstance().getWeatherUrl() + "/data5/city" + city_father_id + ".xml";
 			URL url = null;
 			BufferedReader br = null;
 			ArrayList<WeatherCitySEntity> mArrayList = null;

@@ -1,9 +1,13 @@
 // Stand-in for the head unit's vendor SDK reverse camera (back car) service and its hand-over from the ARM2 core.
 package com.autochips.backcar;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.view.Surface;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -23,6 +27,8 @@ public class BackCar {
     private static Surface sSurface = null;
     private static final int[] sSourceRect = new int[4];
     private static byte[] sMcuData = null;
+    // the unit's camera sockets: video port -> {width, height} of the camera plugged into it
+    private static final Map<Integer, int[]> sCameras = new HashMap<Integer, int[]>();
     // events of the service: what 1 = start, 2 = running, 3 = stop, 4 = error
     private static final BlockingQueue<Message> sEvents = new LinkedBlockingQueue<Message>();
 
@@ -58,8 +64,16 @@ public class BackCar {
         sInited = true;
     }
 
-    public static synchronized void start() {
-        sStarted = true;
+    /** The camera on the configured port reports its signal, with its size, once the view starts. */
+    public static void start() {
+        int[] size;
+        synchronized (BackCar.class) {
+            sStarted = true;
+            size = sCameras.get(sPort);
+        }
+        if (size != null) {
+            signal(0, size[0], size[1]);
+        }
     }
 
     public static synchronized void stop() {
@@ -97,5 +111,43 @@ public class BackCar {
 
     public static synchronized void inforArm2BCStop() {
         sArm2Reversing = false;
+    }
+
+    /** A run plugs a reverse camera giving a picture of this size into a camera socket. */
+    public static void connectCamera(int port, int width, int height) {
+        boolean seen;
+        synchronized (BackCar.class) {
+            sCameras.put(port, new int[] {width, height});
+            seen = sStarted && port == sPort;
+        }
+        if (seen) {
+            signal(0, width, height);
+        }
+    }
+
+    /** A run pulls the reverse camera out; while the view runs on that port, its signal goes off. */
+    public static void disconnectCamera(int port) {
+        boolean seen;
+        synchronized (BackCar.class) {
+            seen = sCameras.remove(port) != null && sStarted && port == sPort;
+        }
+        if (seen) {
+            signal(1, 0, 0);
+        }
+    }
+
+    // the platform calls the listener on the main thread, as long as the view still runs
+    private static void signal(final int msg, final int p1, final int p2) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            public void run() {
+                OnSignalListener listener;
+                synchronized (BackCar.class) {
+                    listener = sStarted ? sListener : null;
+                }
+                if (listener != null) {
+                    listener.onSignal(msg, p1, p2);
+                }
+            }
+        });
     }
 }

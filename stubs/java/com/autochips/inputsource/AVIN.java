@@ -3,9 +3,6 @@ package com.autochips.inputsource;
 
 public class AVIN extends InputSourceClient {
 
-    private int mType = -1;
-    private int mVideoPort = -1;
-    private int mAudioPort = -1;
     private int mFlag = 0;
     private int mAudioBypass = 0;
 

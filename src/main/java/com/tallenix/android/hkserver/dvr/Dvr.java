@@ -110,14 +110,15 @@ public class Dvr {
         }
         
         Log.i(TAG, "setUISignalState : " + state);
-        // Index DISPLAY_MIN_MUN - 1 is 1, the second display, so at least two displays must be
-        // present once mDisplay is set.
+        // Index DISPLAY_MIN_MUN - 1 is 1, the second display; it is used only when at least two
+        // displays are known.
+        Display rearDisplay = mDisplay.length >= DISPLAY_MIN_MUN ? mDisplay[DISPLAY_MIN_MUN - 1] : null;
         if(mSignalState == HkManager.UISignalState.HAS_SIGNAL || mSignalState == HkManager.UISignalState.SIGNAL_WARNING) {
             //need open presentation.
-            showHideRearSurface(mDisplay[DISPLAY_MIN_MUN - 1], true);
+            showHideRearSurface(rearDisplay, true);
         } else {
             //need close presentation.
-            showHideRearSurface(mDisplay[DISPLAY_MIN_MUN-1], false);
+            showHideRearSurface(rearDisplay, false);
         }
     }
     

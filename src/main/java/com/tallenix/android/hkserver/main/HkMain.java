@@ -22,7 +22,9 @@ import com.tallenix.android.hkoslib.hkOSLib;
 import com.tallenix.android.hkserver.aidl.GyroscopeListener;
 import com.tallenix.android.hkserver.aidl.ICallback;
 import com.tallenix.android.hkserver.avin.AuxDataListener;
+import com.tallenix.android.hkserver.avin.atc.AtcAux2Mode;
 import com.tallenix.android.hkserver.avin.atc.AtcAuxMode;
+import com.tallenix.android.hkserver.avin.atc.AtcDtvMode;
 import com.tallenix.android.hkserver.backcar.BackCarDataListener;
 import com.tallenix.android.hkserver.backcar.atc.AtcBackCar;
 import com.tallenix.android.hkserver.bt.BtDataListener;
@@ -121,6 +123,8 @@ public class HkMain {
 	private Dvr mDvr = null;
 
 	private AtcAuxMode mAtcAuxMode = null;
+	private AtcAux2Mode mAtcAux2Mode = null;
+	private AtcDtvMode mAtcDtvMode = null;
 	private DoAuxListener mDoAuxListener = null;
 
 	private AtcBackCar mAtcBackMode = null;
@@ -590,6 +594,10 @@ public class HkMain {
 		mDoAuxListener = new DoAuxListener();
 		mAtcAuxMode = new AtcAuxMode();
 		mAtcAuxMode.regAuxListner(mDoAuxListener);
+		mAtcAux2Mode = new AtcAux2Mode();
+		mAtcAux2Mode.regAuxListner(mDoAuxListener);
+		mAtcDtvMode = new AtcDtvMode();
+		mAtcDtvMode.regAuxListner(mDoAuxListener);
 
 		Debug.i(TAG, "initHkMain 12");
 		
@@ -909,6 +917,8 @@ public class HkMain {
         mHkMainIF.regBT(mBtIF);
         mHkMainIF.regRadio(mRadioMode);
         mHkMainIF.regAux(mAtcAuxMode);
+        mHkMainIF.regAux2(mAtcAux2Mode);
+        mHkMainIF.regDtv(mAtcDtvMode);
         mHkMainIF.regBackCar(mAtcBackMode);
         mHkMainIF.regEq(mEqIF);
         mHkMainIF.regSetting(mSettingIF);

@@ -85,16 +85,17 @@ public class AtcAux2Mode {
     }
     
 	/**
-	 * Needs getSurfaceView to have filled mDisplay with at least two entries, because mDisplay[1]
-	 * is read before showHideRearSurface checks the count.
+	 * Needs getSurfaceView to have filled mDisplay. The second display is used only when at least
+	 * two are known.
 	 */
 	public void setUISignalState(HkManager.UISignalState state){
 		mSignalState = state;
 		Log.i(TAG,"setUISignalState : " + state);
+		Display rearDisplay = mDisplay.length >= DISPLAY_MIN_MUN ? mDisplay[1] : null;
 		if (mSignalState == HkManager.UISignalState.HAS_SIGNAL || mSignalState == HkManager.UISignalState.SIGNAL_WARNING) {
-			showHideRearSurface(mDisplay[1], true);
+			showHideRearSurface(rearDisplay, true);
 		}else {
-			showHideRearSurface(mDisplay[1], false);
+			showHideRearSurface(rearDisplay, false);
 		}
 	}
 		

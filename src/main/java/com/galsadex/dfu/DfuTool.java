@@ -250,8 +250,9 @@ public class DfuTool implements Runnable, EventCallback {
     }
     
     /**
-     * Feeds events to the parser one after another and skips the 0 separators between them. The
-     * returned offset is the index where parsing stopped.
+     * Feeds events to the parser one after another and skips the 0 separators between them. An
+     * event no tag matches is skipped up to its 0. The returned offset is the index where parsing
+     * stopped.
      */
     private int processEvent(byte[] buffer, int nBytes) {
         if (DBG) log("processEvent[" + nBytes + "]:" + new String(buffer, 0, nBytes));
@@ -262,6 +263,9 @@ public class DfuTool implements Runnable, EventCallback {
                 pos = mParser.processEvent(buffer, offset, nBytes - offset, this);
                 if (pos > 0) {
                     offset = pos;
+                } else {
+                    /* no tag matches: skip this event up to its 0 */
+                    while (offset < nBytes && buffer[offset] != 0) offset++;
                 }
             }
             

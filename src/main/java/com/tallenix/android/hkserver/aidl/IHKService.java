@@ -10,6 +10,7 @@ import android.os.RemoteException;
 
 import com.tallenix.android.hkserver.bt.IBluetooth;
 import com.tallenix.android.hkserver.bt.IvtBtMode;
+import com.tallenix.android.hkserver.bt.IvtUpdate;
 import com.tallenix.android.hkserver.dvr.Dvr;
 import com.tallenix.android.hkserver.main.HkMain;
 import com.tallenix.android.hkserver.manager.HkManager;
@@ -299,6 +300,7 @@ public interface IHKService extends IInterface {
 	public Dvr getDvrInstance() throws RemoteException;
 	public IvtBtMode getIvtBtMode() throws RemoteException;
 	public IBluetooth getBluetooth() throws RemoteException;
+	public IvtUpdate getIvtUpdate() throws RemoteException;
 	public HkMain getHkMain() throws RemoteException;
 	public String getKernelVersion() throws RemoteException;
 	public String getServiceVersion() throws RemoteException;

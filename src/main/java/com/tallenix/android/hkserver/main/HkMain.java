@@ -3753,6 +3753,9 @@ public class HkMain {
     public IBluetooth getBluetooth() {
         return mBluetooth;
     }
+    public IvtUpdate getIvtUpdate() {
+        return IvtUpdate.getInstance(mContext);
+    }
     public BtIF getAtcBtIF() {
         return mBtIF;
     }

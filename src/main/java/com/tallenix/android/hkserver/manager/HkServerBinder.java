@@ -14,6 +14,7 @@ import com.tallenix.android.hkserver.aidl.ICallback;
 import com.tallenix.android.hkserver.aidl.IHKService;
 import com.tallenix.android.hkserver.bt.IBluetooth;
 import com.tallenix.android.hkserver.bt.IvtBtMode;
+import com.tallenix.android.hkserver.bt.IvtUpdate;
 import com.tallenix.android.hkserver.configs.Configs;
 import com.tallenix.android.hkserver.custom.Custom;
 import com.tallenix.android.hkserver.dvr.Dvr;
@@ -1284,6 +1285,10 @@ public class HkServerBinder extends IHKService.Stub{
 	@Override
 	public IBluetooth getBluetooth(){
 		return mHkMain.getBluetooth();
+	}
+	@Override
+	public IvtUpdate getIvtUpdate(){
+		return mHkMain.getIvtUpdate();
 	}
 	@Override
 	public HkMain getHkMain() {

@@ -18,6 +18,7 @@ import com.tallenix.android.hkserver.aidl.ICallback;
 import com.tallenix.android.hkserver.aidl.IHKService;
 import com.tallenix.android.hkserver.bt.IBluetooth;
 import com.tallenix.android.hkserver.bt.IvtBtMode;
+import com.tallenix.android.hkserver.bt.IvtUpdate;
 import com.tallenix.android.hkserver.dvr.Dvr;
 import com.tallenix.android.hkserver.main.HkMain;
 import com.tallenix.android.hkserver.mediaplayer.HKMPSystem;
@@ -3557,6 +3558,19 @@ public class HkManager {
 			} else {
 				HkServerBinder tmp = (HkServerBinder) mHKService;
 				ret = tmp.getBluetooth();
+			}
+		}
+		return ret;
+	}
+
+	public IvtUpdate getIvtUpdate() {
+		IvtUpdate ret = null;
+		if (mHKService != null) {
+			if (mHKService.getClass().equals(HkServerBinder.class) == false) {
+				Log.d(TAG, "The current app has not permission for this function.");
+			} else {
+				HkServerBinder tmp = (HkServerBinder) mHKService;
+				ret = tmp.getIvtUpdate();
 			}
 		}
 		return ret;

@@ -4,6 +4,8 @@ package com.tallenix.android.hkserver.host.dfu;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.StandardProtocolFamily;
 import java.net.UnixDomainSocketAddress;
 import java.nio.ByteBuffer;
@@ -76,6 +78,69 @@ public class DfuDaemon {
             d.delete();
         }
         mMadeDirs.clear();
+    }
+
+    /**
+     * The daemon as the handle that Runtime.exec("vendor/bin/dfu") gives on the unit: running while
+     * it listens; destroy stops it. IvtUpdate only keeps it.
+     */
+    public Process process() {
+        return new Process() {
+            @Override public OutputStream getOutputStream() { return OutputStream.nullOutputStream(); }
+            @Override public InputStream getInputStream() { return InputStream.nullInputStream(); }
+            @Override public InputStream getErrorStream() { return InputStream.nullInputStream(); }
+            @Override public int waitFor() throws InterruptedException { mThread.join(); return 0; }
+            @Override public int exitValue() {
+                if (mThread.isAlive()) {
+                    throw new IllegalThreadStateException("running");
+                }
+                return 0;
+            }
+            @Override public void destroy() {
+                try {
+                    stop();
+                } catch (IOException e) {
+                    // already gone
+                }
+            }
+        };
+    }
+
+    /**
+     * A client end of the socket with the two streams LocalSocket would give (Robolectric's
+     * LocalSocket makes no socket). The streams do not share a lock, so one thread can block in
+     * read while another writes.
+     */
+    public static final class Link {
+        public final InputStream in;
+        public final OutputStream out;
+
+        public Link(String path) throws IOException {
+            SocketChannel c = SocketChannel.open(UnixDomainSocketAddress.of(path));
+            in = new InputStream() {
+                @Override public int read() throws IOException {
+                    byte[] one = new byte[1];
+                    return read(one, 0, 1) < 0 ? -1 : one[0] & 0xFF;
+                }
+                @Override public int read(byte[] b, int off, int len) throws IOException {
+                    return c.read(ByteBuffer.wrap(b, off, len));
+                }
+                @Override public void close() throws IOException {
+                    c.close();
+                }
+            };
+            out = new OutputStream() {
+                @Override public void write(int b) throws IOException {
+                    write(new byte[] {(byte) b}, 0, 1);
+                }
+                @Override public void write(byte[] b, int off, int len) throws IOException {
+                    ByteBuffer buf = ByteBuffer.wrap(b, off, len);
+                    while (buf.hasRemaining()) {
+                        c.write(buf);
+                    }
+                }
+            };
+        }
     }
 
     /** The firmware the module holds after the last finished download, or null. */

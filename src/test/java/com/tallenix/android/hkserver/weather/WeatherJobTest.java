@@ -50,6 +50,12 @@ public class WeatherJobTest {
 		assertEquals(beijing[3], manager.getString(1504, 0));
 		String[] guangzhou = server.forecast("101280101");
 		assertTrue(HkHost.waitFor(() -> guangzhou[0].equals(manager.getString(1501, 0)), 5000));
+		// the query thread hands the forecast on before it stores it
+		WeatherInfoDB db = new WeatherInfoDB(HkHost.app());
+		assertTrue(HkHost.waitFor(() -> {
+			WeatherInfoEntity stored = db.queryWeatherInfoFromDB();
+			return stored != null && guangzhou[0].equals(stored.getDayTemperature());
+		}, 5000));
 
 		server.stop();
 		manager.createWeatherUtil(HkHost.app(), WeatherServer.TODAY);

@@ -22,10 +22,11 @@ final class CorePart implements Mcu.Part {
             case 0x62: // heartbeat
                 mcu.send(6, 0x63, (byte) 0);
                 return true;
-            case 0x26: // the app's answer to the init query; once it has finished (1), the app has
-                       // dropped its sources and waits for the work mode
+            case 0x26: // the app's answer to the init query; once it has finished (1), its listeners
+                       // are in place and it has dropped its sources: report the power state and the work mode
                 mcu.appInit = data.length > 0 ? data[0] : 0;
                 if (mcu.appInit == 1) {
+                    mcu.sendPowerState();
                     mcu.sendWorkMode();
                 }
                 return true;

@@ -114,6 +114,16 @@ public class AtcSettings {
         public static synchronized void setGISEventCB() {
             sGISEventCB = true;
         }
+
+        /** For a run or test: the gain last set on an output channel. */
+        public static synchronized int balance(BalanceType type) {
+            return sBalance[type.ordinal()];
+        }
+
+        /** For a run or test: the master gain and the 10 band gains last taken. */
+        public static synchronized int[] eqValues() {
+            return sEQValues.clone();
+        }
     }
 
     public static class Display {

@@ -897,16 +897,17 @@ public class EqBDXTMode implements EqIF {
 		AtcSettings.Audio.SetEQValues(ac832xGaus);
 	}
     
-    private byte[] getEqVol(Object... arg) {
+    private byte[] getEqVol(Object... args) {
+        byte[] arg = (byte[]) args[0];
         if(2 >= arg.length) {
         	byte data[] = new byte[2];
         	
             data[1] = 0;
             if (0 == arg.length) {
                 data[0] = 0;
-            } else if (0 == arg.length) {
+            } else if (1 == arg.length) {
                 
-                switch((Integer) arg[0]) {
+                switch(arg[0] & 0xFF) {
                     case 1:
                         data[0] = 1;
                         break;
@@ -921,7 +922,7 @@ public class EqBDXTMode implements EqIF {
             } else{
                 
                 data[0] = 2;
-                data[1] = (Byte) arg[1];
+                data[1] = arg[1];
             }
             return data;
         }
@@ -1097,7 +1098,7 @@ public class EqBDXTMode implements EqIF {
             	
             	break;
             case EQ_EQSETUP:
-	            if(1 == arrData.length) {
+	            if(10 == arrData.length) {
 	            	byte[] eqseting = arrData; 
 	                if(10 == eqseting.length) {
 	                	data = new byte[10];
@@ -1600,7 +1601,7 @@ public class EqBDXTMode implements EqIF {
             	if(value != 8){
             		mLastSetEq = 3;
             	}
-                Configs.setLastSetEq(3);
+                Configs.setLastSetEq(mLastSetEq);
                 data[0] = 2;
                 data[1] = (byte)value;
                 mMcuMode.sendDataToMcu((byte) 6, 21, data, true);

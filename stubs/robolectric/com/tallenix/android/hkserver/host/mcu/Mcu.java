@@ -62,6 +62,7 @@ public final class Mcu {
 
     // The parts, in the order a frame is offered to them: one line each.
     private final List<Part> parts = List.of(
+            new EqPart(), // before the core part: it reports the audio settings on 06/0026 [01]
             new CorePart(),
             new AvPart()
     );

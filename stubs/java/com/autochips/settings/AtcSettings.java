@@ -168,5 +168,14 @@ public class AtcSettings {
         public static synchronized void SetVGainLevel(int level) {
             sVGain = level;
         }
+
+        /** For a run or test: the backlight and the hue the screen shows now. */
+        public static synchronized int backLight() {
+            return sBackLight;
+        }
+
+        public static synchronized int hue() {
+            return sHue;
+        }
     }
 }

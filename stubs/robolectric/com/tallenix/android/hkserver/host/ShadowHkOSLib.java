@@ -199,10 +199,24 @@ public class ShadowHkOSLib {
     @Implementation protected static int GetBCUGainNative() { return panel("BCUGain"); }
     @Implementation protected static int GetBCVGainNative() { return panel("BCVGain"); }
 
-    /** Writes the values in force (screen and camera alike) to the panel's flash. */
+    /** Writes the screen's values in force to the panel's flash. */
     @Implementation
-    protected static synchronized boolean SaveUiTFTvalueNative() {
-        sPanelSaved.putAll(sPanel);
+    protected static boolean SaveUiTFTvalueNative() {
+        return save("Ui");
+    }
+
+    /** Writes the reverse camera's values in force to the panel's flash. */
+    @Implementation
+    protected static boolean SaveBackCarValueNative() {
+        return save("BC");
+    }
+
+    private static synchronized boolean save(String group) {
+        sPanel.forEach((k, v) -> {
+            if (k.startsWith(group)) {
+                sPanelSaved.put(k, v);
+            }
+        });
         return true;
     }
 

@@ -138,13 +138,18 @@ public class Configs {
     }
 
     /**
-     * Reloads only the setup values below. The light levels, start key, video flag, GPS listener
-     * and MCU version keep their field defaults until a setter runs in this process.
+     * Reloads every value its setters save, with the field defaults for values never saved.
      */
     public static void initConfigs() {
+        mMcuVer = mHkSetting.getString(MCU_VER_KEY, null);
         Log.d(TAG, "initConfigs mMcuVer:" + mMcuVer);
 
         mRegID = mHkSetting.getInt(NAVI_REG_KEY, -1);
+        mDayLightL = mHkSetting.getInt(DAY_LIGHT_LEVEL_KEY, 5);
+        mNightLightL = mHkSetting.getInt(NIGHT_LIGHT_LEVEL_KEY, 5);
+        mStartByKey = mHkSetting.getBoolean(KEY_START_KEY, false);
+        mVideoEnable = mHkSetting.getBoolean(VIDEO_ENABLE_KEY, false);
+        mGpsListener = mHkSetting.getBoolean(GPS_LISTENER_KEY, true);
         Log.d(TAG, "initConfigs mLightLevel:" + mDayLightL);
 
         mTPMSOnOff = mHkSetting.getInt(SETUP_TPMS_ON_OFF, 1);

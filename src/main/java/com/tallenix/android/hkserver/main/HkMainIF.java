@@ -966,6 +966,7 @@ public class HkMainIF {
             case 1231:
             case 1233:
             case 1234:
+            case 1236:
             case 1237:
                 mSettingIF.sendCmd(funcID, value);
                 break;

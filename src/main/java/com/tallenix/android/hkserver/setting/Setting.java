@@ -247,8 +247,7 @@ public class Setting implements SettingIF {
 		Log.i(TAG, "setFunctionEnable 000 mFuncEnable:" + mFuncEnable);
 		switch (function) {
 			case 3:
-				// toggles bit 3 regardless of the requested state
-				mFuncEnable ^= 0x08;
+				mFuncEnable = enable ? (mFuncEnable | 0x08) : (mFuncEnable & ~0x08);
 				break;
 			default:
 				break;
@@ -394,20 +393,29 @@ public class Setting implements SettingIF {
      */
     public void saveAllPanelDisplayParam()
     {
-    	// If any UI value differs from its init value, only the UI group is written, even when BC
-    	// values have also changed. The BC group is written only when the UI group is unchanged.
-    	// Slot 0 is not updated after saving, so once a value has changed, every later save writes
-    	// that group again.
-    	if (    mUiParamDispBrightness[0] == mUiParamDispBrightness[1]
+    	// Each group whose values differ from its init values is written and saved with its own
+    	// call. Slot 0 is not updated after saving, so once a value has changed, every later save
+    	// writes that group again.
+    	if (!(   mUiParamDispBrightness[0] == mUiParamDispBrightness[1]
     		&& mUiParamDispContrast[0] == mUiParamDispContrast[1]
     		&& mUiParamDispSaturation[0] == mUiParamDispSaturation[1]
     		&& mUiParamDispHue[0] == mUiParamDispHue[1]
     		&& mUiParamDispYGain[0] == mUiParamDispYGain[1]
     		&& mUiParamDispUGain[0] == mUiParamDispUGain[1]
     		&& mUiParamDispVGain[0] == mUiParamDispVGain[1]
-    		)
+    		))
     	{
-    		//UI数据没有被修改过，需要判断
+    		//UI数据被修改过，需要保存UI数据
+			hkOSLib.SetUiBrightness(mUiParamDispBrightness[1]);
+			hkOSLib.SetUiContrast(mUiParamDispContrast[1]);
+			hkOSLib.SetUiSaturation(mUiParamDispSaturation[1]);
+			hkOSLib.SetUiHue(mUiParamDispHue[1]);
+			hkOSLib.SetUiYGain(mUiParamDispYGain[1]);
+			hkOSLib.SetUiUGain(mUiParamDispUGain[1]);
+			hkOSLib.SetUiVGain(mUiParamDispVGain[1]);
+			hkOSLib.SaveUiTFTvalue();
+			Log.i(TAG,"saveAllPanelDisplayParam , type PANEL_DISPLAY_EFFECT_UI");
+    	}
 	    	if (    mBCParamDispBrightness[0] == mBCParamDispBrightness[1]
 	    		&& mBCParamDispContrast[0] == mBCParamDispContrast[1]
 	    		&& mBCParamDispSaturation[0] == mBCParamDispSaturation[1]
@@ -423,7 +431,7 @@ public class Setting implements SettingIF {
 	    	}
 	    	else
 	    	{
-	    		//UI数据没有被修改过，BC数据被修改过，需要保存BC数据
+	    		//BC数据被修改过，需要保存BC数据
 				hkOSLib.SetBCBrightness(mBCParamDispBrightness[1]);
 				hkOSLib.SetBCContrast(mBCParamDispContrast[1]);
 				hkOSLib.SetBCSaturation(mBCParamDispSaturation[1]);
@@ -431,24 +439,10 @@ public class Setting implements SettingIF {
 				hkOSLib.SetBCYGain(mBCParamDispYGain[1]);
 				hkOSLib.SetBCUGain(mBCParamDispUGain[1]);
 				hkOSLib.SetBCVGain(mBCParamDispVGain[1]);
-				hkOSLib.SaveUiTFTvalue();
+				hkOSLib.SaveBackCarValue();
 				Log.i(TAG,"saveAllPanelDisplayParam , type PANEL_DISPLAY_EFFECT_BC");
 				return;
 	    	}
-    	}
-    	else
-    	{
-    		//UI数据被修改过，需要保存UI数据
-			hkOSLib.SetUiBrightness(mUiParamDispBrightness[1]);
-			hkOSLib.SetUiContrast(mUiParamDispContrast[1]);
-			hkOSLib.SetUiSaturation(mUiParamDispSaturation[1]);
-			hkOSLib.SetUiHue(mUiParamDispHue[1]);
-			hkOSLib.SetUiYGain(mUiParamDispYGain[1]);
-			hkOSLib.SetUiUGain(mUiParamDispUGain[1]);
-			hkOSLib.SetUiVGain(mUiParamDispVGain[1]);
-			hkOSLib.SaveUiTFTvalue();
-			Log.i(TAG,"saveAllPanelDisplayParam , type PANEL_DISPLAY_EFFECT_UI");
-    	}
     }
        
 	@Override

@@ -63,6 +63,7 @@ public final class Mcu {
     // The parts, in the order a frame is offered to them: one line each.
     private final List<Part> parts = List.of(
             new EqPart(), // before the core part: it reports the audio settings on 06/0026 [01]
+            new SettingPart(), // before the core part: it takes the function config sets (06/004C, 06/004D with data)
             new CorePart(),
             new AvPart(),
             new BtPowerPart()

@@ -40,7 +40,7 @@ public class RadioJobTest {
 		ui.clear();
 		manager.sendCmd(14, 0);
 		assertTrue(HkHost.waitFor(() -> ui.contains("14,0"), 5000));
-		assertTrue(ui.indexOf("14,1") < ui.indexOf("1,10170") && ui.indexOf("1,10170") < ui.indexOf("14,0"));
+		assertTrue(0 <= ui.indexOf("14,1") && ui.indexOf("14,1") < ui.indexOf("1,10170") && ui.indexOf("1,10170") < ui.indexOf("14,0"));
 
 		ui.clear();
 		manager.getRadio().saveChannel((byte) 2);

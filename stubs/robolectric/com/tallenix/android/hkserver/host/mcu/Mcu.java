@@ -64,7 +64,8 @@ public final class Mcu {
     private final List<Part> parts = List.of(
             new RadioPart(),
             new CorePart(),
-            new AvPart()
+            new AvPart(),
+            new BtPowerPart()
     );
 
     // Core state of the unit as the MCU holds it.

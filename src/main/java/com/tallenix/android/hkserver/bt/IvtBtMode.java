@@ -1702,7 +1702,7 @@ public class IvtBtMode extends IVTi480e implements IBluetooth {
 		
 		mLastCallName = getNameByNumber(number);
 		onCallback(4, 0);
-		sendCallNumber(mQueryType == 2, number);
+		sendCallNumber(state != 2, number);
 		sendCallInfo();
 	}
 	
@@ -3091,12 +3091,12 @@ public class IvtBtMode extends IVTi480e implements IBluetooth {
 			}
 
 			byte[] time = btCallLog.getCallTime().getBytes(CODEC);
-			data[length++] = (byte)((time[2]*10)+time[3]);
-			data[length++] = (byte)((time[4]*10)+time[5]);
-			data[length++] = (byte)((time[6]*10)+time[7]);
-			data[length++] = (byte)((time[8]*10)+time[9]);
-			data[length++] = (byte)((time[10]*10)+time[11]);
-			data[length++] = (byte)((time[12]*10)+time[13]);
+			data[length++] = (byte)((time[2]-'0')*10+(time[3]-'0'));
+			data[length++] = (byte)((time[4]-'0')*10+(time[5]-'0'));
+			data[length++] = (byte)((time[6]-'0')*10+(time[7]-'0'));
+			data[length++] = (byte)((time[8]-'0')*10+(time[9]-'0'));
+			data[length++] = (byte)((time[10]-'0')*10+(time[11]-'0'));
+			data[length++] = (byte)((time[12]-'0')*10+(time[13]-'0'));
 		} catch (UnsupportedEncodingException e) {
 			Log.w(TAG, "fillData, UnsupportedEncodingException");
 			e.printStackTrace();

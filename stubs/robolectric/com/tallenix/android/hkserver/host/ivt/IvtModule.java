@@ -31,7 +31,10 @@ public final class IvtModule {
 
     // The parts, in the order a command is offered to them: one line each.
     private final List<Part> parts = List.of(
-            new IvtCorePart()
+            new IvtPowerPart(),
+            new IvtCorePart(),
+            new IvtPhonePart(),
+            new IvtPbapPart()
     );
 
     // Core state of the module.
@@ -136,6 +139,12 @@ public final class IvtModule {
         mSent.add(line);
         Log.i(TAG, "bt2app AT-B " + line);
         byte[] b = ("AT-B " + line + "\r").getBytes(StandardCharsets.UTF_8);
+        mOut.write(b, 0, b.length);
+    }
+
+    /** Queues these bytes for the host exactly as given, for a run that shows how the host cuts lines. */
+    public synchronized void sendRaw(String bytes) {
+        byte[] b = bytes.getBytes(StandardCharsets.UTF_8);
         mOut.write(b, 0, b.length);
     }
 

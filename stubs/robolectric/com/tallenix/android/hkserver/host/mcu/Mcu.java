@@ -63,7 +63,8 @@ public final class Mcu {
     // The parts, in the order a frame is offered to them: one line each.
     private final List<Part> parts = List.of(
             new CorePart(),
-            new AvPart()
+            new AvPart(),
+            new BtPart()
     );
 
     // Core state of the unit as the MCU holds it.

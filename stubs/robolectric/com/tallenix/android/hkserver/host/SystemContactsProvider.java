@@ -53,7 +53,7 @@ public final class SystemContactsProvider extends ContentProvider {
     @Override
     public Uri insert(Uri uri, ContentValues values) {
         String table = table(uri.getPath());
-        long id = mDb.insert(table, null, values);
+        long id = mDb.insert(table, "_id", values);
         if (table.equals("data")) {
             String[] raw = {values.getAsString(ContactsContract.Data.RAW_CONTACT_ID)};
             ContentValues contact = new ContentValues();

@@ -202,6 +202,7 @@ public class BtDB extends SQLiteOpenHelper {
 					BtContacts btContacts = mList.get(i);
 					ContentValues cv = new ContentValues();
 					cv.put(FIELD_id, id);
+					btContacts.setId(id);
 					cv.put(FIELD_NAME, btContacts.getName());
 					// A failed row is logged and the loop goes on. The transaction is still
 					// committed with the rows that did go in.

@@ -119,7 +119,9 @@ public class IvtBtMode extends IVTi480e implements IBluetooth {
 	private static final int VCARD_MAX_NUMBER = 10;
 	private static final int SEARCH_TIME = 30*1000;	
 	
-	private static final int MSG_CONNECT_HFP = 10;
+	private static final int MSG_CONNECT_HFP = 25;
+	// HkMain hands voice commands for the Bluetooth source to this handler as message 10
+	private static final int MSG_VOICE_CMD = 10;
 	private static final int MSG_SEARCH_PB = 11;	
 	private static final int MSG_DEL_ONE_RECORD = 12;
 	private static final int MSG_DEL_ALL_RECORD = 13;	
@@ -1130,6 +1132,18 @@ public class IvtBtMode extends IVTi480e implements IBluetooth {
 					sendConStateEx();
 				}
 				break;	
+
+			case MSG_VOICE_CMD:
+				if (msg.arg1 == 40) {
+					avrcpPause();
+				} else if (msg.arg1 == 41) {
+					avrcpPlay();
+				} else if (msg.arg1 == 42) {
+					avrcpPrev();
+				} else if (msg.arg1 == 43) {
+					avrcpNext();
+				}
+				break;
 
 			case MSG_SEARCH_PB:
 				getPBSearchList((String)msg.obj);

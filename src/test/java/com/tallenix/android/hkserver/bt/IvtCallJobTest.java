@@ -27,11 +27,12 @@ public class IvtCallJobTest {
 
 	/**
 	 * The MCU dials (08/005A) through the connected phone: dialling reaches the client (8,3,4) and
-	 * the MCU (08/0002 [09], the number flagged outgoing in 08/0008); the far end answers (8,3,6)
-	 * and the talk time runs (8,14 and 08/001F); a DTMF key reaches the phone; the MCU moves the
-	 * audio to the phone (08/005C) and mutes the mic (08/005D); the MCU hangs up (08/005B) and the
-	 * phone's new log entry comes into table_calllogs and Android's call log, and the MCU's call-log
-	 * query (08/0059) answers it with the call's date and time.
+	 * the MCU (08/0002 [09], 08/0055, the number flagged outgoing in 08/0008, the caller in
+	 * 08/0056); the far end answers (8,3,6) and the talk time runs (8,14 and 08/001F); a DTMF key
+	 * reaches the phone; the MCU moves the audio to the phone (08/005C) and mutes the mic
+	 * (08/005D); the MCU hangs up (08/005B) and the phone's new log entry comes into
+	 * table_calllogs and Android's call log, and the MCU's call-log query (08/0059) answers it with
+	 * the call's date and time.
 	 */
 	@Test
 	public void dialTalkDtmfAudioMicHangUpAndTheCallIsLogged() {
@@ -47,10 +48,13 @@ public class IvtCallJobTest {
 		assertTrue(HkHost.waitFor(() -> bt.isConnected() && bt.isPbapConnected(), 5000));
 
 		mcu.send(8, 0x5A, "013912345678".getBytes(StandardCharsets.US_ASCII));
-		assertTrue(HkHost.waitFor(() -> ui.contains("8,3,4") && mcu.lastReceived(8, 0x08) != null, 5000));
+		assertTrue(HkHost.waitFor(() -> ui.contains("8,3,4") && mcu.lastReceived(8, 0x56) != null, 5000));
 		assertEquals("13912345678", phone.callNumber);
 		assertArrayEquals(new byte[] {9}, mcu.lastReceived(8, 0x02).data);
+		assertArrayEquals(new byte[] {3, 1}, mcu.lastReceived(8, 0x55).data);
 		assertArrayEquals("\u000213912345678".getBytes(StandardCharsets.US_ASCII), mcu.lastReceived(8, 0x08).data);
+		assertArrayEquals("\u000b13912345678\u000b13912345678".getBytes(StandardCharsets.US_ASCII),
+				mcu.lastReceived(8, 0x56).data);
 		phone.farEndAnswers();
 		assertTrue(HkHost.waitFor(() -> ui.contains("8,3,6") && ui.contains("8,14,1")
 				&& mcu.lastReceived(8, 0x1F) != null, 5000));

@@ -14,7 +14,6 @@ import com.tallenix.android.hkserver.aidl.IHKService;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -31,7 +30,6 @@ public class IvtConnectJobTest {
 	 */
 	@Test
 	public void searchPairConnectRenameDisconnectAndPowerCycle() throws Exception {
-		ShadowLog.stream = System.out;
 		List<String> ui = new CopyOnWriteArrayList<>();
 		HkHost.start();
 		HkHost.client((mode, func, value) -> ui.add(mode + "," + func + "," + value));

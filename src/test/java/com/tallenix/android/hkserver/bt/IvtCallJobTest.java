@@ -7,14 +7,17 @@ import static org.junit.Assert.assertTrue;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.provider.CallLog;
+import android.provider.ContactsContract;
 
+import com.tallenix.android.hkserver.host.CallLogProviderStandIn;
+import com.tallenix.android.hkserver.host.ContactsProviderStandIn;
 import com.tallenix.android.hkserver.host.HkHost;
-import com.tallenix.android.hkserver.host.SystemContactsProvider;
 import com.tallenix.android.hkserver.host.ivt.IvtPhonePart;
 import com.tallenix.android.hkserver.host.mcu.Mcu;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.nio.charset.StandardCharsets;
@@ -37,7 +40,8 @@ public class IvtCallJobTest {
 	@Test
 	public void dialTalkDtmfAudioMicHangUpAndTheCallIsLogged() {
 		List<String> ui = new CopyOnWriteArrayList<>();
-		SystemContactsProvider.register();
+		Robolectric.setupContentProvider(ContactsProviderStandIn.class, ContactsContract.AUTHORITY);
+		Robolectric.setupContentProvider(CallLogProviderStandIn.class, CallLog.AUTHORITY);
 		HkHost.start();
 		HkHost.client((mode, func, value) -> ui.add(mode + "," + func + "," + value));
 		IBluetooth bt = HkHost.binder().getBluetooth();

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.tallenix.android.hkserver.host.HkHost;
 import com.tallenix.android.hkserver.host.ivt.IvtModule;
 import com.tallenix.android.hkserver.host.ivt.IvtPhonePart;
-import com.tallenix.android.hkserver.host.mcu.BtPart;
+import com.tallenix.android.hkserver.host.mcu.BtPowerPart;
 import com.tallenix.android.hkserver.host.mcu.Mcu;
 import com.tallenix.android.hkserver.aidl.IHKService;
 
@@ -68,7 +68,7 @@ public class IvtConnectJobTest {
 		assertEquals(3, bt.getDeviceList().get(0).getBondSts());
 
 		client.setBtEnable(false);
-		assertTrue(HkHost.waitFor(() -> ui.contains("8,18,2") && mcu.part(BtPart.class).appBtState == 2, 5000));
+		assertTrue(HkHost.waitFor(() -> ui.contains("8,18,2") && mcu.part(BtPowerPart.class).reported == 2, 5000));
 		assertEquals(0, client.getBtEnable());
 		assertTrue(bt.getDeviceList().isEmpty());
 		HkHost.run(3100);

@@ -4,13 +4,18 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.provider.CallLog;
+import android.provider.ContactsContract;
+
+import com.tallenix.android.hkserver.host.CallLogProviderStandIn;
+import com.tallenix.android.hkserver.host.ContactsProviderStandIn;
 import com.tallenix.android.hkserver.host.HkHost;
-import com.tallenix.android.hkserver.host.SystemContactsProvider;
 import com.tallenix.android.hkserver.host.ivt.IvtPhonePart;
 import com.tallenix.android.hkserver.host.mcu.Mcu;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.nio.charset.StandardCharsets;
@@ -29,7 +34,8 @@ public class IvtIncomingCallJobTest {
 	@Test
 	public void ringAnswerHangUpMissAndRedial() {
 		List<String> ui = new CopyOnWriteArrayList<>();
-		SystemContactsProvider.register();
+		Robolectric.setupContentProvider(ContactsProviderStandIn.class, ContactsContract.AUTHORITY);
+		Robolectric.setupContentProvider(CallLogProviderStandIn.class, CallLog.AUTHORITY);
 		HkHost.start();
 		HkHost.client((mode, func, value) -> ui.add(mode + "," + func + "," + value));
 		IBluetooth bt = HkHost.binder().getBluetooth();

@@ -64,7 +64,7 @@ public final class Mcu {
     private final List<Part> parts = List.of(
             new CorePart(),
             new AvPart(),
-            new BtPart()
+            new BtPowerPart()
     );
 
     // Core state of the unit as the MCU holds it.

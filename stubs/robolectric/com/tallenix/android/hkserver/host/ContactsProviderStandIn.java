@@ -23,8 +23,9 @@ public class ContactsProviderStandIn extends ContentProvider {
         mDb.execSQL("create table data(_id integer primary key autoincrement, raw_contact_id integer, mimetype text, data1 text, data2 text)");
         mDb.execSQL("create trigger raw_contact_deleted after delete on raw_contacts"
                 + " begin delete from data where raw_contact_id = old._id; end");
-        // One contact per raw contact: its name row gives display_name.
-        mDb.execSQL("create view contacts as select r._id as _id, n.data1 as display_name,"
+        // One contact per raw contact: its name row gives display_name (the given name when no
+        // display name was written, as Android builds it from the name's parts).
+        mDb.execSQL("create view contacts as select r._id as _id, coalesce(n.data1, n.data2) as display_name,"
                 + " exists(select 1 from data p where p.raw_contact_id = r._id and p.mimetype = '" + PHONE + "')"
                 + " as has_phone_number from raw_contacts r"
                 + " left join data n on n.raw_contact_id = r._id and n.mimetype = '" + NAME + "'");
@@ -56,7 +57,7 @@ public class ContactsProviderStandIn extends ContentProvider {
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        long id = mDb.insert(table(uri), null, values);
+        long id = mDb.insert(table(uri), "_id", values);
         return id < 0 ? null : ContentUris.withAppendedId(uri, id);
     }
 

@@ -359,6 +359,10 @@ public class HKMPSystem implements MediaUtils.PlayCallback, CameraMediaUtils.Cam
 					obj.imageNext(msg.arg1);
 				}
 				break;
+			case MEDIA_MSG_PLAY_NEXT:
+			case MEDIA_MSG_PLAY_PREV:
+				AVPlayNext(msg.what == MEDIA_MSG_PLAY_NEXT ? 0 : 1);
+				break;
 			case MEDIA_MSG_MP_RELEASE:
 				mPlayer.release();
 				break;
@@ -1003,8 +1007,8 @@ public class HKMPSystem implements MediaUtils.PlayCallback, CameraMediaUtils.Cam
 	}
 	
 	/**
-	 * Audio is searched by name with the extension removed; video and images by the full file
-	 * name. Returns -1 when nothing matches or no MediaUtils is given.
+	 * Audio, video and images are searched by name with the extension removed. Returns -1 when
+	 * nothing matches or no MediaUtils is given.
 	 */
 	private int findMediaFileIndex(MediaUtils mediaUtil, FileType fileType, String fileName) {
 
@@ -1016,10 +1020,10 @@ public class HKMPSystem implements MediaUtils.PlayCallback, CameraMediaUtils.Cam
 				index = mediaUtil.searchSong(fileName.substring(0, fileName.lastIndexOf(".")));
 			
 			else if (fileType == FileType.VIDEO)
-				index = mediaUtil.searchVideo(fileName);
+				index = mediaUtil.searchVideo(fileName.substring(0, fileName.lastIndexOf(".")));
 			
 			else if (fileType == FileType.IMAGE)
-				index = mediaUtil.searchImage(fileName);
+				index = mediaUtil.searchImage(fileName.substring(0, fileName.lastIndexOf(".")));
 		}
 
 		Log.v(TAG, "findMediaFileIndex, mediaUtil: " + mediaUtil + ", fileType: " + fileType + 
@@ -4232,8 +4236,11 @@ public class HKMPSystem implements MediaUtils.PlayCallback, CameraMediaUtils.Cam
 	public byte[] getMediaArtwork(){
 
 		byte[] ret = null;
+		// A file without artwork (a video, untagged audio) has no album bitmap and gives null.
+		if (mAVDataBean.getAlbumBitmap() == null)
+			return ret;
 		ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-		// PNG ignores the quality value. The album bitmap must be set before this is called.
+		// PNG ignores the quality value.
 		mAVDataBean.getAlbumBitmap().compress(Bitmap.CompressFormat.PNG, 100, outputStream);
 		ret = outputStream.toByteArray();
 		try {

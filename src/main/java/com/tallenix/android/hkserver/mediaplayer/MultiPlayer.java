@@ -533,7 +533,7 @@ public class MultiPlayer {
                         }
                         Log.i(TAG, "start play warn");
                         // SoundPool counts repeats after the first play, so mCnt 3 plays three
-                        // times. An mCnt of 0 gives -1, which SoundPool treats as looping forever.
+                        // times. An mCnt of 0 gives -1, which SoundPool loops until MSG_PLAY_END.
                         mSoundPool.play(mSoundID, mVol, mVol, 0, mCnt - 1, 1.0F);
 
                         break;
@@ -541,6 +541,7 @@ public class MultiPlayer {
                     case MSG_PLAY_END:
                     {
                         Log.i(TAG, "end play warn");
+                        mSoundPool.autoPause();
                         mMPSystem.doListener(31, 0);
                         if (mAudioManager != null) {
                             mAudioManager.setStreamVolume(mStream, mOldVol, 0);

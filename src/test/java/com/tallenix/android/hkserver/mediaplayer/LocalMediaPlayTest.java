@@ -1,0 +1,60 @@
+package com.tallenix.android.hkserver.mediaplayer;
+
+import static com.tallenix.android.hkserver.mediaplayer.LocalMediaRun.events;
+import static com.tallenix.android.hkserver.mediaplayer.LocalMediaRun.mcu;
+import static com.tallenix.android.hkserver.mediaplayer.LocalMediaRun.media;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.tallenix.android.hkserver.host.HkHost;
+import com.tallenix.android.hkserver.host.MediaStorage;
+import com.tallenix.android.hkserver.manager.HkServerBinder;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class LocalMediaPlayTest {
+
+	/**
+	 * A stick plugged in is scanned; with USB selected its first track plays, its tags reach the
+	 * client and the MCU (07/000A), and a track with a .lrc file sends the line index (35) as it
+	 * plays. A track without a picture gives no artwork.
+	 */
+	@Test
+	public void stickPlaysWithTagsAndLyrics() throws Exception {
+		MediaStorage usb = new MediaStorage("/mnt/usbtest")
+				.track("01 intro.mp3", 240000, "Intro", "The Band", "First Album")
+				.track("02 song.mp3", 200000, "Song", "The Band", "First Album")
+				.file("02 song.lrc", "[00:00.50]first line\n[00:02.00]second line\n");
+		try {
+			LocalMediaRun.start("<usb1_path value=\"/mnt/usbtest\"/>");
+			usb.plugIn();
+			assertTrue(HkHost.waitFor(() -> HkHost.binder().getDevScanStatus(3) == 3, 5000));
+			assertTrue(LocalMediaRun.source(3));
+
+			assertTrue(HkHost.waitFor(() -> media().AVIsPlaying(), 10000));
+			assertTrue(HkHost.waitFor(() -> events.containsAll(Arrays.asList("3,1", "16,0", "33,0", "19,1")), 5000));
+			assertEquals(2, media().audioListGetCount());
+			HkServerBinder service = HkHost.binder();
+			assertEquals("Intro", service.getMediaTitle());
+			assertEquals("The Band", service.getMediaArtist());
+			assertEquals(240000, service.getMediaDuration());
+			assertNull(service.getMediaArtwork());
+			assertTrue(HkHost.waitFor(() -> "Intro".equals(mcu().title) && "First Album".equals(mcu().album), 5000));
+
+			media().audioListSelectIndex(1);
+			assertTrue(LocalMediaRun.saw("35,1", 5000));
+			assertEquals("second line", media().getLrcString(1));
+			assertEquals("Song", mcu().title);
+			assertEquals(1, mcu().index);
+		} finally {
+			usb.remove();
+			HkHost.removeCustomXml();
+		}
+	}
+}

@@ -63,7 +63,9 @@ public final class Mcu {
     // The parts, in the order a frame is offered to them: one line each.
     private final List<Part> parts = List.of(
             new MediaPart(),
-            new CorePart()
+            new CorePart(),
+            new AvPart(),
+            new BtPowerPart()
     );
 
     // Core state of the unit as the MCU holds it.

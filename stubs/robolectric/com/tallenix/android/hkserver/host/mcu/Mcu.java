@@ -64,6 +64,7 @@ public final class Mcu {
     private final List<Part> parts = List.of(
             new EqPart(), // before the core part: it reports the audio settings on 06/0026 [01]
             new RadioPart(),
+            new MediaPart(),
             new CorePart(),
             new AvPart(),
             new BtPowerPart()

@@ -1,8 +1,10 @@
-// Stand-in for the MCU's system part: boot frames, heartbeat, init, work mode, ACC, car signal and function config queries.
+// Stand-in for the MCU's system part: boot frames, heartbeat, init, work mode, ACC, car signal and function config queries, backlight and mute.
 package com.tallenix.android.hkserver.host.mcu;
 
 /** Answers from the core state held in {@link Mcu}. */
 final class CorePart implements Mcu.Part {
+    /** The panel's backlight, which the MCU switches (06/0036) and reports (06/0037). */
+    private boolean mBacklight = true;
 
     @Override
     public void onBoot(Mcu mcu) {
@@ -11,10 +13,20 @@ final class CorePart implements Mcu.Part {
         mcu.sendAccState();
         mcu.sendWorkMode();
         mcu.send(6, 0x1E, mcu.version);
+        mcu.send(6, 0x37, (byte) (mBacklight ? 1 : 0));
     }
 
     @Override
     public boolean onFrame(Mcu mcu, int adr, int cmd, byte[] data) {
+        if (adr == 0x0D && cmd == 0x12 && data.length == 1) {
+            // 1 / 0: the user's mute on / off, reported with power (06/001A); 3 / 2: the short mute
+            // around a source switch, which the MCU does not report as mute
+            if (data[0] == 0 || data[0] == 1) {
+                mcu.mute = data[0] == 1;
+                mcu.sendPowerState();
+            }
+            return true;
+        }
         if (adr != 6) {
             return false;
         }
@@ -23,9 +35,12 @@ final class CorePart implements Mcu.Part {
                 mcu.send(6, 0x63, (byte) 0);
                 return true;
             case 0x26: // the app's answer to the init query; once it has finished (1), the app has
-                       // dropped its sources and waits for the work mode
+                       // dropped its sources and waits for the unit's state: power and mute, ACC,
+                       // then the work mode
                 mcu.appInit = data.length > 0 ? data[0] : 0;
                 if (mcu.appInit == 1) {
+                    mcu.sendPowerState();
+                    mcu.sendAccState();
                     mcu.sendWorkMode();
                 }
                 return true;
@@ -46,6 +61,12 @@ final class CorePart implements Mcu.Part {
                 return true;
             case 0x4D:
                 mcu.send(6, 0x4D, (byte) mcu.funcConfig2);
+                return true;
+            case 0x36: // backlight [1 on | 0 off]
+                if (data.length > 0) {
+                    mBacklight = data[0] == 1;
+                    mcu.send(6, 0x37, (byte) (mBacklight ? 1 : 0));
+                }
                 return true;
             default:
                 return false;

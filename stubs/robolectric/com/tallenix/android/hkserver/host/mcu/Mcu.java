@@ -215,10 +215,26 @@ public final class Mcu {
         sendWorkMode();
     }
 
-    /** Power on or off: the MCU reports power and mute (06/001A). */
+    /** Power on or off: the MCU reports power and mute (06/001A), and at power on its work mode. */
     public void power(boolean on) {
         power = on;
         sendPowerState();
+        if (on) {
+            sendWorkMode();
+        }
+    }
+
+    /** The car's signals change (bits as in {@link #carSignal}): the MCU reports them (06/0032). */
+    public void carSignal(int bits) {
+        carSignal = bits;
+        send(6, 0x32, (byte) bits);
+    }
+
+    /** Bytes onto the wire as they are, framed or not, as a noisy line may carry them. */
+    public synchronized void raw(byte... bytes) {
+        if (mOpen) {
+            mOut.write(bytes, 0, bytes.length);
+        }
     }
 
     public void sendAccState() {

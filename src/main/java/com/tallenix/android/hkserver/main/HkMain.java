@@ -22,7 +22,9 @@ import com.tallenix.android.hkoslib.hkOSLib;
 import com.tallenix.android.hkserver.aidl.GyroscopeListener;
 import com.tallenix.android.hkserver.aidl.ICallback;
 import com.tallenix.android.hkserver.avin.AuxDataListener;
+import com.tallenix.android.hkserver.avin.atc.AtcAux2Mode;
 import com.tallenix.android.hkserver.avin.atc.AtcAuxMode;
+import com.tallenix.android.hkserver.avin.atc.AtcDtvMode;
 import com.tallenix.android.hkserver.backcar.BackCarDataListener;
 import com.tallenix.android.hkserver.backcar.atc.AtcBackCar;
 import com.tallenix.android.hkserver.bt.BtDataListener;
@@ -60,6 +62,7 @@ import com.tallenix.android.hkserver.tbox.ITBox;
 import com.tallenix.android.hkserver.tbox.TBoxFactory;
 import com.tallenix.android.hkserver.uartcom.UartCom;
 import com.tallenix.android.hkserver.usbIpod.UsbIpodPlayer;
+import com.tallenix.android.hkserver.weather.WeatherMain;
 import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -121,6 +124,8 @@ public class HkMain {
 	private Dvr mDvr = null;
 
 	private AtcAuxMode mAtcAuxMode = null;
+	private AtcAux2Mode mAtcAux2Mode = null;
+	private AtcDtvMode mAtcDtvMode = null;
 	private DoAuxListener mDoAuxListener = null;
 
 	private AtcBackCar mAtcBackMode = null;
@@ -590,6 +595,10 @@ public class HkMain {
 		mDoAuxListener = new DoAuxListener();
 		mAtcAuxMode = new AtcAuxMode();
 		mAtcAuxMode.regAuxListner(mDoAuxListener);
+		mAtcAux2Mode = new AtcAux2Mode();
+		mAtcAux2Mode.regAuxListner(mDoAuxListener);
+		mAtcDtvMode = new AtcDtvMode();
+		mAtcDtvMode.regAuxListner(mDoAuxListener);
 
 		Debug.i(TAG, "initHkMain 12");
 		
@@ -909,6 +918,8 @@ public class HkMain {
         mHkMainIF.regBT(mBtIF);
         mHkMainIF.regRadio(mRadioMode);
         mHkMainIF.regAux(mAtcAuxMode);
+        mHkMainIF.regAux2(mAtcAux2Mode);
+        mHkMainIF.regDtv(mAtcDtvMode);
         mHkMainIF.regBackCar(mAtcBackMode);
         mHkMainIF.regEq(mEqIF);
         mHkMainIF.regSetting(mSettingIF);
@@ -2256,6 +2267,14 @@ public class HkMain {
     }
 	
     public void createWeatherUtil(Context context, String day) {
+        WeatherMain weatherMain = new WeatherMain(context, day);
+        weatherMain.registerListener(new WeatherMain.WeatherListener() {
+            @Override
+            public void onWeatherDataListener(int type, int data) {
+                setUiListener(1, type, data);
+            }
+        });
+        mHkMainIF.regWeatherMain(weatherMain);
     }
 	
     private void handleAudioData(int func, int data) {

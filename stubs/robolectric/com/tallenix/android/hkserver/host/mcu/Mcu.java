@@ -225,12 +225,6 @@ public final class Mcu {
         }
     }
 
-    /** The car's signals change (bits as in {@link #carSignal}): the MCU reports them (06/0032). */
-    public void carSignal(int bits) {
-        carSignal = bits;
-        send(6, 0x32, (byte) bits);
-    }
-
     /** Bytes onto the wire as they are, framed or not, as a noisy line may carry them. */
     public synchronized void raw(byte... bytes) {
         if (mOpen) {

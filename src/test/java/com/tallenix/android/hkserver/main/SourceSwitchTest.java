@@ -26,19 +26,25 @@ public class SourceSwitchTest {
 	 * On the source page, a client switches from radio to AUX (source 4): the app asks the MCU for
 	 * work mode 5 (06/001F [85]), the MCU switches and reports it (06/0020), the app stops the radio
 	 * and plays AUX (aux events 8 and 7), and the client and SystemUI hear source 4. When the MCU
-	 * then puts navigation in front with AUX in the background, AUX stays the media source.
+	 * then puts navigation in front with AUX in the background, AUX stays the media source; once
+	 * the client has left, the next source goes out as SOURCE_CHANGED.
 	 */
 	@Test
 	public void clientSwitchesSourceThroughTheMcu() {
 		HkHost.start();
 		List<String> ui = new CopyOnWriteArrayList<>();
 		List<Integer> systemUi = new CopyOnWriteArrayList<>();
+		List<Integer> changed = new CopyOnWriteArrayList<>();
 		HkHost.app().registerReceiver(new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
-				systemUi.add(intent.getIntExtra("com.tallenix.android.Hkserver.source", -1));
+				if (intent.hasExtra("SOURCE_CHANGED")) {
+					changed.add(intent.getIntExtra("SOURCE_CHANGED", -1));
+				} else {
+					systemUi.add(intent.getIntExtra("com.tallenix.android.Hkserver.source", -1));
+				}
 			}
-		}, new IntentFilter("com.tallenix.android.action.HkserverToSystemUI"));
+		}, filter("com.tallenix.android.action.HkserverToSystemUI", "com.tallenix.android.action.SOURCE_CHANGED"));
 		HkManager manager = HkHost.client((mode, func, value) -> ui.add(mode + "," + func + "," + value));
 		Mcu mcu = HkHost.mcu();
 		assertTrue(HkHost.waitFor(() -> ui.contains("1,0,0"), 5000));
@@ -56,7 +62,20 @@ public class SourceSwitchTest {
 		// navigation comes to the front with AUX behind it (06/0020 [0A 05 00])
 		mcu.bgSource1 = 5;
 		mcu.source(10);
-		assertTrue(HkHost.waitFor(() -> ui.contains("1,0,10"), 5000));
-		assertEquals(4, manager.getSystem().getCurMediaSource());
+		assertTrue(HkHost.waitFor(() -> ui.contains("1,0,10") && manager.getSystem().getCurMediaSource() == 4, 5000));
+
+		// with no listener left, a source change is broadcast instead
+		manager.unregisterListener();
+		mcu.bgSource1 = 0;
+		mcu.source(1);
+		assertTrue(HkHost.waitFor(() -> changed.contains(0), 5000));
+	}
+
+	private static IntentFilter filter(String... actions) {
+		IntentFilter filter = new IntentFilter();
+		for (String action : actions) {
+			filter.addAction(action);
+		}
+		return filter;
 	}
 }

@@ -220,10 +220,20 @@ public final class Mcu {
         sendWorkMode();
     }
 
-    /** Power on or off: the MCU reports power and mute (06/001A). */
+    /** Power on or off: the MCU reports power and mute (06/001A), and at power on its work mode. */
     public void power(boolean on) {
         power = on;
         sendPowerState();
+        if (on) {
+            sendWorkMode();
+        }
+    }
+
+    /** Bytes onto the wire as they are, framed or not, as a noisy line may carry them. */
+    public synchronized void raw(byte... bytes) {
+        if (mOpen) {
+            mOut.write(bytes, 0, bytes.length);
+        }
     }
 
     public void sendAccState() {

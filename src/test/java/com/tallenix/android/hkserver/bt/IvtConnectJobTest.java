@@ -49,7 +49,7 @@ public class IvtConnectJobTest {
 
 		bt.paireDevice(0);
 		assertTrue(HkHost.waitFor(() -> ui.contains("8,5,3") && mcu.lastReceived(8, 0x11) != null
-				&& mcu.lastReceived(8, 0x02) != null, 5000));
+				&& mcu.lastReceived(8, 0x02) != null && mcu.lastReceived(8, 0x02).data[0] == 4, 5000));
 		assertTrue(client.isBtConnected());
 		assertEquals(4, bt.getDeviceList().get(0).getBondSts());
 		assertArrayEquals(new byte[] {4}, mcu.lastReceived(8, 0x02).data);

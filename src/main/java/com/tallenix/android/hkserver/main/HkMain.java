@@ -1588,6 +1588,7 @@ public class HkMain {
                     Debug.d(TAG, "MXNAVI_STOP_ACTION");
                     if (mMxNavi != null) {
                         mMxNavi.unRegister();
+                        mMxNavi.release();
                         mMxNavi = null;
                     }
 

@@ -391,7 +391,7 @@ public class HkManager {
 					Log.d(TAG, "The current app has not permission for this function.");
 				} else {
 					HkServerBinder tmp = (HkServerBinder) mHKService;
-					tmp.System_getMcuUpdateState();
+					ret = tmp.System_getMcuUpdateState();
 				}
 			}
 

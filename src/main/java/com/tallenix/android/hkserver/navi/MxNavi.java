@@ -51,6 +51,7 @@ public class MxNavi {
 	private INaviService mNaviService = null;
 	private Bitmap mBitmap = null;
 	private INaviListener mListener = null;
+	private BroadcastReceiver mReceiver = null;
 	
 	// navi info sent to the mcu
 	private byte[] mNaviInfo1 = new byte[13];
@@ -129,7 +130,7 @@ public class MxNavi {
 		
 		@Override
 		public void onNaviUpdateImage(int id, Bitmap map) throws RemoteException {
-			mBitmap = Bitmap.createBitmap(map);
+			mBitmap = map == null ? null : Bitmap.createBitmap(map);
 			if (mListener != null) {
 				mListener.onNaviInfoUpdate();
 			}
@@ -172,6 +173,15 @@ public class MxNavi {
 			+ ", mRegID : " + mRegID);
 	}
 	
+	/**
+	 * On stop: lets go of the navigation app's broadcasts and service, so a later MxNavi is the
+	 * only one that sends their frames.
+	 */
+	public void release() {
+		mContext.unregisterReceiver(mReceiver);
+		mContext.unbindService(conn);
+	}
+	
 	public Bitmap getNaviBitmap() {
 		Log.v(TAG, "getNaviBitmap, mBitmap: " + mBitmap);
 		return mBitmap;
@@ -184,7 +194,7 @@ public class MxNavi {
 	
 	private void registerBroadcast() {
 		Log.v(TAG, "registerBroadcast");
-		BroadcastReceiver mReceiver = new BroadcastReceiver() {
+		mReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				String action = intent.getAction();

@@ -65,6 +65,9 @@ public final class Mcu {
             new EqPart(), // before the core part: it reports the audio settings on 06/0026 [01]
             new CorePart(),
             new AvPart(),
+            new NaviPart(),
+            new CanPart(),
+            new UpdatePart(),
             new BtPowerPart()
     );
 

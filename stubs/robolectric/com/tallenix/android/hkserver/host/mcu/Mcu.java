@@ -63,6 +63,8 @@ public final class Mcu {
     // The parts, in the order a frame is offered to them: one line each.
     private final List<Part> parts = List.of(
             new EqPart(), // before the core part: it reports the audio settings on 06/0026 [01]
+            new RadioPart(),
+            new MediaPart(),
             new CorePart(),
             new AvPart(),
             new NaviPart(),
@@ -221,10 +223,20 @@ public final class Mcu {
         sendWorkMode();
     }
 
-    /** Power on or off: the MCU reports power and mute (06/001A). */
+    /** Power on or off: the MCU reports power and mute (06/001A), and at power on its work mode. */
     public void power(boolean on) {
         power = on;
         sendPowerState();
+        if (on) {
+            sendWorkMode();
+        }
+    }
+
+    /** Bytes onto the wire as they are, framed or not, as a noisy line may carry them. */
+    public synchronized void raw(byte... bytes) {
+        if (mOpen) {
+            mOut.write(bytes, 0, bytes.length);
+        }
     }
 
     public void sendAccState() {

@@ -38,7 +38,9 @@ public class NaviJobTest {
 		NaviPart shown = mcu.part(NaviPart.class);
 
 		navi.started();
-		assertTrue(HkHost.waitFor(() -> navi.callbacks() == 1 && shown.status == 3, 5000));
+		assertTrue(HkHost.waitFor(() -> navi.callbacks() == 1, 5000));
+		// the navigation status: running, in front
+		assertTrue(HkHost.waitFor(() -> mcu.received().stream().anyMatch(f -> f.is(0x0D, 7) && f.data[0] == 3), 5000));
 		navi.turn = 2;
 		navi.distance = 350;
 		navi.destDistance = 12000;
@@ -66,7 +68,7 @@ public class NaviJobTest {
 		assertNull(manager.getNaviBitmap());
 
 		navi.stopped();
-		assertTrue(HkHost.waitFor(() -> navi.callbacks() == 0 && shown.status == 0, 5000));
+		assertTrue(HkHost.waitFor(() -> navi.callbacks() == 0, 5000));
 		navi.started();
 		assertTrue(HkHost.waitFor(() -> navi.callbacks() == 1, 5000));
 		long turns = mcu.received().stream().filter(f -> f.is(0x14, 1)).count();

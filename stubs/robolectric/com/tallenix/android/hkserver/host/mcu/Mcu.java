@@ -68,6 +68,9 @@ public final class Mcu {
             new MediaPart(),
             new CorePart(),
             new AvPart(),
+            new NaviPart(),
+            new CanPart(),
+            new UpdatePart(),
             new BtPowerPart()
     );
 

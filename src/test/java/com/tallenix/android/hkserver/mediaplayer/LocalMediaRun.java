@@ -31,6 +31,10 @@ final class LocalMediaRun {
 			}
 		});
 		client.setCurSrcPageState(true);
+		// registering drops the sources until the MCU reports its work mode again
+		if (!HkHost.waitFor(() -> client.getSystem().getCurSource() != 254, 5000)) {
+			throw new AssertionError("the MCU did not report its work mode");
+		}
 		return client;
 	}
 

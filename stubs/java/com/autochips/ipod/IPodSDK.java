@@ -1,10 +1,21 @@
-// Stand-in for the head unit's vendor iPod SDK (com.autochips.ipod): one iPod with a small library of playlists, artists, albums and tracks; keeps the connection status, the browse position, the play queue and play state, repeat and shuffle, and whether its audio is routed.
+// Stand-in for the head unit's vendor iPod SDK (com.autochips.ipod): one iPod with a small library of playlists, artists, albums and tracks with cover art; keeps the connection status, the browse position, the play queue and play state, repeat and shuffle, and whether its audio is routed, and reports connection, browse results and playback status through the event callbacks.
 package com.autochips.ipod;
 
+import android.graphics.Bitmap;
+
+import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Random;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.TimeUnit;
 
 public class IPodSDK {
 
@@ -190,11 +201,17 @@ public class IPodSDK {
 		}
 	}
 
+	/** The playback status is reported once a second while playing, and the position moves on by as much. */
+	private static final int TICK_MS = 1000;
+	private static final int COVER_SIZE = 64;
+
 	private static IPodSDK sInstance = null;
 
 	private final List<Track> mTracks = new ArrayList<Track>();
 	private final List<String> mPlaylistNames = new ArrayList<String>();
 	private final List<List<Track>> mPlaylists = new ArrayList<List<Track>>();
+	private final Map<String, Integer> mCoverColors = new HashMap<String, Integer>();
+	private final Map<String, byte[]> mCovers = new HashMap<String, byte[]>();
 
 	private STATUS_E mConnectStatus = STATUS_E.DISCONNECT;
 	private boolean mInited = false;
@@ -203,7 +220,10 @@ public class IPodSDK {
 
 	private final ArrayList<Level> mLevels = new ArrayList<Level>();
 
+	/** The queue in the order it was chosen in; mQueue is it, or it shuffled. */
+	private List<Track> mQueueOrder = new ArrayList<Track>();
 	private List<Track> mQueue = new ArrayList<Track>();
+	private final Random mRandom = new Random(1);
 	private int mQueueIndex = -1;
 	private PLAY_ST_EX_E mPlayStatus = PLAY_ST_EX_E.PB_ST_EX_STOP_0X00;
 	private int mPositionMs = 0;
@@ -211,6 +231,22 @@ public class IPodSDK {
 	private SHUFFLE_SETTING_E mShuffle = SHUFFLE_SETTING_E.SHUFFLE_OFF;
 	private boolean mAudioPlaying = false;
 	private boolean mCbmRequested = false;
+
+	/** What the last PB_STATUS told; the next one carries only what differs, besides the position. */
+	private Track mReportedTrack = null;
+	private int mReportedIndex = -1;
+	private PLAY_ST_EX_E mReportedStatus = null;
+	private REPEAT_SETTING_E mReportedRepeat = null;
+	private SHUFFLE_SETTING_E mReportedShuffle = null;
+
+	/** The SDK's own thread: it delivers the events in order, outside the lock, and ticks the playback. */
+	private final ScheduledExecutorService mEvents = Executors.newSingleThreadScheduledExecutor(new ThreadFactory() {
+		public Thread newThread(Runnable r) {
+			Thread thread = new Thread(r, "IPodSDK-events");
+			thread.setDaemon(true);
+			return thread;
+		}
+	});
 
 	private IPodSDK() {
 		Track morning = new Track("Morning Road", "Aster Lane", "First Light", "Pop", 201000);
@@ -224,6 +260,14 @@ public class IPodSDK {
 		mPlaylistNames.add("Road Trip");
 		mPlaylists.add(Arrays.asList(night, harbour, boats));
 		mLevels.add(new Level(DB_CATEGORY_TYPE_E.DB_TYPE_TOP_LEVEL, mTracks));
+		mCoverColors.put("First Light", 0xFFE0A030);
+		mCoverColors.put("City Hours", 0xFF3050C0);
+		mCoverColors.put("Quiet Rooms", 0xFF30A060);
+		mEvents.scheduleAtFixedRate(new Runnable() {
+			public void run() {
+				tick();
+			}
+		}, TICK_MS, TICK_MS, TimeUnit.MILLISECONDS);
 	}
 
 	public static synchronized IPodSDK getInstance() {
@@ -231,6 +275,133 @@ public class IPodSDK {
 			sInstance = new IPodSDK();
 		}
 		return sInstance;
+	}
+
+	// ---- events ----
+
+	private void post(final NOTIFY_TYPE_E type, final Object data) {
+		final EventCallback callback = mEventCallback;
+		if (callback == null) {
+			return;
+		}
+		mEvents.execute(new Runnable() {
+			public void run() {
+				NOTIFY_INFO_T info = new NOTIFY_INFO_T();
+				info.eNotifyType = type;
+				info.rNotify = data;
+				callback.onEvent(info);
+			}
+		});
+	}
+
+	private void postAudio(final PLAY_AUDIO_INFO_E info) {
+		final PlayAudioEventCallback callback = mPlayAudioEventCallback;
+		if (callback == null) {
+			return;
+		}
+		mEvents.execute(new Runnable() {
+			public void run() {
+				callback.onEvent(info);
+			}
+		});
+	}
+
+	private void setConnectStatus(STATUS_E status) {
+		mConnectStatus = status;
+		CONNECT_STATUS_T info = new CONNECT_STATUS_T();
+		info.iPodStatus = status;
+		post(NOTIFY_TYPE_E.CONNECT_STATUS_NOTIFY, info);
+	}
+
+	/**
+	 * The run's or test's call: the iPod is plugged into the unit's USB port. It reports CONNECTING,
+	 * then CONNECTED once its authentication passes; one that does not authenticate stays CONNECTING.
+	 */
+	public synchronized void plugIn(boolean authenticates) {
+		if (mConnectStatus != STATUS_E.DISCONNECT) {
+			return;
+		}
+		setConnectStatus(STATUS_E.CONNECTING);
+		if (authenticates) {
+			mReportedTrack = null;
+			mReportedIndex = -1;
+			mReportedStatus = null;
+			mReportedRepeat = null;
+			mReportedShuffle = null;
+			setConnectStatus(STATUS_E.CONNECTED);
+		}
+	}
+
+	/** The run's or test's call: the iPod is pulled out. It pauses, its audio is no longer routed, and browsing starts again at the top. */
+	public synchronized void plugOut() {
+		if (mConnectStatus == STATUS_E.DISCONNECT) {
+			return;
+		}
+		if (mPlayStatus == PLAY_ST_EX_E.PB_ST_EX_PLAY_0X01) {
+			mPlayStatus = PLAY_ST_EX_E.PB_ST_EX_PAUSE_0X02;
+		}
+		mAudioPlaying = false;
+		mCbmRequested = false;
+		mLevels.clear();
+		mLevels.add(new Level(DB_CATEGORY_TYPE_E.DB_TYPE_TOP_LEVEL, mTracks));
+		setConnectStatus(STATUS_E.DISCONNECT);
+	}
+
+	/** DB_INFO_DONE with the record count of the level browsing is now at. */
+	private void reportLevel() {
+		DB_NOTIFY_INFO_T info = new DB_NOTIFY_INFO_T();
+		info.dbCnt = records(currentLevel().category, currentLevel().scope).size();
+		post(NOTIFY_TYPE_E.DB_INFO_DONE, info);
+	}
+
+	/** PB_STATUS with the position, and with the track index, play status, shuffle and repeat where they changed. */
+	private void reportPlayback() {
+		PB_NOTIFY_STATUS_INF_T status = new PB_NOTIFY_STATUS_INF_T();
+		Track track = currentTrack();
+		status.trackSecOffsetValid = true;
+		status.trackSecOffset = mPositionMs / 1000;
+		if (track != mReportedTrack || mQueueIndex != mReportedIndex) {
+			status.trackIndexValid = true;
+			status.trackIndex = track == null ? -1 : mQueueIndex;
+			mReportedTrack = track;
+			mReportedIndex = mQueueIndex;
+		}
+		if (mPlayStatus != mReportedStatus) {
+			status.pbStatuValid = 1;
+			status.eStatus = mPlayStatus;
+			mReportedStatus = mPlayStatus;
+		}
+		if (mShuffle != mReportedShuffle) {
+			status.shuffleStateValid = true;
+			status.shuffleState = mShuffle.ordinal();
+			mReportedShuffle = mShuffle;
+		}
+		if (mRepeat != mReportedRepeat) {
+			status.repeatStateValid = true;
+			status.repeatState = mRepeat.ordinal();
+			mReportedRepeat = mRepeat;
+		}
+		post(NOTIFY_TYPE_E.PB_STATUS, status);
+	}
+
+	/** Once a second while playing: the position moves on; at the end of the track the next one starts as repeat says. */
+	private synchronized void tick() {
+		Track track = currentTrack();
+		if (mConnectStatus != STATUS_E.CONNECTED || mPlayStatus != PLAY_ST_EX_E.PB_ST_EX_PLAY_0X01 || track == null) {
+			return;
+		}
+		mPositionMs += TICK_MS;
+		if (mPositionMs >= track.durationMs) {
+			if (mRepeat == REPEAT_SETTING_E.REPEAT_ONE_TRACK) {
+				startTrack(mQueueIndex);
+			} else if (mQueueIndex + 1 < mQueue.size() || mRepeat == REPEAT_SETTING_E.REPEAT_ALL_TRACKS) {
+				step(1);
+			} else {
+				mPlayStatus = PLAY_ST_EX_E.PB_ST_EX_STOP_0X00;
+				mPositionMs = 0;
+			}
+		}
+		reportPlayback();
 	}
 
 	private void checkConnected() throws IPodException {
@@ -272,7 +443,10 @@ public class IPodSDK {
 			return false;
 		}
 		mCbmRequested = true;
-		mAudioPlaying = true;
+		if (!mAudioPlaying) {
+			mAudioPlaying = true;
+			postAudio(PLAY_AUDIO_INFO_E.START_PLAY_AUDIO_DONE);
+		}
 		return true;
 	}
 
@@ -366,6 +540,7 @@ public class IPodSDK {
 		if (index == -1) {
 			mLevels.clear();
 			mLevels.add(new Level(category, mTracks));
+			reportLevel();
 			return;
 		}
 		Level level = currentLevel();
@@ -378,6 +553,7 @@ public class IPodSDK {
 		Level next = below(level, index);
 		if (next != null) {
 			mLevels.add(next);
+			reportLevel();
 		}
 	}
 
@@ -411,6 +587,7 @@ public class IPodSDK {
 			return false;
 		}
 		mLevels.remove(mLevels.size() - 1);
+		reportLevel();
 		return true;
 	}
 
@@ -425,6 +602,29 @@ public class IPodSDK {
 		mPositionMs = 0;
 	}
 
+	/** A new queue from its track at index; with shuffle on, the rest of it follows in a random order. */
+	private void setQueue(List<Track> tracks, int index) {
+		mQueueOrder = new ArrayList<Track>(tracks);
+		mQueue = mQueueOrder;
+		startTrack(index);
+		applyShuffle();
+	}
+
+	/** Shuffle on puts the queue after the current track in a random order; off restores the order it was chosen in. */
+	private void applyShuffle() {
+		Track track = currentTrack();
+		List<Track> queue = new ArrayList<Track>(mQueueOrder);
+		if (mShuffle != SHUFFLE_SETTING_E.SHUFFLE_OFF) {
+			queue.remove(track);
+			Collections.shuffle(queue, mRandom);
+			if (track != null) {
+				queue.add(0, track);
+			}
+		}
+		mQueue = queue;
+		mQueueIndex = queue.indexOf(track);
+	}
+
 	/**
 	 * In a track list the queue is that list from the track at index; on a playlist, genre,
 	 * artist or album the queue is the tracks of the record at index, from its first.
@@ -436,14 +636,12 @@ public class IPodSDK {
 			throw new IPodException("no record " + index + " in " + level.category);
 		}
 		if (level.category == DB_CATEGORY_TYPE_E.DB_TYPE_TRACK) {
-			mQueue = new ArrayList<Track>(level.scope);
-			startTrack(index);
+			setQueue(level.scope, index);
 		} else {
-			Level next = below(level, index);
-			mQueue = new ArrayList<Track>(next.scope);
-			startTrack(0);
+			setQueue(below(level, index).scope, 0);
 		}
 		mPlayStatus = PLAY_ST_EX_E.PB_ST_EX_PLAY_0X01;
+		reportPlayback();
 	}
 
 	/** Moves by step in the queue; past either end it wraps with repeat all, else it stays. */
@@ -464,8 +662,7 @@ public class IPodSDK {
 
 	private void play() {
 		if (mQueue.isEmpty()) {
-			mQueue = new ArrayList<Track>(mTracks);
-			startTrack(0);
+			setQueue(mTracks, 0);
 		}
 		mPlayStatus = PLAY_ST_EX_E.PB_ST_EX_PLAY_0X01;
 	}
@@ -521,6 +718,7 @@ public class IPodSDK {
 			break;
 		case PLAY_CTRL_SHUFFLE:
 			mShuffle = SHUFFLE_SETTING_E.values()[(mShuffle.ordinal() + 1) % SHUFFLE_SETTING_E.values().length];
+			applyShuffle();
 			break;
 		case PLAY_CTRL_REPEAT:
 			mRepeat = REPEAT_SETTING_E.values()[(mRepeat.ordinal() + 1) % REPEAT_SETTING_E.values().length];
@@ -529,6 +727,7 @@ public class IPodSDK {
 			// reserved code; the library has no chapters
 			break;
 		}
+		reportPlayback();
 	}
 
 	public synchronized REPEAT_SETTING_E getRepeatSetting() throws IPodException {
@@ -562,6 +761,7 @@ public class IPodSDK {
 			throw new IPodException("no current track");
 		}
 		mPositionMs = Math.max(0, Math.min(positionMs, track.durationMs));
+		reportPlayback();
 	}
 
 	public synchronized int getCurTrackDuration() throws IPodException {
@@ -594,13 +794,31 @@ public class IPodSDK {
 		return track == null ? "" : track.genre;
 	}
 
-	/** The library holds no cover art, so the data is empty. */
+	/** The current track's album cover as JPEG; empty when nothing is queued. */
 	public synchronized ARTWORK_DATA_T getCurTrackArtWorkData() throws IPodException {
 		checkConnected();
 		ARTWORK_DATA_T data = new ARTWORK_DATA_T();
 		data.type = ARTWORK_TYPE_E.TYPE_JPEG;
-		data.pvData = new byte[0];
-		data.dataBufSize = 0;
+		Track track = currentTrack();
+		data.pvData = track == null ? new byte[0] : cover(track.album);
+		data.dataBufSize = data.pvData.length;
+		data.imgWidth = track == null ? 0 : COVER_SIZE;
+		data.imgHeight = data.imgWidth;
 		return data;
+	}
+
+	/** Each album's cover is a square of its own colour, encoded once. */
+	private byte[] cover(String album) {
+		byte[] jpeg = mCovers.get(album);
+		if (jpeg == null) {
+			Bitmap bitmap = Bitmap.createBitmap(COVER_SIZE, COVER_SIZE, Bitmap.Config.ARGB_8888);
+			bitmap.eraseColor(mCoverColors.get(album));
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+			bitmap.recycle();
+			jpeg = out.toByteArray();
+			mCovers.put(album, jpeg);
+		}
+		return jpeg;
 	}
 }

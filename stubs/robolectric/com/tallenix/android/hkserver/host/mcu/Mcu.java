@@ -62,6 +62,7 @@ public final class Mcu {
 
     // The parts, in the order a frame is offered to them: one line each.
     private final List<Part> parts = List.of(
+            new IpodPart(),
             new CorePart()
     );
 

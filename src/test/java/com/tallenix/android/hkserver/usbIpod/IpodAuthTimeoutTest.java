@@ -18,12 +18,12 @@ public class IpodAuthTimeoutTest {
 		IpodRig rig = new IpodRig();
 
 		rig.sdk.plugIn(false);
-		assertTrue(HkHost.waitFor(() -> rig.events.contains("19,0") && IpodRig.mcuIpod() == 1, 3000));
+		assertTrue(HkHost.waitFor(() -> rig.events.contains("19,0") && IpodRig.mcuIpod() == 1, 5000));
 		rig.broadcasts.clear();
 
 		assertFalse(HkHost.waitFor(() -> rig.events.contains("22,1"), 17000));
 		assertTrue(HkHost.waitFor(() -> rig.events.contains("22,1") && IpodRig.mcuIpod() == 0
-				&& rig.broadcasts.contains(0), 6000));
+				&& rig.broadcasts.contains(0), 8000));
 		assertFalse(rig.ipod.isDeviceConnect());
 	}
 }

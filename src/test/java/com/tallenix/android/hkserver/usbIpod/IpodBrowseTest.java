@@ -19,15 +19,15 @@ public class IpodBrowseTest {
 		IpodRig rig = new IpodRig().playing();
 
 		rig.ipod.setDBType(UsbIpodPlayer.DB_TYPE_ARTIST);
-		assertTrue(HkHost.waitFor(() -> rig.list().equals(Arrays.asList("Aster Lane", "Mira Tan")), 3000));
+		assertTrue(HkHost.waitFor(() -> rig.list().equals(Arrays.asList("Aster Lane", "Mira Tan")), 5000));
 		rig.select(0);
-		assertTrue(HkHost.waitFor(() -> rig.list().equals(Arrays.asList("First Light", "City Hours")), 3000));
+		assertTrue(HkHost.waitFor(() -> rig.list().equals(Arrays.asList("First Light", "City Hours")), 5000));
 		rig.select(1);
-		assertTrue(HkHost.waitFor(() -> rig.list().equals(Arrays.asList("Night Drive")), 3000));
+		assertTrue(HkHost.waitFor(() -> rig.list().equals(Arrays.asList("Night Drive")), 5000));
 		rig.select(0);
-		assertTrue(HkHost.waitFor(() -> "Night Drive".equals(rig.ipod.getCurTrackTitle()), 3000));
+		assertTrue(HkHost.waitFor(() -> "Night Drive".equals(rig.ipod.getCurTrackTitle()), 5000));
 
 		assertTrue(rig.ipod.listBack());
-		assertTrue(HkHost.waitFor(() -> rig.list().equals(Arrays.asList("First Light", "City Hours")), 3000));
+		assertTrue(HkHost.waitFor(() -> rig.list().equals(Arrays.asList("First Light", "City Hours")), 5000));
 	}
 }

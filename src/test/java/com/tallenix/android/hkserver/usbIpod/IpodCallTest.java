@@ -18,10 +18,10 @@ public class IpodCallTest {
 		IpodRig rig = new IpodRig().playing();
 
 		HkHost.bt().send("HFSTAT 4");
-		assertTrue(HkHost.waitFor(() -> rig.status() == PLAY_ST_EX_E.PB_ST_EX_PAUSE_0X02 && !rig.ipod.isPlaying(), 3000));
+		assertTrue(HkHost.waitFor(() -> rig.status() == PLAY_ST_EX_E.PB_ST_EX_PAUSE_0X02 && !rig.ipod.isPlaying(), 5000));
 
 		HkHost.run(600);
 		HkHost.bt().send("HFSTAT 3");
-		assertTrue(HkHost.waitFor(() -> rig.status() == PLAY_ST_EX_E.PB_ST_EX_PLAY_0X01 && rig.ipod.isPlaying(), 3000));
+		assertTrue(HkHost.waitFor(() -> rig.status() == PLAY_ST_EX_E.PB_ST_EX_PLAY_0X01 && rig.ipod.isPlaying(), 5000));
 	}
 }

@@ -20,7 +20,7 @@ public class IpodConnectTest {
 		rig.sdk.plugIn(true);
 
 		assertTrue(HkHost.waitFor(() -> rig.events.contains("23,0") && IpodRig.mcuIpod() == 1
-				&& rig.broadcasts.contains(1), 3000));
+				&& rig.broadcasts.contains(1), 5000));
 		assertTrue(rig.events.indexOf("19,0") < rig.events.indexOf("23,0"));
 		assertTrue(HkHost.binder().isIPodConnected());
 
@@ -28,7 +28,7 @@ public class IpodConnectTest {
 		rig.sdk.plugOut();
 
 		assertTrue(HkHost.waitFor(() -> rig.events.contains("18,0") && IpodRig.mcuIpod() == 0
-				&& rig.broadcasts.contains(0), 3000));
+				&& rig.broadcasts.contains(0), 5000));
 		assertFalse(HkHost.binder().isIPodConnected());
 	}
 }

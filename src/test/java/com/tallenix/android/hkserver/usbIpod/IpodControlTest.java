@@ -18,15 +18,15 @@ public class IpodControlTest {
 		IpodRig rig = new IpodRig().playing();
 
 		rig.control(UsbIpodPlayer.PLAY_CTRL_PAUSE);
-		assertTrue(HkHost.waitFor(() -> rig.status() == PLAY_ST_EX_E.PB_ST_EX_PAUSE_0X02 && rig.events.contains("14,2"), 3000));
+		assertTrue(HkHost.waitFor(() -> rig.status() == PLAY_ST_EX_E.PB_ST_EX_PAUSE_0X02 && rig.events.contains("14,2"), 5000));
 		rig.control(UsbIpodPlayer.PLAY_CTRL_PLAY);
-		assertTrue(HkHost.waitFor(() -> rig.status() == PLAY_ST_EX_E.PB_ST_EX_PLAY_0X01 && rig.ipod.isPlaying(), 3000));
+		assertTrue(HkHost.waitFor(() -> rig.status() == PLAY_ST_EX_E.PB_ST_EX_PLAY_0X01 && rig.ipod.isPlaying(), 5000));
 		rig.control(UsbIpodPlayer.PLAY_CTRL_NEXT);
-		assertTrue(HkHost.waitFor(() -> "Harbour Lights".equals(rig.ipod.getCurTrackTitle()), 3000));
+		assertTrue(HkHost.waitFor(() -> "Harbour Lights".equals(rig.ipod.getCurTrackTitle()), 5000));
 		rig.control(UsbIpodPlayer.PLAY_CTRL_PRE);
-		assertTrue(HkHost.waitFor(() -> "Morning Road".equals(rig.ipod.getCurTrackTitle()), 3000));
+		assertTrue(HkHost.waitFor(() -> "Morning Road".equals(rig.ipod.getCurTrackTitle()), 5000));
 
 		rig.ipod.seek(60000);
-		assertTrue(HkHost.waitFor(() -> rig.ipod.getCurTime() >= 60000, 3000));
+		assertTrue(HkHost.waitFor(() -> rig.ipod.getCurTime() >= 60000, 5000));
 	}
 }

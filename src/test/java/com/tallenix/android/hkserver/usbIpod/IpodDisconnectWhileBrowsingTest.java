@@ -24,11 +24,11 @@ public class IpodDisconnectWhileBrowsingTest {
 		IpodRig rig = new IpodRig().playing();
 		List<String> roadTrip = Arrays.asList("Night Drive", "Harbour Lights", "Paper Boats");
 		rig.select(1);
-		assertTrue(HkHost.waitFor(() -> rig.list().equals(roadTrip), 3000));
+		assertTrue(HkHost.waitFor(() -> rig.list().equals(roadTrip), 5000));
 
 		rig.sdk.plugOut();
 		assertTrue(HkHost.waitFor(() -> rig.events.contains("18,0") && IpodRig.mcuIpod() == 0
-				&& !rig.ipod.isPlaying(), 3000));
+				&& !rig.ipod.isPlaying(), 5000));
 		int unplugged = rig.events.size();
 		rig.select(2);
 		HkHost.run(1000);

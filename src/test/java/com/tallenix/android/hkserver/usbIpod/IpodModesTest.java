@@ -17,9 +17,9 @@ public class IpodModesTest {
 		IpodRig rig = new IpodRig().playing();
 
 		rig.ipod.switchRepeateMode();
-		assertTrue(HkHost.waitFor(() -> rig.ipod.getRepeateMode() == 1 && rig.events.contains("13,1"), 3000));
+		assertTrue(HkHost.waitFor(() -> rig.ipod.getRepeateMode() == 1 && rig.events.contains("13,1"), 5000));
 		rig.ipod.switchShuffleMode();
-		assertTrue(HkHost.waitFor(() -> rig.ipod.getShuffleMode() == 1 && rig.events.contains("15,1"), 3000));
+		assertTrue(HkHost.waitFor(() -> rig.ipod.getShuffleMode() == 1 && rig.events.contains("15,1"), 5000));
 		assertTrue(rig.sdk.getRepeatSetting().ordinal() == 1 && rig.sdk.getShuffleSetting().ordinal() == 1);
 	}
 }

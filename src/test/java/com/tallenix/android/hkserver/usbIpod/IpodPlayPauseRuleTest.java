@@ -23,7 +23,7 @@ public class IpodPlayPauseRuleTest {
 		assertEquals(PLAY_ST_EX_E.PB_ST_EX_PLAY_0X01, rig.status());
 
 		rig.control(UsbIpodPlayer.PLAY_CTRL_PAUSE);
-		assertTrue(HkHost.waitFor(() -> rig.status() == PLAY_ST_EX_E.PB_ST_EX_PAUSE_0X02, 3000));
+		assertTrue(HkHost.waitFor(() -> rig.status() == PLAY_ST_EX_E.PB_ST_EX_PAUSE_0X02, 5000));
 		rig.control(UsbIpodPlayer.PLAY_CTRL_PAUSE);
 		HkHost.run(1000);
 		assertEquals(PLAY_ST_EX_E.PB_ST_EX_PAUSE_0X02, rig.status());

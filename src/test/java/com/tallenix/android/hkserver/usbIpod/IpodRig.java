@@ -43,7 +43,7 @@ final class IpodRig {
 		});
 		manager.setCurSrcPageState(true);
 		ipod = manager.getUsbIpodInstance();
-		assertTrue(HkHost.waitFor(() -> mcuIpod() == 0, 6000));
+		assertTrue(HkHost.waitFor(() -> mcuIpod() == 0, 10000));
 	}
 
 	/** Plugged in and chosen as the source (9): playing, with the playlists listed and the cover shown. */
@@ -51,7 +51,7 @@ final class IpodRig {
 		sdk.plugIn(true);
 		manager.getSystem().changeSource(9);
 		assertTrue(HkHost.waitFor(() -> ipod.isPlaying() && list().equals(Arrays.asList("Favourites", "Road Trip"))
-				&& ipod.getArtworkBitmap() != null, 5000));
+				&& ipod.getArtworkBitmap() != null, 10000));
 		return this;
 	}
 

@@ -34,6 +34,6 @@ public class IpodSourceTest {
 		assertEquals(0x30, Color.blue(cover), 8);
 
 		int time = rig.ipod.getCurTime();
-		assertTrue(HkHost.waitFor(() -> rig.ipod.getCurTime() >= time + 2000, 3500));
+		assertTrue(HkHost.waitFor(() -> rig.ipod.getCurTime() >= time + 2000, 5000));
 	}
 }

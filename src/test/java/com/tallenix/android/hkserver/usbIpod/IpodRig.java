@@ -46,9 +46,14 @@ final class IpodRig {
 		assertTrue(HkHost.waitFor(() -> mcuIpod() == 0, 10000));
 	}
 
-	/** Plugged in and chosen as the source (9): playing, with the playlists listed and the cover shown. */
+	/**
+	 * Plugged in and, once it has authenticated (the app takes the MCU's iPod mode only while it
+	 * knows the iPod is there), chosen as the source (9): playing, with the playlists listed and
+	 * the cover shown.
+	 */
 	IpodRig playing() {
 		sdk.plugIn(true);
+		assertTrue(HkHost.waitFor(() -> events.contains("23,0"), 5000));
 		manager.getSystem().changeSource(9);
 		assertTrue(HkHost.waitFor(() -> ipod.isPlaying() && list().equals(Arrays.asList("Favourites", "Road Trip"))
 				&& ipod.getArtworkBitmap() != null, 10000));

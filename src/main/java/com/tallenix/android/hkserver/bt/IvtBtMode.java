@@ -119,7 +119,9 @@ public class IvtBtMode extends IVTi480e implements IBluetooth {
 	private static final int VCARD_MAX_NUMBER = 10;
 	private static final int SEARCH_TIME = 30*1000;	
 	
-	private static final int MSG_CONNECT_HFP = 10;
+	private static final int MSG_CONNECT_HFP = 25;
+	// HkMain hands voice commands for the Bluetooth source to this handler as message 10
+	private static final int MSG_VOICE_CMD = 10;
 	private static final int MSG_SEARCH_PB = 11;	
 	private static final int MSG_DEL_ONE_RECORD = 12;
 	private static final int MSG_DEL_ALL_RECORD = 13;	
@@ -1131,6 +1133,18 @@ public class IvtBtMode extends IVTi480e implements IBluetooth {
 				}
 				break;	
 
+			case MSG_VOICE_CMD:
+				if (msg.arg1 == 40) {
+					avrcpPause();
+				} else if (msg.arg1 == 41) {
+					avrcpPlay();
+				} else if (msg.arg1 == 42) {
+					avrcpPrev();
+				} else if (msg.arg1 == 43) {
+					avrcpNext();
+				}
+				break;
+
 			case MSG_SEARCH_PB:
 				getPBSearchList((String)msg.obj);
 				break;
@@ -1702,7 +1716,7 @@ public class IvtBtMode extends IVTi480e implements IBluetooth {
 		
 		mLastCallName = getNameByNumber(number);
 		onCallback(4, 0);
-		sendCallNumber(mQueryType == 2, number);
+		sendCallNumber(state != 2, number);
 		sendCallInfo();
 	}
 	
@@ -3091,12 +3105,12 @@ public class IvtBtMode extends IVTi480e implements IBluetooth {
 			}
 
 			byte[] time = btCallLog.getCallTime().getBytes(CODEC);
-			data[length++] = (byte)((time[2]*10)+time[3]);
-			data[length++] = (byte)((time[4]*10)+time[5]);
-			data[length++] = (byte)((time[6]*10)+time[7]);
-			data[length++] = (byte)((time[8]*10)+time[9]);
-			data[length++] = (byte)((time[10]*10)+time[11]);
-			data[length++] = (byte)((time[12]*10)+time[13]);
+			data[length++] = (byte)((time[2]-'0')*10+(time[3]-'0'));
+			data[length++] = (byte)((time[4]-'0')*10+(time[5]-'0'));
+			data[length++] = (byte)((time[6]-'0')*10+(time[7]-'0'));
+			data[length++] = (byte)((time[8]-'0')*10+(time[9]-'0'));
+			data[length++] = (byte)((time[10]-'0')*10+(time[11]-'0'));
+			data[length++] = (byte)((time[12]-'0')*10+(time[13]-'0'));
 		} catch (UnsupportedEncodingException e) {
 			Log.w(TAG, "fillData, UnsupportedEncodingException");
 			e.printStackTrace();

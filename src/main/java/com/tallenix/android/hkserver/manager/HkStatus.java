@@ -67,7 +67,7 @@ public class HkStatus {
 					value.put("value", Integer.valueOf(0));
 				}
 				mContext.getContentResolver().insert(HkStateProvider.STATUS_URI, value);
-				mStatus[index] = 0;
+				mStatus[index] = value.getAsInteger("value");
 			}
 		}
 	}

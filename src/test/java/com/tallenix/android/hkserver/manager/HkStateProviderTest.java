@@ -38,6 +38,8 @@ public class HkStateProviderTest {
 				new String[] {String.valueOf(HkStatus.CALL_STATUS)});
 		shadowOf(Looper.getMainLooper()).idle();
 
+		// only the changed row is reported: the seeded rows (TBOX 2) are cached as written
+		assertEquals(1, changes.size());
 		assertEquals(HkStatus.CALL_STATUS, changes.get(0)[0]);
 		assertEquals(1, changes.get(0)[1]);
 		assertEquals(1, status.getStatus(HkStatus.CALL_STATUS));

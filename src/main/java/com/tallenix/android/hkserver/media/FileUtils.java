@@ -6,6 +6,7 @@ import android.util.Log;
 import com.tallenix.android.hkserver.debug.Debug;
 import com.zenrira.file.provider.MediaFileBean;
 import com.zenrira.file.provider.ProviderHelp;
+import com.zenrira.file.provider.StorageBean;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,9 +55,10 @@ public class FileUtils {
 	}
 	 
 	public void checkScanState(String path) {
-		// Only a stored state of 2 changes MediaData, which is set to 3. Any other state leaves it
-		// untouched.
-		int scanState = ProviderHelp.getInstance(mContext).getStorageInfoFromDB(path).getScanState();
+		// Only a stored state of 2 changes MediaData, which is set to 3. Any other state, or no
+		// storage row for the path, leaves it untouched.
+		StorageBean storage = ProviderHelp.getInstance(mContext).getStorageInfoFromDB(path);
+		int scanState = storage == null ? 0 : storage.getScanState();
 		if (scanState == 2)
 			setScanState(3);
 	}
@@ -262,7 +264,7 @@ public class FileUtils {
 					nextID = mCurListIndex - 1;
 				}
 			}
-		} else if (repeatMode == 3) { // Loop
+		} else if (repeatMode == 3 || repeatMode == 4) { // Loop; 4 loops the folder, and a provider list is one folder
 			if (direction == 1) {
 				nextID = (mCurListIndex + 1) % listSize;
 			} else if (direction == 0) {

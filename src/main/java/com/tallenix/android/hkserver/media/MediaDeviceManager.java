@@ -132,7 +132,7 @@ public class MediaDeviceManager {
                 } else if (action.equals(Intent.ACTION_MEDIA_MOUNTED)) {
                     Log.d(TAG, " ACTION_MEDIA_MOUNTED");
                     if (updateDeviceState(true, path)) {
-
+                        deviceAction(true, path);
                     }
                 }
             }

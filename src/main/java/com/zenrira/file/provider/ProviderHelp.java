@@ -322,7 +322,7 @@ public class ProviderHelp {
 
         //清除重复收藏路径
         mResolver.delete(Uri.parse(PROVIDER_URI+"dcollect/"), "collect_path=?",
-                new String[]{collectFileBean.getFilepath()});
+                new String[]{collectFileBean.getCollectpath()});
 
         if(collectFileBean.getDeviceType() != 8) {
             // copy file to collection dir

@@ -14,9 +14,12 @@ import com.tallenix.android.hkserver.host.mcu.Mcu;
 import com.tallenix.android.hkserver.manager.HkManager;
 import com.tallenix.android.hkserver.manager.HkServerBinder;
 import com.tallenix.android.hkserver.manager.UiDataListener;
+import com.zenrira.fileserve.FileServerProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import platform.MediaDecoders;
 
 import java.io.File;
 import java.io.IOException;
@@ -82,6 +85,9 @@ public final class HkHost {
             throw new IllegalStateException("HkServer starts once per test class (one JVM each)");
         }
         sStartMillis = System.currentTimeMillis();
+        // Installed on the unit beside the program: the file server app and the media decoders.
+        Robolectric.setupContentProvider(FileServerProvider.class, FileServerProvider.AUTHORITY);
+        MediaDecoders.install();
         sServer = Robolectric.buildService(HkServer.class).create().get();
         Intent bind = new Intent(ACTION).setPackage(PACKAGE);
         sBinder = (HkServerBinder) sServer.onBind(bind);

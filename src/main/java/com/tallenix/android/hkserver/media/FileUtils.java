@@ -148,6 +148,9 @@ public class FileUtils {
 			mCallback.onDeleteFile(this, index);
 		ProviderHelp.getInstance(mContext).deleteMediaFile(mMediaList.get(index));
 		mMediaList.remove(index);
+		// The entries after the removed one move up, the current one with them.
+		if (mCurListIndex > index)
+			mMediaData.setCurListIndex(--mCurListIndex);
 	}
 	
 	public synchronized void collectMediaFile(MediaFileBean fileBean) {

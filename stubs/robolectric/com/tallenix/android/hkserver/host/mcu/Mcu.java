@@ -62,7 +62,8 @@ public final class Mcu {
 
     // The parts, in the order a frame is offered to them: one line each.
     private final List<Part> parts = List.of(
-            new CorePart()
+            new CorePart(),
+            new MediaPart()
     );
 
     // Core state of the unit as the MCU holds it.

@@ -1,0 +1,57 @@
+package com.tallenix.android.hkserver.media;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.tallenix.android.hkserver.host.HkHost;
+import com.zenrira.file.provider.ProviderHelp;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.util.List;
+
+import platform.Vold;
+
+@RunWith(RobolectricTestRunner.class)
+public class MediaCollectDeleteTest {
+
+	@After
+	public void tearDown() {
+		MediaRun.stop();
+	}
+
+	/**
+	 * A client collects the playing song (twice: it is listed once) and its copy lands in the flash's
+	 * collection folder; deleting it removes it from the list, the server and the disk, and the
+	 * next song plays, current at the index the deleted one had.
+	 */
+	@Test
+	public void clientCollectsAndDeletesThePlayingSong() throws Exception {
+		IMedia audio = MediaRun.start("Alpha", "Bravo", "Charlie");
+		Vold.mount(HkHost.app(), MediaRun.FLASH);
+		assertTrue(MediaRun.await("11,0,3")); // flash (0) listed
+		audio.setDeviceType(3);
+		FileUtils usb = audio.getCurFileUtils();
+		audio.selectListIndex(0);
+		assertTrue(MediaRun.awaitTitle("Alpha"));
+
+		usb.collectMediaFile(0);
+		usb.collectMediaFile(0);
+		assertTrue(MediaRun.await("11,17,3"));
+		assertEquals(List.of("Alpha"), MediaRun.titles(audio.getDeviceFileUtils(11)));
+		File copy = new File(MediaDef.COLLECT_PATH, "0Alpha.wav");
+		File song = new File(MediaRun.USB1, "0Alpha.wav");
+		assertTrue(HkHost.waitFor(() -> copy.length() == song.length(), 5000));
+
+		usb.deleteMediaFile(0);
+		assertTrue(MediaRun.await("11,21," + (3 << 8 | 0)) && MediaRun.awaitTitle("Bravo"));
+		assertEquals(List.of("Bravo", "Charlie"), MediaRun.titles(usb));
+		assertEquals(0, usb.getMediaData().getCurListIndex());
+		assertTrue(HkHost.waitFor(() -> !song.exists(), 5000));
+		assertEquals(2, ProviderHelp.getInstance(HkHost.app()).getMediaListByType(MediaRun.USB1, 3).size());
+	}
+}

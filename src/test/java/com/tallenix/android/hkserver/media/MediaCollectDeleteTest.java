@@ -25,19 +25,21 @@ public class MediaCollectDeleteTest {
 	}
 
 	/**
-	 * A client collects the playing song (twice: it is listed once) and its copy lands in the flash's
+	 * A client collects the current song (twice: it is listed once) and its copy lands in the flash's
 	 * collection folder; deleting it removes it from the list, the server and the disk, and the
 	 * next song plays, current at the index the deleted one had.
 	 */
 	@Test
-	public void clientCollectsAndDeletesThePlayingSong() throws Exception {
+	public void clientCollectsAndDeletesTheCurrentSong() throws Exception {
 		IMedia audio = MediaRun.start("Alpha", "Bravo", "Charlie");
 		Vold.mount(HkHost.app(), MediaRun.FLASH);
 		assertTrue(MediaRun.await("11,0,3")); // flash (0) listed
 		audio.setDeviceType(3);
 		FileUtils usb = audio.getCurFileUtils();
 		audio.selectListIndex(0);
-		assertTrue(MediaRun.awaitTitle("Alpha"));
+		assertTrue(MediaRun.awaitTitle("Alpha") && MediaRun.await("11,1,0"));
+		audio.pause();
+		assertTrue(MediaRun.await("11,1,1"));
 
 		usb.collectMediaFile(0);
 		usb.collectMediaFile(0);

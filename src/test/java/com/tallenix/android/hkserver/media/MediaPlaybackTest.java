@@ -34,7 +34,7 @@ public class MediaPlaybackTest {
 		assertTrue(MediaRun.await("11,1,0") && MediaRun.awaitTitle("Alpha"));
 		assertTrue(audio.isPlaying());
 		assertTrue(HkHost.waitFor(() -> mcu.track == 0 && "Artist".equals(mcu.artist) && "Album".equals(mcu.album)
-				&& mcu.seconds == 1, 5000));
+				&& mcu.seconds >= 1, 5000));
 
 		audio.pause();
 		assertTrue(MediaRun.await("11,1,1"));
@@ -46,7 +46,7 @@ public class MediaPlaybackTest {
 		assertEquals(1, audio.getCurMediaData().getCurListIndex());
 		assertTrue(HkHost.waitFor(() -> mcu.playState == 3 << 1, 5000)); // playing
 
-		audio.seek(1200);
+		audio.seek(2800);
 		assertTrue(MediaRun.awaitTitle("Charlie"));
 		assertTrue(HkHost.waitFor(() -> mcu.track == 2 && audio.isPlaying(), 5000));
 	}

@@ -91,9 +91,9 @@ final class MediaRun {
 		f.delete();
 	}
 
-	/** 1.5 s of 8 kHz 8-bit mono silence, tagged (ID3v1) with this title, artist "Artist", album "Album". */
+	/** 3 s of 8 kHz 8-bit mono silence, tagged (ID3v1) with this title, artist "Artist", album "Album". */
 	static void song(File f, String title) throws IOException {
-		int bytes = 12000;
+		int bytes = 24000;
 		try (DataOutputStream out = new DataOutputStream(new FileOutputStream(f))) {
 			out.writeBytes("RIFF");
 			out.writeInt(Integer.reverseBytes(36 + bytes));

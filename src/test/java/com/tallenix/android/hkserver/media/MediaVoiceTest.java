@@ -29,7 +29,8 @@ public class MediaVoiceTest {
 
 	/**
 	 * With the media source (21) in front and the audio player chosen by the client, the voice
-	 * app's commands pause (40), skip (42) and set repeat one (53), each answered with its result.
+	 * app's commands play (41), pause (40), skip (42) and set repeat one (53), each answered with
+	 * its result.
 	 */
 	@Test
 	public void voiceCommandsDriveTheAudioPlayer() throws Exception {
@@ -42,20 +43,25 @@ public class MediaVoiceTest {
 			}
 		}, new IntentFilter("com.jsbdtek.result.action"));
 		HkMain main = MediaRun.binder.getHkMain();
-		audio.selectListIndex(0);
-		assertTrue(MediaRun.awaitTitle("Alpha"));
 		main.setMediaPlayType(1);
 		MediaRun.binder.System_changeSource(21);
 		assertTrue(HkHost.waitFor(() -> main.getCurMediaSource() == 21, 5000));
 
-		int[] commands = {40, 42, 53};
-		for (int i = 0; i < commands.length; i++) {
-			HkHost.app().sendBroadcast(new Intent("com.jsbdtek.media.action").putExtra("commandCode", commands[i]));
-			int sent = i + 1;
-			assertTrue(HkHost.waitFor(() -> results.size() == sent, 5000));
-		}
-		assertEquals(List.of(1104, 1106, 1111), results);
-		assertTrue(MediaRun.await("11,1,1") && MediaRun.awaitTitle("Bravo"));
+		voice(41, results);
+		assertTrue(MediaRun.await("11,1,0") && MediaRun.awaitTitle("Alpha"));
+		voice(40, results);
+		assertTrue(MediaRun.await("11,1,1"));
+		voice(42, results);
+		assertTrue(MediaRun.awaitTitle("Bravo"));
+		voice(53, results);
+		assertEquals(List.of(1105, 1104, 1106, 1111), results);
 		assertEquals(1, audio.getRepeatMode());
+	}
+
+	/** The voice app sends a command and waits for its result. */
+	private static void voice(int command, List<Integer> results) {
+		int before = results.size();
+		HkHost.app().sendBroadcast(new Intent("com.jsbdtek.media.action").putExtra("commandCode", command));
+		assertTrue(HkHost.waitFor(() -> results.size() > before, 5000));
 	}
 }

@@ -64,6 +64,7 @@ public final class Mcu {
     private final List<Part> parts = List.of(
             new CorePart(),
             new AvPart(),
+            new BtPowerPart(),
             new MediaPart()
     );
 

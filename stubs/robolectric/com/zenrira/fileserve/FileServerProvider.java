@@ -10,13 +10,13 @@ import android.content.IntentFilter;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 
 import com.zenrira.file.provider.MediaDef;
 
 import java.io.File;
-import java.io.RandomAccessFile;
-import java.nio.charset.StandardCharsets;
+import java.io.IOException;
 
 public class FileServerProvider extends ContentProvider {
     public static final String AUTHORITY = "com.zenrira.file.provider";
@@ -188,7 +188,7 @@ public class FileServerProvider extends ContentProvider {
             media.put("last_time", f.lastModified());
             media.put("duration", 0);
             media.put("play_progress", 0);
-            String[] tag = readId3v1(f);
+            String[] tag = tags(f);
             media.put("title", tag != null ? tag[0] : f.getName());
             if (tag != null) {
                 media.put("artist", tag[1]);
@@ -198,26 +198,17 @@ public class FileServerProvider extends ContentProvider {
         }
     }
 
-    /** Title, artist and album of an ID3v1 tag at the end of the file, or null without one. */
-    private static String[] readId3v1(File f) {
-        if (f.length() < 128) {
+    /** Title, artist and album as the media framework decodes them, or null when it finds no title. */
+    private static String[] tags(File f) {
+        try (MediaMetadataRetriever retriever = new MediaMetadataRetriever()) {
+            retriever.setDataSource(f.getPath());
+            String title = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
+            return title == null ? null : new String[] {title,
+                    retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST),
+                    retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM)};
+        } catch (IOException | RuntimeException e) {
             return null;
         }
-        byte[] tag = new byte[128];
-        try (RandomAccessFile in = new RandomAccessFile(f, "r")) {
-            in.seek(f.length() - 128);
-            in.readFully(tag);
-        } catch (Exception e) {
-            return null;
-        }
-        if (tag[0] != 'T' || tag[1] != 'A' || tag[2] != 'G') {
-            return null;
-        }
-        return new String[] {field(tag, 3), field(tag, 33), field(tag, 63)};
-    }
-
-    private static String field(byte[] tag, int from) {
-        return new String(tag, from, 30, StandardCharsets.ISO_8859_1).replace("\0", "").trim();
     }
 
     private void announce(int state, String path) {

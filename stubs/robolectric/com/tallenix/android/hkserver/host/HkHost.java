@@ -19,8 +19,6 @@ import com.zenrira.fileserve.FileServerProvider;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import platform.MediaDecoders;
-
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -85,9 +83,8 @@ public final class HkHost {
             throw new IllegalStateException("HkServer starts once per test class (one JVM each)");
         }
         sStartMillis = System.currentTimeMillis();
-        // Installed on the unit beside the program: the file server app and the media decoders.
+        // Installed on the unit beside the program: the file server app.
         Robolectric.setupContentProvider(FileServerProvider.class, FileServerProvider.AUTHORITY);
-        MediaDecoders.install();
         sServer = Robolectric.buildService(HkServer.class).create().get();
         Intent bind = new Intent(ACTION).setPackage(PACKAGE);
         sBinder = (HkServerBinder) sServer.onBind(bind);

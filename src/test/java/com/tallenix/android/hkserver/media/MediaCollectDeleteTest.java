@@ -14,13 +14,11 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.util.List;
 
-import platform.Vold;
-
 @RunWith(RobolectricTestRunner.class)
 public class MediaCollectDeleteTest {
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		MediaRun.stop();
 	}
 
@@ -32,7 +30,7 @@ public class MediaCollectDeleteTest {
 	@Test
 	public void clientCollectsAndDeletesTheCurrentSong() throws Exception {
 		IMedia audio = MediaRun.start("Alpha", "Bravo", "Charlie");
-		Vold.mount(HkHost.app(), MediaRun.FLASH);
+		MediaRun.flash.plugIn();
 		assertTrue(MediaRun.await("11,0,3")); // flash (0) listed
 		audio.setDeviceType(3);
 		FileUtils usb = audio.getCurFileUtils();

@@ -11,17 +11,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-
-import platform.Vold;
 
 @RunWith(RobolectricTestRunner.class)
 public class MediaDeviceTest {
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		MediaRun.stop();
 	}
 
@@ -32,8 +29,7 @@ public class MediaDeviceTest {
 	 */
 	@Test
 	public void usbIsDetectedScannedListedAndEjected() throws Exception {
-		new File(MediaRun.USB1, "clip.mp4").getParentFile().mkdirs();
-		new File(MediaRun.USB1, "clip.mp4").createNewFile();
+		MediaRun.usb.file("clip.mp4", "");
 		IMedia audio = MediaRun.start("Alpha", "Bravo");
 		IMedia video = MediaRun.binder.getHkMain().getVideo();
 
@@ -44,7 +40,7 @@ public class MediaDeviceTest {
 		assertEquals(List.of("Alpha", "Bravo"), MediaRun.titles(audio.getCurFileUtils()));
 		assertEquals(List.of("clip.mp4"), MediaRun.titles(video.getDeviceFileUtils(3)));
 
-		Vold.eject(HkHost.app(), MediaRun.USB1);
+		MediaRun.usb.pullOut();
 
 		assertTrue(MediaRun.await("11,13,1"));
 		assertEquals(-1, audio.getCurDeviceType());

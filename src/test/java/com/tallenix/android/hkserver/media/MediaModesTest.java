@@ -2,9 +2,11 @@ package com.tallenix.android.hkserver.media;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Looper;
 
 import com.tallenix.android.hkserver.host.HkHost;
 import com.zenrira.fileserve.FileServerProvider;
@@ -21,7 +23,7 @@ import java.util.List;
 public class MediaModesTest {
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		MediaRun.stop();
 	}
 
@@ -35,7 +37,9 @@ public class MediaModesTest {
 		SharedPreferences saved = HkHost.app().getSharedPreferences("haoke.media.AUDIO", Context.MODE_PRIVATE);
 		saved.edit().putInt("repeat_mode", 1).putInt("shuffle_mode", 1).commit();
 		MediaRun.songs("Alpha", "Bravo");
-		Robolectric.setupContentProvider(FileServerProvider.class, FileServerProvider.AUTHORITY).scan(MediaRun.USB1);
+		Robolectric.setupContentProvider(FileServerProvider.class, FileServerProvider.AUTHORITY);
+		MediaRun.usb.plugIn();
+		shadowOf(Looper.getMainLooper()).idle(); // the file server scans it
 
 		IMedia audio = MediaRun.boot();
 		assertTrue(HkHost.waitFor(() -> MediaRun.titles(audio.getDeviceFileUtils(3)).equals(List.of("Alpha", "Bravo")), 5000));

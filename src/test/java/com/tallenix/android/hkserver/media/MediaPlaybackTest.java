@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 public class MediaPlaybackTest {
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		MediaRun.stop();
 	}
 
@@ -33,7 +33,7 @@ public class MediaPlaybackTest {
 		audio.selectListIndex(0);
 		assertTrue(MediaRun.await("11,1,0") && MediaRun.awaitTitle("Alpha"));
 		assertTrue(audio.isPlaying());
-		assertTrue(HkHost.waitFor(() -> mcu.track == 0 && "Artist".equals(mcu.artist) && "Album".equals(mcu.album)
+		assertTrue(HkHost.waitFor(() -> mcu.index == 0 && "Artist".equals(mcu.artist) && "Album".equals(mcu.album)
 				&& mcu.seconds >= 1, 5000));
 
 		audio.pause();
@@ -48,6 +48,6 @@ public class MediaPlaybackTest {
 
 		audio.seek(2800);
 		assertTrue(MediaRun.awaitTitle("Charlie"));
-		assertTrue(HkHost.waitFor(() -> mcu.track == 2 && audio.isPlaying(), 5000));
+		assertTrue(HkHost.waitFor(() -> mcu.index == 2 && audio.isPlaying(), 5000));
 	}
 }

@@ -3,24 +3,23 @@ package com.tallenix.android.hkserver.media;
 import static org.junit.Assert.assertTrue;
 
 import com.tallenix.android.hkserver.host.HkHost;
+import com.tallenix.android.hkserver.host.MediaStorage;
 import com.tallenix.android.hkserver.host.mcu.MediaPart;
 import com.tallenix.android.hkserver.manager.HkServerBinder;
 
-import java.io.DataOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import platform.Vold;
-
 /** A BD6031 unit for the media job tests: songs on USB1, the service, a client and its events. */
 final class MediaRun {
 	static final String USB1 = "/mnt/udisk2";
 	static final String FLASH = "/mnt/sdcard";
+	static final MediaStorage usb = new MediaStorage(USB1);
+	static final MediaStorage flash = new MediaStorage(FLASH);
 	/** The client's events as "mode,func,value" (mode 11 audio, 12 video). */
 	static final List<String> events = new CopyOnWriteArrayList<>();
 	static HkServerBinder binder;
@@ -29,10 +28,10 @@ final class MediaRun {
 	}
 
 	/** Puts these songs on USB1, starts the service and a client, mounts USB1 and waits for its scan. */
-	static IMedia start(String... titles) throws IOException {
+	static IMedia start(String... titles) throws IOException, InterruptedException {
 		songs(titles);
 		IMedia audio = boot();
-		Vold.mount(HkHost.app(), USB1);
+		usb.plugIn();
 		// The video player hears the scan last: scanning (USB1 << 8 | 1), then completed (| 3).
 		String scanning = "12,0," + (3 << 8 | 1);
 		String completed = "12,0," + (3 << 8 | 3);
@@ -41,10 +40,10 @@ final class MediaRun {
 		return audio;
 	}
 
-	static void songs(String... titles) throws IOException {
-		new File(USB1).mkdirs();
+	/** 3 s songs on USB1, tagged with their title, artist "Artist" and album "Album". */
+	static void songs(String... titles) {
 		for (int i = 0; i < titles.length; i++) {
-			song(new File(USB1, i + titles[i] + ".wav"), titles[i]);
+			usb.track(i + titles[i] + ".wav", 3000, titles[i], "Artist", "Album");
 		}
 	}
 
@@ -76,8 +75,10 @@ final class MediaRun {
 	}
 
 	/** Removes custom.xml and what the test put under /mnt. */
-	static void stop() {
+	static void stop() throws IOException, InterruptedException {
 		HkHost.removeCustomXml();
+		usb.remove();
+		flash.remove();
 		for (String root : new String[] {USB1, FLASH}) {
 			delete(new File(root));
 		}
@@ -89,31 +90,5 @@ final class MediaRun {
 			Arrays.stream(children).forEach(MediaRun::delete);
 		}
 		f.delete();
-	}
-
-	/** 3 s of 8 kHz 8-bit mono silence, tagged (ID3v1) with this title, artist "Artist", album "Album". */
-	static void song(File f, String title) throws IOException {
-		int bytes = 24000;
-		try (DataOutputStream out = new DataOutputStream(new FileOutputStream(f))) {
-			out.writeBytes("RIFF");
-			out.writeInt(Integer.reverseBytes(36 + bytes));
-			out.writeBytes("WAVEfmt ");
-			out.writeInt(Integer.reverseBytes(16));
-			out.writeInt(Integer.reverseBytes(0x00010001));
-			out.writeInt(Integer.reverseBytes(8000));
-			out.writeInt(Integer.reverseBytes(8000));
-			out.writeInt(Integer.reverseBytes(0x00080001));
-			out.writeBytes("data");
-			out.writeInt(Integer.reverseBytes(bytes));
-			out.write(new byte[bytes]);
-			byte[] tag = new byte[128];
-			System.arraycopy("TAG".getBytes(), 0, tag, 0, 3);
-			System.arraycopy(title.getBytes(), 0, tag, 3, title.length());
-			System.arraycopy("Artist".getBytes(), 0, tag, 33, 6);
-			System.arraycopy("Album".getBytes(), 0, tag, 63, 5);
-			out.write(tag);
-		}
-		// One time for all, so the provider's order (last_time desc, title asc) is by title.
-		f.setLastModified(1_600_000_000_000L);
 	}
 }

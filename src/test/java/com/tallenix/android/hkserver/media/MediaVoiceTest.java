@@ -23,7 +23,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class MediaVoiceTest {
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		MediaRun.stop();
 	}
 

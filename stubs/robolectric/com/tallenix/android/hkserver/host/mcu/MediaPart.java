@@ -1,22 +1,37 @@
-// Stand-in for the MCU's media display part: it keeps what the app shows of its media (07/0001 play state, 0008 time, 0009 track, 000A title/artist/album, 0002 scan state).
+// Stand-in for the MCU's local media part: it shows what the app reports about USB/SD/flash playback (type 07 frames) and the SD/USB presence (06/0051).
 package com.tallenix.android.hkserver.host.mcu;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 
-/** The media state as the app last reported it; -1 or null until it has. */
+/**
+ * Keeps what the app last told the MCU about local media, as the MCU shows it on its display. The
+ * MCU asks for it again with its media queries: {@code mcu.send(7, 1)} (play state), 8 (time), 9
+ * (index), 10 (tags).
+ */
 public final class MediaPart implements Mcu.Part {
-    /** Bit 0 and bit 4 set while not playing, bits 1-2 the repeat code, bit 3 shuffle. */
+    /** 07/0001: bit 0 and bit 4 paused, bits 1-2 repeat, bit 3 shuffle; -1 before any report. */
     public volatile int playState = -1;
+    /** 07/0008: play time in seconds. */
     public volatile int seconds = -1;
-    public volatile int track = -1;
+    /** 07/0009: index of the playing file in its list. */
+    public volatile int index = -1;
+    /** 07/000A: title (0), artist (1) and album (2); null when the app sent none. */
     public volatile String title;
     public volatile String artist;
     public volatile String album;
-    /** 8 while a storage is being scanned, else 0. */
-    public volatile int scan = -1;
+    /** 07/0002: the app is scanning a device, and how many scans it has reported. */
+    public volatile boolean scanning = false;
+    public volatile int scans = 0;
+    /** 06/0051: devices present, bit 0 SD, bit 1 USB1, bit 3 USB2, bit 4 USB3. */
+    public volatile int storage = 0;
 
     @Override
     public boolean onFrame(Mcu mcu, int adr, int cmd, byte[] data) {
+        if (adr == 6 && cmd == 0x51 && data.length > 0) {
+            storage = data[0] & 0xFF;
+            return true;
+        }
         if (adr != 7 || data.length == 0) {
             return false;
         }
@@ -25,16 +40,25 @@ public final class MediaPart implements Mcu.Part {
                 playState = data[0] & 0xFF;
                 return true;
             case 2:
-                scan = data[0] & 0xFF;
+                scanning = (data[0] & 0x08) != 0;
+                if (scanning) {
+                    scans++;
+                }
                 return true;
             case 8:
-                seconds = data.length < 3 ? -1 : (data[0] & 0xFF) * 3600 + (data[1] & 0xFF) * 60 + (data[2] & 0xFF);
+                if (data.length >= 3) {
+                    seconds = (data[0] & 0xFF) * 3600 + (data[1] & 0xFF) * 60 + (data[2] & 0xFF);
+                }
                 return true;
             case 9:
-                track = data.length < 2 ? -1 : ((data[0] & 0xFF) << 8) | (data[1] & 0xFF);
+                if (data.length >= 2) {
+                    index = ((data[0] & 0xFF) << 8) | (data[1] & 0xFF);
+                }
                 return true;
-            case 10:
-                String text = new String(data, 1, data.length - 1, StandardCharsets.UTF_8);
+            case 10: {
+                String text = data.length > 1
+                        ? new String(Arrays.copyOfRange(data, 1, data.length), StandardCharsets.UTF_8)
+                        : null;
                 if (data[0] == 0) {
                     title = text;
                 } else if (data[0] == 1) {
@@ -43,6 +67,7 @@ public final class MediaPart implements Mcu.Part {
                     album = text;
                 }
                 return true;
+            }
             default:
                 return false;
         }

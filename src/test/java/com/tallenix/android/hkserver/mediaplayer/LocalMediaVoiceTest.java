@@ -46,7 +46,7 @@ public class LocalMediaVoiceTest {
 			}, new IntentFilter("com.jsbdtek.result.action"));
 			usb.plugIn();
 			assertTrue(HkHost.waitFor(() -> HkHost.binder().getDevScanStatus(3) == 3, 5000));
-			assertEquals(0, HkHost.binder().getCurMediaSource());
+			assertTrue(HkHost.waitFor(() -> HkHost.binder().getCurMediaSource() == 0, 5000)); // the MCU's radio
 
 			HkHost.app().sendBroadcast(new Intent("com.jsbdfile.fileopen.action")
 					.putExtra("filePath", usb.pathOf("clips/Trip.mp4")));

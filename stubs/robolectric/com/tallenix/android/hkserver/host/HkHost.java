@@ -14,6 +14,7 @@ import com.tallenix.android.hkserver.host.mcu.Mcu;
 import com.tallenix.android.hkserver.manager.HkManager;
 import com.tallenix.android.hkserver.manager.HkServerBinder;
 import com.tallenix.android.hkserver.manager.UiDataListener;
+import com.zenrira.fileserve.FileServerProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -82,6 +83,8 @@ public final class HkHost {
             throw new IllegalStateException("HkServer starts once per test class (one JVM each)");
         }
         sStartMillis = System.currentTimeMillis();
+        // Installed on the unit beside the program: the file server app.
+        Robolectric.setupContentProvider(FileServerProvider.class, FileServerProvider.AUTHORITY);
         sServer = Robolectric.buildService(HkServer.class).create().get();
         Intent bind = new Intent(ACTION).setPackage(PACKAGE);
         sBinder = (HkServerBinder) sServer.onBind(bind);

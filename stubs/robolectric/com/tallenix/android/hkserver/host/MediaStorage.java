@@ -4,9 +4,11 @@ package com.tallenix.android.hkserver.host;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.os.SystemProperties;
 
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -23,9 +25,10 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * A storage device with files on it. {@link #plugIn()} mounts a RAM disk at the device's path (so
- * it shows in /proc/mounts, as vold's mount would), writes the files and sends
- * ACTION_MEDIA_MOUNTED; {@link #pullOut()} sends ACTION_MEDIA_EJECT and unmounts it. Mounting needs
- * root, best in a private mount namespace (README, "Stand-ins").
+ * it shows in /proc/mounts, as vold's mount would), writes the files, gives the device its
+ * DEVID.&lt;path&gt; property and its StatFs figures and sends ACTION_MEDIA_MOUNTED; {@link #pullOut()}
+ * sends ACTION_MEDIA_EJECT and unmounts it. Mounting needs root, best in a private mount namespace
+ * (README, "Stand-ins").
  *
  * <p>Media files hold their stream facts as text ({@link #track}, {@link #video}); the media
  * framework's part reads them from the file as a decoder would: a player opened on the file gets its
@@ -34,6 +37,8 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public final class MediaStorage {
     private static final String DURATION = "duration";
+    /** When the files were copied onto the device: one time for all of them. */
+    private static final long COPIED = 1_600_000_000_000L;
 
     /** Files on every plugged-in device: content -> path, for players opened by descriptor. */
     private static final Map<String, String> sPathByContent = new ConcurrentHashMap<>();
@@ -101,6 +106,10 @@ public final class MediaStorage {
         for (Map.Entry<String, String> f : mFiles.entrySet()) {
             write(f.getKey(), f.getValue());
         }
+        SystemProperties.set("DEVID." + mPath, mLabel);
+        File root = new File(mPath);
+        int free = blocks(root.getUsableSpace());
+        ShadowStatFs.registerStats(mPath, blocks(root.getTotalSpace()), free, free);
         broadcast(Intent.ACTION_MEDIA_MOUNTED);
     }
 
@@ -117,6 +126,8 @@ public final class MediaStorage {
     public void remove() throws IOException, InterruptedException {
         if (mMounted) {
             mMounted = false;
+            SystemProperties.set("DEVID." + mPath, "");
+            ShadowStatFs.unregisterStats(mPath);
             for (String name : mFiles.keySet()) {
                 sPathByContent.values().remove(pathOf(name));
                 sDecoded.remove(pathOf(name));
@@ -124,6 +135,10 @@ public final class MediaStorage {
             run("umount", "-l", mPath);
         }
         new File(mPath).delete();
+    }
+
+    private static int blocks(long bytes) {
+        return (int) Math.min(Integer.MAX_VALUE, bytes / ShadowStatFs.BLOCK_SIZE);
     }
 
     private void broadcast(String action) {
@@ -135,6 +150,7 @@ public final class MediaStorage {
         file.getParentFile().mkdirs();
         try {
             Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+            file.setLastModified(COPIED);
         } catch (IOException e) {
             throw new IllegalStateException("cannot write " + file, e);
         }

@@ -43,6 +43,7 @@ public class LocalMediaErrorTest {
 			int failed = count("12,0");
 			flash.plugIn();
 			assertTrue(LocalMediaRun.source(24));
+			assertTrue(HkHost.waitFor(() -> media().getCurMediaType() == 6, 5000)); // the media system is on the flash
 			assertTrue(media().flashUpdateData());
 			assertTrue(LocalMediaRun.saw("32,0", 10000));
 			assertTrue(events.contains("22,1"));

@@ -1,24 +1,17 @@
 // Stand-in for Android's contacts provider (authority com.android.contacts): raw contacts with their name and phone data rows, the contacts they make and their phone numbers, kept in an in-memory database.
 package com.tallenix.android.hkserver.host;
 
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.provider.ContactsContract;
 
 /** Register with Robolectric.setupContentProvider(ContactsProviderStandIn.class, ContactsContract.AUTHORITY). */
-public class ContactsProviderStandIn extends ContentProvider {
+public class ContactsProviderStandIn extends SqlProviderStandIn {
     private static final String NAME = ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE;
     private static final String PHONE = ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE;
 
-    private SQLiteDatabase mDb;
-
     @Override
     public boolean onCreate() {
-        mDb = SQLiteDatabase.create(null);
+        super.onCreate();
         mDb.execSQL("create table raw_contacts(_id integer primary key autoincrement, account_name text, account_type text)");
         mDb.execSQL("create table data(_id integer primary key autoincrement, raw_contact_id integer, mimetype text, data1 text, data2 text)");
         mDb.execSQL("create trigger raw_contact_deleted after delete on raw_contacts"
@@ -36,7 +29,8 @@ public class ContactsProviderStandIn extends ContentProvider {
     }
 
     /** raw_contacts and data take writes; contacts and data/phones are read only. */
-    private static String table(Uri uri) {
+    @Override
+    protected String table(Uri uri) {
         String path = uri.getPath();
         if (path.startsWith("/raw_contacts")) {
             return "raw_contacts";
@@ -48,31 +42,5 @@ public class ContactsProviderStandIn extends ContentProvider {
             return "contacts";
         }
         throw new IllegalArgumentException("Unknown URI " + uri);
-    }
-
-    @Override
-    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        return mDb.query(table(uri), projection, selection, selectionArgs, null, null, sortOrder);
-    }
-
-    @Override
-    public Uri insert(Uri uri, ContentValues values) {
-        long id = mDb.insert(table(uri), "_id", values);
-        return id < 0 ? null : ContentUris.withAppendedId(uri, id);
-    }
-
-    @Override
-    public int delete(Uri uri, String selection, String[] selectionArgs) {
-        return mDb.delete(table(uri), selection, selectionArgs);
-    }
-
-    @Override
-    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        return mDb.update(table(uri), values, selection, selectionArgs);
-    }
-
-    @Override
-    public String getType(Uri uri) {
-        return null;
     }
 }

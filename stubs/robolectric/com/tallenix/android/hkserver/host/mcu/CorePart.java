@@ -1,4 +1,4 @@
-// Stand-in for the MCU's system part: boot frames, heartbeat, init, work mode, ACC, car signal and function config queries, backlight and mute.
+// Stand-in for the MCU's system part: boot frames, heartbeat, init, work mode, ACC, car signal and function config queries and the backlight.
 package com.tallenix.android.hkserver.host.mcu;
 
 /** Answers from the core state held in {@link Mcu}. */
@@ -18,15 +18,6 @@ final class CorePart implements Mcu.Part {
 
     @Override
     public boolean onFrame(Mcu mcu, int adr, int cmd, byte[] data) {
-        if (adr == 0x0D && cmd == 0x12 && data.length == 1) {
-            // 1 / 0: the user's mute on / off, reported with power (06/001A); 3 / 2: the short mute
-            // around a source switch, which the MCU does not report as mute
-            if (data[0] == 0 || data[0] == 1) {
-                mcu.mute = data[0] == 1;
-                mcu.sendPowerState();
-            }
-            return true;
-        }
         if (adr != 6) {
             return false;
         }

@@ -36,6 +36,8 @@ public final class EqPart implements Mcu.Part {
     @Override
     public boolean onFrame(Mcu mcu, int adr, int cmd, byte[] data) {
         if (adr == 0x0D && cmd == 0x12 && data.length == 1) {
+            // 1 / 0: the user's mute on / off, reported with power (06/001A); 3 / 2: the short mute
+            // around a source switch, which the MCU does not report as mute
             if (data[0] == 0 || data[0] == 1) {
                 mcu.mute = data[0] == 1;
                 mcu.sendPowerState();

@@ -1,23 +1,19 @@
 package com.tallenix.android.hkserver.bt;
 
+import static com.tallenix.android.hkserver.bt.IvtPhoneRun.count;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.provider.CallLog;
-import android.provider.ContactsContract;
 
-import com.tallenix.android.hkserver.host.CallLogProviderStandIn;
-import com.tallenix.android.hkserver.host.ContactsProviderStandIn;
 import com.tallenix.android.hkserver.host.HkHost;
 import com.tallenix.android.hkserver.host.ivt.IvtPhonePart;
 import com.tallenix.android.hkserver.host.mcu.Mcu;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.nio.charset.StandardCharsets;
@@ -40,16 +36,9 @@ public class IvtCallJobTest {
 	@Test
 	public void dialTalkDtmfAudioMicHangUpAndTheCallIsLogged() {
 		List<String> ui = new CopyOnWriteArrayList<>();
-		Robolectric.setupContentProvider(ContactsProviderStandIn.class, ContactsContract.AUTHORITY);
-		Robolectric.setupContentProvider(CallLogProviderStandIn.class, CallLog.AUTHORITY);
-		HkHost.start();
-		HkHost.client((mode, func, value) -> ui.add(mode + "," + func + "," + value));
-		IBluetooth bt = HkHost.binder().getBluetooth();
+		IBluetooth bt = IvtPhoneRun.start(ui);
 		IvtPhonePart phone = HkHost.bt().part(IvtPhonePart.class);
 		Mcu mcu = HkHost.mcu();
-		assertTrue(HkHost.waitFor(() -> HkHost.bt().commands().contains("GVER"), 5000));
-		phone.connect();
-		assertTrue(HkHost.waitFor(() -> bt.isConnected() && bt.isPbapConnected(), 5000));
 
 		mcu.send(8, 0x5A, "013912345678".getBytes(StandardCharsets.US_ASCII));
 		assertTrue(HkHost.waitFor(() -> ui.contains("8,3,4") && mcu.lastReceived(8, 0x56) != null, 5000));
@@ -97,11 +86,5 @@ public class IvtCallJobTest {
 			expected[i] = (byte) Integer.parseInt(t.substring(2 + 2 * i, 4 + 2 * i));
 		}
 		assertArrayEquals(expected, when);
-	}
-
-	private static int count(Cursor c) {
-		int n = c.getCount();
-		c.close();
-		return n;
 	}
 }

@@ -4,18 +4,12 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.provider.CallLog;
-import android.provider.ContactsContract;
-
-import com.tallenix.android.hkserver.host.CallLogProviderStandIn;
-import com.tallenix.android.hkserver.host.ContactsProviderStandIn;
 import com.tallenix.android.hkserver.host.HkHost;
 import com.tallenix.android.hkserver.host.ivt.IvtPhonePart;
 import com.tallenix.android.hkserver.host.mcu.Mcu;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.nio.charset.StandardCharsets;
@@ -34,16 +28,9 @@ public class IvtIncomingCallJobTest {
 	@Test
 	public void ringAnswerHangUpMissAndRedial() {
 		List<String> ui = new CopyOnWriteArrayList<>();
-		Robolectric.setupContentProvider(ContactsProviderStandIn.class, ContactsContract.AUTHORITY);
-		Robolectric.setupContentProvider(CallLogProviderStandIn.class, CallLog.AUTHORITY);
-		HkHost.start();
-		HkHost.client((mode, func, value) -> ui.add(mode + "," + func + "," + value));
-		IBluetooth bt = HkHost.binder().getBluetooth();
+		IBluetooth bt = IvtPhoneRun.start(ui);
 		IvtPhonePart phone = HkHost.bt().part(IvtPhonePart.class);
 		Mcu mcu = HkHost.mcu();
-		assertTrue(HkHost.waitFor(() -> HkHost.bt().commands().contains("GVER"), 5000));
-		phone.connect();
-		assertTrue(HkHost.waitFor(() -> bt.isConnected() && bt.isPbapConnected(), 5000));
 
 		phone.ring("10086");
 		assertTrue(HkHost.waitFor(() -> ui.contains("8,3,5") && mcu.lastReceived(8, 0x08) != null, 5000));

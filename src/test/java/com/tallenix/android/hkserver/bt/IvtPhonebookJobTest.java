@@ -1,17 +1,15 @@
 package com.tallenix.android.hkserver.bt;
 
+import static com.tallenix.android.hkserver.bt.IvtPhoneRun.count;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentResolver;
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
 
-import com.tallenix.android.hkserver.host.CallLogProviderStandIn;
-import com.tallenix.android.hkserver.host.ContactsProviderStandIn;
 import com.tallenix.android.hkserver.host.HkHost;
 import com.tallenix.android.hkserver.host.ivt.IvtPbapPart;
 import com.tallenix.android.hkserver.host.ivt.IvtPhonePart;
@@ -19,7 +17,6 @@ import com.tallenix.android.hkserver.host.mcu.Mcu;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.text.SimpleDateFormat;
@@ -42,17 +39,10 @@ public class IvtPhonebookJobTest {
 	@Test
 	public void downloadSearchDeleteContactsAndDownloadMissedCalls() {
 		List<String> ui = new CopyOnWriteArrayList<>();
-		Robolectric.setupContentProvider(ContactsProviderStandIn.class, ContactsContract.AUTHORITY);
-		Robolectric.setupContentProvider(CallLogProviderStandIn.class, CallLog.AUTHORITY);
-		HkHost.start();
-		HkHost.client((mode, func, value) -> ui.add(mode + "," + func + "," + value));
-		IBluetooth bt = HkHost.binder().getBluetooth();
+		IBluetooth bt = IvtPhoneRun.start(ui);
 		IvtPhonePart phone = HkHost.bt().part(IvtPhonePart.class);
 		ContentResolver resolver = HkHost.app().getContentResolver();
 		Mcu mcu = HkHost.mcu();
-		assertTrue(HkHost.waitFor(() -> HkHost.bt().commands().contains("GVER"), 5000));
-		phone.connect();
-		assertTrue(HkHost.waitFor(() -> bt.isConnected() && bt.isPbapConnected(), 5000));
 
 		bt.startDownload(1);
 		assertTrue(HkHost.waitFor(() -> ui.contains("8,1,3") && ui.contains("8,1,5")
@@ -98,11 +88,5 @@ public class IvtPhonebookJobTest {
 		} finally {
 			db.close();
 		}
-	}
-
-	private static int count(Cursor c) {
-		int n = c.getCount();
-		c.close();
-		return n;
 	}
 }

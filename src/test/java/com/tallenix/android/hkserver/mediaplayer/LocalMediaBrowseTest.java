@@ -31,10 +31,7 @@ public class LocalMediaBrowseTest {
 				.file("pics/p2.png", "picture two")
 				.track("top.mp3", 300000, "Top", null, null);
 		try {
-			LocalMediaRun.start("<usb1_path value=\"/mnt/usbtest\"/>");
-			usb.plugIn();
-			assertTrue(HkHost.waitFor(() -> HkHost.binder().getDevScanStatus(3) == 3, 5000));
-			assertTrue(LocalMediaRun.source(3));
+			LocalMediaRun.startOnUsb("<usb1_path value=\"/mnt/usbtest\"/>", usb);
 			assertTrue(HkHost.waitFor(() -> media().AVIsPlaying(), 10000));
 
 			assertEquals(3, media().folderGetCount());

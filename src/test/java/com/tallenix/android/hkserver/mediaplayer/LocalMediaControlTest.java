@@ -27,10 +27,7 @@ public class LocalMediaControlTest {
 				.track("b.mp3", 300000, "Second", null, null)
 				.track("c.mp3", 300000, "Third", null, null);
 		try {
-			LocalMediaRun.start("<usb1_path value=\"/mnt/usbtest\"/>");
-			usb.plugIn();
-			assertTrue(HkHost.waitFor(() -> HkHost.binder().getDevScanStatus(3) == 3, 5000));
-			assertTrue(LocalMediaRun.source(3));
+			LocalMediaRun.startOnUsb("<usb1_path value=\"/mnt/usbtest\"/>", usb);
 			assertTrue(HkHost.waitFor(() -> media().AVIsPlaying() && mcu().playState == 0x06, 10000));
 
 			media().AVPlayPause();

@@ -32,10 +32,7 @@ public class LocalMediaErrorTest {
 				.file("x.mp3", "noise")
 				.file("y.wma", "more noise");
 		try {
-			LocalMediaRun.start("<usb1_path value=\"/mnt/usbtest\"/>\n<flash_path value=\"/mnt/flashtest\"/>");
-			usb.plugIn();
-			assertTrue(HkHost.waitFor(() -> HkHost.binder().getDevScanStatus(3) == 3, 5000));
-			assertTrue(LocalMediaRun.source(3));
+			LocalMediaRun.startOnUsb("<usb1_path value=\"/mnt/usbtest\"/>\n<flash_path value=\"/mnt/flashtest\"/>", usb);
 			assertTrue(HkHost.waitFor(() -> media().AVIsPlaying() && "Good".equals(mcu().title), 10000));
 			assertTrue(events.contains("12,0"));
 			assertEquals(1, media().audioListGetCurPlayIndex());

@@ -32,10 +32,7 @@ public class LocalMediaPlayTest {
 				.track("02 song.mp3", 200000, "Song", "The Band", "First Album")
 				.file("02 song.lrc", "[00:00.50]first line\n[00:02.00]second line\n");
 		try {
-			LocalMediaRun.start("<usb1_path value=\"/mnt/usbtest\"/>");
-			usb.plugIn();
-			assertTrue(HkHost.waitFor(() -> HkHost.binder().getDevScanStatus(3) == 3, 5000));
-			assertTrue(LocalMediaRun.source(3));
+			LocalMediaRun.startOnUsb("<usb1_path value=\"/mnt/usbtest\"/>", usb);
 
 			assertTrue(HkHost.waitFor(() -> media().AVIsPlaying(), 10000));
 			assertTrue(HkHost.waitFor(() -> events.containsAll(Arrays.asList("3,1", "16,0", "33,0", "19,1")), 5000));

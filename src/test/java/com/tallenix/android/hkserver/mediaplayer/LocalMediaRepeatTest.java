@@ -29,10 +29,7 @@ public class LocalMediaRepeatTest {
 				.track("b.mp3", 2000, "B", null, null)
 				.track("c.mp3", 2000, "C", null, null);
 		try {
-			LocalMediaRun.start("<usb1_path value=\"/mnt/usbtest\"/>");
-			usb.plugIn();
-			assertTrue(HkHost.waitFor(() -> HkHost.binder().getDevScanStatus(3) == 3, 5000));
-			assertTrue(LocalMediaRun.source(3));
+			LocalMediaRun.startOnUsb("<usb1_path value=\"/mnt/usbtest\"/>", usb);
 			assertTrue(HkHost.waitFor(() -> media().AVIsPlaying(), 10000));
 
 			media().audioSwitchRepeatMode();

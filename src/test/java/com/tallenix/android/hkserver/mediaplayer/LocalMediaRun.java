@@ -1,6 +1,9 @@
 package com.tallenix.android.hkserver.mediaplayer;
 
+import static org.junit.Assert.assertTrue;
+
 import com.tallenix.android.hkserver.host.HkHost;
+import com.tallenix.android.hkserver.host.MediaStorage;
 import com.tallenix.android.hkserver.host.mcu.Mcu;
 import com.tallenix.android.hkserver.host.mcu.MediaPart;
 import com.tallenix.android.hkserver.manager.HkManager;
@@ -36,6 +39,14 @@ final class LocalMediaRun {
 			throw new AssertionError("the MCU did not report its work mode");
 		}
 		return client;
+	}
+
+	/** Starts as start() does, plugs the stick in and, once it is scanned, selects USB (3). */
+	static void startOnUsb(String customTags, MediaStorage usb) throws IOException, InterruptedException {
+		start(customTags);
+		usb.plugIn();
+		assertTrue(HkHost.waitFor(() -> HkHost.binder().getDevScanStatus(3) == 3, 5000));
+		assertTrue(source(3));
 	}
 
 	static HKMPSystem media() {

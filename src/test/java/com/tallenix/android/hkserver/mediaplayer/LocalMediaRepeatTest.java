@@ -45,6 +45,8 @@ public class LocalMediaRepeatTest {
 			assertEquals(0, media().audioListGetCurPlayIndex());
 
 			media().audioListSelectIndex(2);
+			// the mode switch applies to what is playing, so wait for the last track to play
+			assertTrue(HkHost.waitFor(() -> media().audioListGetCurPlayIndex() == 2 && media().AVIsPlaying(), 5000));
 			media().audioSwitchRepeatMode();
 			assertEquals(RepeatMode.ORDER, media().audioGetRepeatMode());
 			assertTrue(LocalMediaRun.saw("22,0", 6000));

@@ -28,7 +28,10 @@ public class LocalMediaControlTest {
 				.track("c.mp3", 300000, "Third", null, null);
 		try {
 			LocalMediaRun.startOnUsb("<usb1_path value=\"/mnt/usbtest\"/>", usb);
-			assertTrue(HkHost.waitFor(() -> media().AVIsPlaying() && mcu().playState == 0x06, 10000));
+			// the play state reaches the MCU from a once-a-second poll: pause once playback has run a
+			// second (its play time, 07/0008, comes from that poll)
+			assertTrue(HkHost.waitFor(() -> media().AVIsPlaying() && mcu().playState == 0x06
+					&& mcu().seconds >= 1, 10000));
 
 			media().AVPlayPause();
 			assertTrue(LocalMediaRun.saw("19,0", 5000));

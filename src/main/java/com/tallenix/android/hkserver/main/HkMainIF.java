@@ -9,6 +9,7 @@ import com.tallenix.android.hkserver.avin.atc.AtcAuxMode;
 import com.tallenix.android.hkserver.avin.atc.AtcDtvMode;
 import com.tallenix.android.hkserver.backcar.atc.AtcBackCar;
 import com.tallenix.android.hkserver.bt.BtIF;
+import com.tallenix.android.hkserver.configs.Configs;
 import com.tallenix.android.hkserver.canbus.BdCanbus;
 import com.tallenix.android.hkserver.eq.EqIF;
 import com.tallenix.android.hkserver.manager.HkManager;
@@ -191,11 +192,12 @@ public class HkMainIF {
     }
 
     public boolean Setting_setGpsListener(boolean listener) {
-    	return false;
+    	Configs.setGpsListener(listener);
+    	return listener;
     }
 
     public boolean Setting_getGpsListener() {
-    	return false;
+    	return Configs.getGpsListener();
     }
 
     public boolean Setting_setRecoverFactory() {
@@ -1008,6 +1010,7 @@ public class HkMainIF {
             case 1225:
             case 1226:
             case 1231:
+            case 1235:
             case 1236:
             case 1239:
                 mSettingIF.setInt(funcID, value);

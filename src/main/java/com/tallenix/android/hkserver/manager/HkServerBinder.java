@@ -144,22 +144,22 @@ public class HkServerBinder extends IHKService.Stub{
 	
 	@Override
 	public void System_mcuUpdateS1() {
-	
+		mHkMain.getMcuMode().mcuUpdateS1(1); // 1: hex
 	}
 
 	@Override
 	public void System_mcuUpdateS2(int upgtype) {
-	
+		mHkMain.getMcuMode().mcuUpdateS2(upgtype);
 	}
 
 	@Override
 	public void System_mcuUpdateS3(byte[] dataArr) {
-
+		mHkMain.getMcuMode().mcuUpdateS3(dataArr, (byte) 0);
 	}
 
 	@Override
 	public void System_mcuUpdateS4() {
-
+		mHkMain.getMcuMode().mcuUpdateS4();
 	}
 	@Override
 	public int System_getMcuUpdateState(){
@@ -242,11 +242,11 @@ public class HkServerBinder extends IHKService.Stub{
 	}
 	@Override
 	public boolean Setting_setGpsListener(boolean listener){
-		return false;
+		return mHkMainIF.Setting_setGpsListener(listener);
 	}
 	@Override
 	public boolean Setting_getGpsListener(){
-		return false;
+		return mHkMainIF.Setting_getGpsListener();
 	}
 
 	@Override
@@ -431,8 +431,8 @@ public class HkServerBinder extends IHKService.Stub{
 
 	@Override
 	public int Radio_getFreqByCh(byte chId) {
-
-		return 0;
+		int[] list = mHkMainIF.getIntArray(24); // preset 1 first
+		return chId >= 1 && chId <= list.length ? list[chId - 1] : 0;
 	}
 
 	@Override
@@ -443,7 +443,7 @@ public class HkServerBinder extends IHKService.Stub{
 
 	@Override
 	public byte Radio_getFlag(int flag) {
-		return 0;
+		return (byte) ((mHkMainIF.getInt(28, 0) >> flag) & 1); // flag: bit of the flags word
 	}
 
 	@Override
@@ -634,7 +634,7 @@ public class HkServerBinder extends IHKService.Stub{
 
 	@Override
 	public int EQ_setLoudNess(int type) {
-		return 0;
+		return mHkMainIF.EQ_cmd(EqModeData.CMD.EQ_LOUD, new byte[]{2, (byte) type}) ? type : -1;
 	}
 
 	@Override
@@ -659,7 +659,7 @@ public class HkServerBinder extends IHKService.Stub{
 
 	@Override
 	public int[] EQ_getEqDiyValues() {
-		return null;
+		return mHkMainIF.getIntArray(309);
 	}
 
 	@Override
@@ -1327,6 +1327,7 @@ public class HkServerBinder extends IHKService.Stub{
 	}
 	@Override
 	public void setRadarShow(int v) throws RemoteException {
+		mHkMainIF.setInt(1235, v);
 	}
 	@Override
 	public int getRadarSwitch() throws RemoteException {
@@ -1347,11 +1348,11 @@ public class HkServerBinder extends IHKService.Stub{
 	
 	@Override
 	public int getTpmsSwitch() throws RemoteException {
-		return 0;
+		return mHkMainIF.getInt(1222, 0);
 	}
 	@Override
 	public void setTpmsSwitch(int v) throws RemoteException {
-
+		mHkMainIF.setInt(1222, v);
 	}
 	@Override
 	public int getReadMultiMedia() throws RemoteException{

@@ -91,6 +91,7 @@ public class Setting implements SettingIF {
         mVideoEnable = Configs.getVideoEnable();
         mDayLightL = Configs.getDayLightLevel();
         mNightLightL = Configs.getNightLightLevel();
+        mBackLightLevel = getBacklingLevel();
         mFuncConfig2 = Configs.getFuncConfig2();
         mCarConfig = Configs.getCarConfig();
         Log.d(TAG,"******  mDayLightL:" + mDayLightL + " mNightLightL:" + mNightLightL);
@@ -110,8 +111,11 @@ public class Setting implements SettingIF {
         }
         if (mDayNight == 1) {
             mDayLightL = iLevel;
-        } else
+            Configs.setDayLightLevel(iLevel);
+        } else {
             mNightLightL = iLevel;
+            Configs.setNightLightLevel(iLevel);
+        }
         mBackLightLevel = iLevel;
         SetAtcBackLightLevel(iLevel);
         return iLevel;

@@ -103,12 +103,13 @@ public class EqJobTest {
 		HkHost.binder().EQ_cmd(EqModeData.CMD.EQ_EQSETUP, new byte[] {9, 9, 9, 9, 9, 9, 9, 9, 9, 9});
 		heard(309, 0);
 		assertArrayEquals(new int[] {9, 9, 9, 9, 9, 9, 9, 9, 9, 9}, hk.getDiyEq());
+		assertArrayEquals(hk.getDiyEq(), manager.getEq().getEqDiyValues());
 		hk.setEqType(8); // the DIY type keeps the DIY bands as the last choice, in memory and saved
 		assertEquals(2, HkHost.app().getSharedPreferences("haoke.setting", 0).getInt("setup_last_set_eq", 0));
 
 		manager.getEq().EQ_setSubWooferValue(8);
 		heard(314, 8);
-		HkHost.binder().EQ_cmd(EqModeData.CMD.EQ_LOUD, new byte[] {2, 1});
+		manager.getEq().setLoudNess(1);
 		heard(325, 1);
 		hk.setKeySound(0);
 		heard(312, 0);

@@ -105,5 +105,17 @@ public class McuUpdateJobTest {
 		assertTrue(ui.toString(), ui.contains("1,1212,3") && ui.contains("1,1213,3"));
 		assertEquals(2, loader.type);
 		assertArrayEquals(bin, loader.image());
+
+		// a client drives the four stages itself
+		int before = HkHost.mcu().received().size();
+		manager.getSystem().mcuUpdateS1();
+		manager.getSystem().mcuUpdateS2(1);
+		manager.getSystem().mcuUpdateS3(":00000001FF".getBytes(StandardCharsets.US_ASCII));
+		manager.getSystem().mcuUpdateS4();
+		assertTrue(HkHost.waitFor(() -> HkHost.mcu().lastReceived(0x0E, 0x0D) != null, 5000));
+		List<String> stages = new CopyOnWriteArrayList<>();
+		HkHost.mcu().received().stream().skip(before).filter(f -> f.adr == 0x0E).sorted((a, b) -> a.cmd - b.cmd).forEach(f -> stages.add(f.cmd + ":" + f.data.length));
+		assertEquals("[1:1, 2:12, 11:1, 13:0]", stages.toString());
+		assertEquals(1, loader.type);
 	}
 }

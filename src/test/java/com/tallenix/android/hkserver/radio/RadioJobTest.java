@@ -46,12 +46,17 @@ public class RadioJobTest {
 		manager.getRadio().saveChannel((byte) 2);
 		assertTrue(HkHost.waitFor(() -> ui.contains("36,2") && ui.contains("24,6"), 5000));
 		assertEquals(10170, manager.getIntArray(24)[1]);
+		assertEquals(10170, manager.getRadio().getFreqByCh((byte) 2));
 		manager.sendCmd(1, 8810);
 		assertTrue(HkHost.waitFor(() -> manager.getInt(1) == 8810, 5000));
 		assertEquals(0, manager.getInt(36));
 		ui.clear();
 		manager.getRadio().setChAsCurFreq((byte) 2);
 		assertTrue(HkHost.waitFor(() -> ui.contains("36,2") && ui.contains("1,10170"), 5000));
+
+		HkHost.mcu().send(1, 0x06, (byte) 0, (byte) 0x10); // AF on: bit 4 of the flags word
+		assertTrue(HkHost.waitFor(() -> ui.contains("4,1"), 5000));
+		assertEquals(1, manager.getRadio().getFlag(4));
 
 		manager.sendCmd(17, 9);
 		manager.getRadio().setBand((byte) 4);

@@ -1,6 +1,7 @@
 package com.tallenix.android.hkserver.setting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.BroadcastReceiver;
@@ -54,6 +55,7 @@ public class SettingJobTest {
 		assertEquals(3, part.backlightLevel);
 		assertEquals(3, hk.getBackLightLevel());
 		assertEquals(33, Display.backLight());
+		assertEquals(3, store.getInt("day_light_level_key", -1)); // what the next start loads
 
 		hk.setDisplayHue(30);
 		manager.getSetting().setPanelDisplayHue(1, 70); // the reverse camera's picture
@@ -88,6 +90,14 @@ public class SettingJobTest {
 		assertTrue(HkHost.waitFor(() -> manager.getInt(1236) == 3, 5000));
 		assertEquals(3, part.carConfig);
 		assertEquals(3, store.getInt("setup_car_config", -1));
+
+		assertTrue(manager.getSetting().getGpsListener());
+		manager.getSetting().setGpsListener(false);
+		assertFalse(store.getBoolean("gps_listener_key", true));
+		hk.setTpmsSwitch(0);
+		assertEquals(0, store.getInt("setup_tpms_on_off", -1));
+		hk.setRadarShow(0);
+		assertEquals(0, hk.getRadarShow());
 
 		hk.setTempUnit(0);
 		heard("2,1219,0");

@@ -29,7 +29,7 @@ public class SettingRulesTest {
 	public void aRestartReloadsTheSavedValues() {
 		HkHost.app().getSharedPreferences("haoke.setting", 0).edit()
 				.putBoolean("key_start_key", true).putBoolean("video_enable_key", true)
-				.putInt("day_light_level_key", 7).putInt("night_light_level_key", 2)
+				.putInt("day_light_level_key", 6).putInt("night_light_level_key", 2)
 				.putString("mcuversion_key", "V2.1").putInt("setup_car_config", 3).commit();
 
 		new Configs(HkHost.app());
@@ -39,7 +39,8 @@ public class SettingRulesTest {
 
 		assertTrue(setting.getStartByKey());
 		assertTrue(setting.getVideoEnable());
-		assertEquals(7, setting.getBacklingLevel());
+		assertEquals(6, setting.getBacklingLevel());
+		assertEquals(6, setting.getInt(1209, 0));
 		setting.setLightState((byte) 2);
 		assertEquals(2, setting.getBacklingLevel());
 		assertEquals("V2.1", setting.getMcuVersion());

@@ -327,7 +327,7 @@ public class ProviderHelp {
         if(collectFileBean.getDeviceType() != 8) {
             // copy file to collection dir
             // copy music
-            if (FileHelp.getAvailaleSize(LOCA_LPATH) > new File(collectFileBean.getFilepath()).length()) {
+            if (FileHelp.getAvailaleSize(LOCA_LPATH) > new File(filePath).length()) {
                 // The row is inserted and listeners notified before the copy is queued.
                 // STATE_FILE_COLLECT therefore means accepted, not yet copied.
                 insertMediaFile(collectFileBean, "addcollect/");

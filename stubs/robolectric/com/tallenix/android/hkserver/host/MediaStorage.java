@@ -32,7 +32,7 @@ import java.util.concurrent.ConcurrentHashMap;
  *
  * <p>Media files hold their stream facts as text ({@link #track}, {@link #video}); the media
  * framework's part reads them from the file as a decoder would: a player opened on the file gets its
- * duration, a metadata retriever its tags. A file with no such facts cannot be decoded: opening it
+ * duration, a metadata retriever its tags and the cover picture a track is given ({@link #cover}). A file with no such facts cannot be decoded: opening it
  * in a player fails with the IOException Android's player gives for an unsupported file.
  */
 public final class MediaStorage {
@@ -48,6 +48,8 @@ public final class MediaStorage {
     private final String mPath;
     private final String mLabel;
     private final Map<String, String> mFiles = new LinkedHashMap<>();
+    /** The cover pictures in the tags of this device's tracks, by file name. */
+    private final Map<String, byte[]> mCovers = new ConcurrentHashMap<>();
     private boolean mMounted = false;
     /** The GPIO input that reads 0 while the card is in its slot (an SD card), or -1. */
     private int mCardDetect = -1;
@@ -78,6 +80,15 @@ public final class MediaStorage {
         tag(sb, MediaMetadataRetriever.METADATA_KEY_ARTIST, artist);
         tag(sb, MediaMetadataRetriever.METADATA_KEY_ALBUM, album);
         return file(name, sb.toString());
+    }
+
+    /** A cover picture (image file bytes) in the tags of this track, added with {@link #track}. */
+    public MediaStorage cover(String name, byte[] picture) {
+        mCovers.put(name, picture);
+        if (mMounted) {
+            ShadowMediaRetriever.setPicture(pathOf(name), picture);
+        }
+        return this;
     }
 
     /** A video file with its length in ms. */
@@ -131,6 +142,7 @@ public final class MediaStorage {
             for (String name : mFiles.keySet()) {
                 sPathByContent.values().remove(pathOf(name));
                 sDecoded.remove(pathOf(name));
+                ShadowMediaRetriever.setPicture(pathOf(name), null);
             }
             run("umount", "-l", mPath);
         }
@@ -166,6 +178,7 @@ public final class MediaStorage {
             }
             ShadowMediaMetadataRetriever.addMetadata(file.getPath(),
                     MediaMetadataRetriever.METADATA_KEY_DURATION, facts.getProperty(DURATION));
+            ShadowMediaRetriever.setPicture(file.getPath(), mCovers.get(name));
         } else {
             ShadowMediaPlayer.addException(DataSource.toDataSource(file.getPath()),
                     new IOException("setDataSourceFD failed."));

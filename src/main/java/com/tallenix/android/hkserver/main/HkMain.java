@@ -3023,6 +3023,16 @@ public class HkMain {
                     mAtcAuxMode.setCurSource( enable );
                 }
                 break;
+            case 5:
+                if ( enable ) {
+                    if ( !btIsCalling() ) {
+                        mAtcAux2Mode.setCurSource( enable );
+                    }
+                }
+                else {
+                    mAtcAux2Mode.setCurSource( enable );
+                }
+                break;
             case 9:
                 mUsbIpodPlayer.setCurSource( enable );
                 break;
@@ -5043,9 +5053,18 @@ public class HkMain {
 						default:
 							break;
 					}
-					// Media keys reach the player only for sources 2, 3, 18, 20 and 24. With
+					// Media keys reach the player only for sources 2, 3, 18, 20 and 24, and on
+					// source 21 the audio or video Media that plays (1 audio, 2 video). With
 					// source 1 only command 904 goes to Bluetooth, and every other source drops
 					// the key.
+					if (getCurMediaSource() == 21) {
+						if (mMediaPlayType == 1) {
+							mAudio.sendCmd(mediaCmd, 0);
+						} else if (mMediaPlayType == 2) {
+							mVideo.sendCmd(mediaCmd, 0);
+						}
+						break;
+					}
 					if (getCurMediaSource() != 2 && getCurMediaSource() != 3
 							&& getCurMediaSource() != 18 && getCurMediaSource() != 20
 							&& getCurMediaSource() != 24) {

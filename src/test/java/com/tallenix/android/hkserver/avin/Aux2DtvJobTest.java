@@ -21,7 +21,8 @@ public class Aux2DtvJobTest {
 	/**
 	 * HkManager's Aux2 and Dtv views open their inputs (video ports 1 and 4) and show them; the
 	 * signals reach the client as (512, 4, x) and (512, 3, x). The unit has one display, so the UI
-	 * telling AUX2 that it has a signal leaves the rear screen alone.
+	 * telling AUX2 that it has a signal leaves the rear screen alone. Leaving source AUX2 (5) for
+	 * the radio takes its picture off the view.
 	 */
 	@Test
 	public void aux2AndDtvShowTheirInputs() {
@@ -45,5 +46,11 @@ public class Aux2DtvJobTest {
 		assertTrue(HkHost.waitFor(() -> ui.contains("512,3,0"), 5000));
 		assertEquals(0, manager.getDtv().getSingal());
 		assertEquals(1, manager.getAux2().getSingal());
+
+		manager.setCurSrcPageState(true);
+		manager.getSystem().changeSource(5);
+		assertTrue(HkHost.waitFor(() -> manager.getSystem().getCurSource() == 5, 5000));
+		manager.getSystem().changeSource(0); // leaving AUX2 releases its input
+		assertTrue(HkHost.waitFor(() -> ui.contains("512,8,1") && AVIN.shownOn(aux2) == -1, 5000));
 	}
 }

@@ -1,6 +1,7 @@
 package com.tallenix.android.hkserver.media;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.tallenix.android.hkserver.host.HkHost;
@@ -10,8 +11,11 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -25,7 +29,8 @@ public class MediaCollectDeleteTest {
 	/**
 	 * A client collects the current song (twice: it is listed once) and its copy lands in the flash's
 	 * collection folder; deleting it removes it from the list, the server and the disk, and the
-	 * next song plays, current at the index the deleted one had.
+	 * next song plays, current at the index the deleted one had. A song bigger than the flash's free
+	 * room is refused.
 	 */
 	@Test
 	public void clientCollectsAndDeletesTheCurrentSong() throws Exception {
@@ -53,5 +58,14 @@ public class MediaCollectDeleteTest {
 		assertEquals(0, usb.getMediaData().getCurListIndex());
 		assertTrue(HkHost.waitFor(() -> !song.exists(), 5000));
 		assertEquals(2, ProviderHelp.getInstance(HkHost.app()).getMediaListByType(MediaRun.USB1, 3).size());
+
+		// a song bigger than the room left on the flash is refused: nothing listed or copied
+		File big = new File(MediaRun.USB1, "2Charlie.wav");
+		Files.write(big.toPath(), new byte[3 << 20], StandardOpenOption.APPEND);
+		ShadowStatFs.registerStats(MediaRun.FLASH, 4096, 512, 512); // 2 MB free
+		usb.collectMediaFile(1);
+		assertTrue(MediaRun.await("11,17,2"));
+		assertEquals(List.of("Alpha"), MediaRun.titles(audio.getDeviceFileUtils(11)));
+		assertFalse(new File(MediaDef.COLLECT_PATH, "2Charlie.wav").exists());
 	}
 }

@@ -23,7 +23,7 @@ public class MediaPlaybackTest {
 	/**
 	 * A client plays, pauses, skips and seeks on USB1; the client hears the play state (1: 0 play,
 	 * 1 pause, 5 next) and the MCU shows the track, its ID3 text, the time and the play state. At
-	 * a track's end the next one plays (repeat mode 3).
+	 * a track's end the next one plays (repeat mode 3). The MCU's tag query (07/000A) is answered.
 	 */
 	@Test
 	public void clientPlaysPausesSkipsAndSeeks() throws Exception {
@@ -48,6 +48,14 @@ public class MediaPlaybackTest {
 
 		audio.seek(2800);
 		assertTrue(MediaRun.awaitTitle("Charlie"));
-		assertTrue(HkHost.waitFor(() -> mcu.index == 2 && audio.isPlaying(), 5000));
+		assertTrue(HkHost.waitFor(() -> mcu.index == 2 && audio.isPlaying() && "Charlie".equals(mcu.title), 5000));
+
+		MediaRun.binder.getHkMain().setMediaPlayType(1); // the media source (21) with the audio player
+		MediaRun.binder.System_changeSource(21);
+		assertTrue(HkHost.waitFor(() -> MediaRun.binder.getHkMain().getCurMediaSource() == 21, 5000));
+		mcu.title = mcu.artist = mcu.album = null;
+		HkHost.mcu().send(7, 0x0A); // the MCU asks for the tags
+		assertTrue(HkHost.waitFor(() -> "Charlie".equals(mcu.title) && "Artist".equals(mcu.artist)
+				&& "Album".equals(mcu.album), 5000));
 	}
 }

@@ -4,18 +4,26 @@ import static com.tallenix.android.hkserver.mediaplayer.LocalMediaRun.events;
 import static com.tallenix.android.hkserver.mediaplayer.LocalMediaRun.mcu;
 import static com.tallenix.android.hkserver.mediaplayer.LocalMediaRun.media;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+
 import com.tallenix.android.hkserver.host.HkHost;
 import com.tallenix.android.hkserver.host.MediaStorage;
+import com.tallenix.android.hkserver.manager.HkInterface;
 import com.tallenix.android.hkserver.manager.HkServerBinder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
+
+import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocalMediaPlayTest {
@@ -23,13 +31,16 @@ public class LocalMediaPlayTest {
 	/**
 	 * A stick plugged in is scanned; with USB selected its first track plays, its tags reach the
 	 * client and the MCU (07/000A), and a track with a .lrc file sends the line index (35) as it
-	 * plays. A track without a picture gives no artwork.
+	 * plays. A track without a picture gives no artwork; the client gets the cover of one with it.
 	 */
 	@Test
 	public void stickPlaysWithTagsAndLyrics() throws Exception {
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(4, 3, BufferedImage.TYPE_INT_RGB), "png", png);
 		MediaStorage usb = new MediaStorage("/mnt/usbtest")
 				.track("01 intro.mp3", 240000, "Intro", "The Band", "First Album")
 				.track("02 song.mp3", 200000, "Song", "The Band", "First Album")
+				.cover("02 song.mp3", png.toByteArray())
 				.file("02 song.lrc", "[00:00.50]first line\n[00:02.00]second line\n");
 		try {
 			LocalMediaRun.startOnUsb("<usb1_path value=\"/mnt/usbtest\"/>", usb);
@@ -49,6 +60,9 @@ public class LocalMediaPlayTest {
 			assertEquals("second line", media().getLrcString(1));
 			assertEquals("Song", mcu().title);
 			assertEquals(1, mcu().index);
+			Bitmap cover = HkInterface.getInstance(HkHost.app()).getMediaArtwork();
+			assertNotNull(cover);
+			assertEquals(4, cover.getWidth());
 		} finally {
 			usb.remove();
 			HkHost.removeCustomXml();

@@ -849,7 +849,7 @@ public class Setting implements SettingIF {
         switch (function) {
         case 1209:
             // Setting 1209 through setInt only forwards the byte and does not change
-            // mBackLightLevel, which is updated only by setBacklinghtLevel.
+            // mBackLightLevel, which is updated only by setBacklinghtLevel and initSetting.
             return mBackLightLevel;
         case 1215:
             return mTFTstate;

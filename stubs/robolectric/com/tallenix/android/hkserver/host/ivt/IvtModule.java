@@ -3,7 +3,8 @@ package com.tallenix.android.hkserver.host.ivt;
 
 import android.util.Log;
 
-import java.io.ByteArrayOutputStream;
+import com.tallenix.android.hkserver.host.UartDevice;
+
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -12,11 +13,11 @@ import java.util.List;
  * The module: cuts what the host writes into "AT+B" command lines, hands each to its parts, and
  * queues the "AT-B" lines it sends for the host's reads.
  *
- * <p>A later job adds its behaviour as a {@link Part} in its own file and one line in {@link #parts}.
+ * <p>A later job adds its behaviour as a {@link Part} in its own file and one line in {@link #PARTS}.
  * A run or a test makes the module speak with {@link #send}, or with {@link #reset} (the module
  * restarts and reports SNKINIT again).
  */
-public final class IvtModule {
+public final class IvtModule extends UartDevice<IvtModule.Part> {
     private static final String TAG = "ivt.standin";
 
     /** One piece of the module's behaviour. */
@@ -30,7 +31,7 @@ public final class IvtModule {
     }
 
     // The parts, in the order a command is offered to them: one line each.
-    private final List<Part> parts = List.of(
+    private static final List<Part> PARTS = List.of(
             new IvtPowerPart(),
             new IvtCorePart(),
             new IvtPhonePart(),
@@ -49,10 +50,6 @@ public final class IvtModule {
 
     private static IvtModule sModule;
 
-    private boolean mOpen = false;
-    private boolean mPowered = false;
-    private final ByteArrayOutputStream mIn = new ByteArrayOutputStream();
-    private final ByteArrayOutputStream mOut = new ByteArrayOutputStream();
     private final List<String> mCommands = new ArrayList<>();
     private final List<String> mSent = new ArrayList<>();
 
@@ -63,46 +60,19 @@ public final class IvtModule {
         return sModule;
     }
 
-    /** The part of the given class, for a test that looks at its state. */
-    public <T extends Part> T part(Class<T> type) {
-        for (Part p : parts) {
-            if (type.isInstance(p)) {
-                return type.cast(p);
-            }
-        }
-        return null;
+    private IvtModule() {
+        super(TAG, PARTS);
     }
 
-    // ---- the port, as UartCom's natives see it ----
-
-    /** 1 opened, 3 already open. The first open powers the module up. */
-    public synchronized byte open(String path, int baud) {
-        if (mOpen) {
-            return 3;
-        }
-        mOpen = true;
-        Log.i(TAG, "port open " + path + " " + baud);
-        if (!mPowered) {
-            mPowered = true;
-            powerUp();
-        }
-        return 1;
+    /** The first open of the port powers the module up. */
+    @Override
+    protected void start() {
+        powerUp();
     }
 
-    public synchronized byte close() {
-        mOpen = false;
-        mIn.reset();
-        mOut.reset();
-        Log.i(TAG, "port closed");
-        return 1;
-    }
-
-    public synchronized int write(byte[] bytes) {
-        if (!mOpen) {
-            return -1;
-        }
-        mIn.write(bytes, 0, bytes.length);
-        byte[] b = mIn.toByteArray();
+    /** Cuts the host's bytes into CR-ended lines; an unfinished line waits. */
+    @Override
+    protected int take(byte[] b) {
         int start = 0;
         for (int i = 0; i < b.length; i++) {
             if (b[i] == '\r') {
@@ -110,42 +80,25 @@ public final class IvtModule {
                 start = i + 1;
             }
         }
-        mIn.reset();
-        mIn.write(b, start, b.length - start);
-        return bytes.length;
-    }
-
-    /** Bytes waiting for the host, at most buf.length; 0 when idle, -1 when the port is closed. */
-    public synchronized int read(byte[] buf) {
-        if (!mOpen) {
-            return -1;
-        }
-        byte[] out = mOut.toByteArray();
-        int n = Math.min(out.length, buf.length);
-        System.arraycopy(out, 0, buf, 0, n);
-        mOut.reset();
-        mOut.write(out, n, out.length - n);
-        return n;
+        return start;
     }
 
     // ---- what the module says ----
 
     /** Queues "AT-B " + line + CR for the host; lost while the port is closed. */
     public synchronized void send(String line) {
-        if (!mOpen) {
+        if (!isOpen()) {
             Log.w(TAG, "port closed, lost bt2app " + line);
             return;
         }
         mSent.add(line);
         Log.i(TAG, "bt2app AT-B " + line);
-        byte[] b = ("AT-B " + line + "\r").getBytes(StandardCharsets.UTF_8);
-        mOut.write(b, 0, b.length);
+        queue(("AT-B " + line + "\r").getBytes(StandardCharsets.UTF_8));
     }
 
     /** Queues these bytes for the host exactly as given, for a run that shows how the host cuts lines. */
     public synchronized void sendRaw(String bytes) {
-        byte[] b = bytes.getBytes(StandardCharsets.UTF_8);
-        mOut.write(b, 0, b.length);
+        queue(bytes.getBytes(StandardCharsets.UTF_8));
     }
 
     /** The module restarts: what it holds in RAM is gone, and it reports its init again. */

@@ -3,7 +3,8 @@ package com.tallenix.android.hkserver.host.mcu;
 
 import android.util.Log;
 
-import java.io.ByteArrayOutputStream;
+import com.tallenix.android.hkserver.host.UartDevice;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -13,11 +14,11 @@ import java.util.List;
  * each frame to its parts, and queues the frames it sends for the app's reads. Only what the wire
  * carries passes between the app and this class.
  *
- * <p>A later job adds its behaviour as a {@link Part} in its own file and one line in {@link #parts}.
+ * <p>A later job adds its behaviour as a {@link Part} in its own file and one line in {@link #PARTS}.
  * A run or a test makes the MCU speak with {@link #send}, or with the calls that change the core
  * state ({@link #acc}, {@link #source}, {@link #power}).
  */
-public final class Mcu {
+public final class Mcu extends UartDevice<Mcu.Part> {
     private static final String TAG = "mcu.standin";
 
     /** One piece of the MCU's behaviour. */
@@ -61,7 +62,7 @@ public final class Mcu {
     }
 
     // The parts, in the order a frame is offered to them: one line each.
-    private final List<Part> parts = List.of(
+    private static final List<Part> PARTS = List.of(
             new IpodPart(),
             new EqPart(), // before the core part: it reports the audio settings on 06/0026 [01]
             new SettingPart(), // before the core part: it takes the function config sets (06/004C, 06/004D with data)
@@ -95,12 +96,6 @@ public final class Mcu {
 
     private static Mcu sMcu;
 
-    private boolean mOpen = false;
-    private boolean mBooted = false;
-    private String mPath;
-    private int mBaud;
-    private final ByteArrayOutputStream mIn = new ByteArrayOutputStream();
-    private final ByteArrayOutputStream mOut = new ByteArrayOutputStream();
     private final List<Frame> mReceived = new ArrayList<>();
     private final List<Frame> mSent = new ArrayList<>();
 
@@ -111,73 +106,15 @@ public final class Mcu {
         return sMcu;
     }
 
-    /** The part of the given class, for a test that looks at its state. */
-    public <T extends Part> T part(Class<T> type) {
+    private Mcu() {
+        super(TAG, PARTS);
+    }
+
+    @Override
+    protected void start() {
         for (Part p : parts) {
-            if (type.isInstance(p)) {
-                return type.cast(p);
-            }
+            p.onBoot(this);
         }
-        return null;
-    }
-
-    // ---- the port, as UartCom's natives see it ----
-
-    /** 1 opened, 3 already open. The first open boots the MCU. */
-    public synchronized byte open(String path, int baud) {
-        if (mOpen) {
-            return 3;
-        }
-        mOpen = true;
-        mPath = path;
-        mBaud = baud;
-        Log.i(TAG, "port open " + path + " " + baud);
-        if (!mBooted) {
-            mBooted = true;
-            for (Part p : parts) {
-                p.onBoot(this);
-            }
-        }
-        return 1;
-    }
-
-    /** Bytes in flight are lost, as on a closed UART. */
-    public synchronized byte close() {
-        mOpen = false;
-        mIn.reset();
-        mOut.reset();
-        Log.i(TAG, "port closed");
-        return 1;
-    }
-
-    public synchronized int write(byte[] bytes) {
-        if (!mOpen) {
-            return -1;
-        }
-        mIn.write(bytes, 0, bytes.length);
-        parse();
-        return bytes.length;
-    }
-
-    /** Bytes waiting for the app, at most buf.length; 0 when idle, -1 when the port is closed. */
-    public synchronized int read(byte[] buf) {
-        if (!mOpen) {
-            return -1;
-        }
-        byte[] out = mOut.toByteArray();
-        int n = Math.min(out.length, buf.length);
-        System.arraycopy(out, 0, buf, 0, n);
-        mOut.reset();
-        mOut.write(out, n, out.length - n);
-        return n;
-    }
-
-    public synchronized boolean isOpen() {
-        return mOpen;
-    }
-
-    public synchronized String portName() {
-        return mPath + " " + mBaud;
     }
 
     // ---- what the MCU says ----
@@ -204,13 +141,13 @@ public final class Mcu {
         }
         f[f.length - 1] = (byte) -sum;
         Frame frame = new Frame(adr & 0xFF, cmd & 0xFFFF, data.clone());
-        if (!mOpen) {
+        if (!isOpen()) {
             Log.w(TAG, "port closed, lost mcu2app " + frame);
             return;
         }
         mSent.add(frame);
         Log.i(TAG, "mcu2app " + frame);
-        mOut.write(f, 0, f.length);
+        queue(f);
     }
 
     /** ACC switched on or off: the MCU reports it (06/0022). */
@@ -236,8 +173,8 @@ public final class Mcu {
 
     /** Bytes onto the wire as they are, framed or not, as a noisy line may carry them. */
     public synchronized void raw(byte... bytes) {
-        if (mOpen) {
-            mOut.write(bytes, 0, bytes.length);
+        if (isOpen()) {
+            queue(bytes);
         }
     }
 
@@ -275,8 +212,9 @@ public final class Mcu {
         return null;
     }
 
-    private void parse() {
-        byte[] b = mIn.toByteArray();
+    /** Cuts the app's bytes into frames (resync on FF 66, checksum); a frame not all here waits. */
+    @Override
+    protected int take(byte[] b) {
         int i = 0;
         while (b.length - i >= 4) {
             if (b[i] != (byte) 0xFF || b[i + 1] != (byte) 0x66) {
@@ -316,7 +254,6 @@ public final class Mcu {
                 Log.i(TAG, "no part handles " + frame);
             }
         }
-        mIn.reset();
-        mIn.write(b, i, b.length - i);
+        return i;
     }
 }

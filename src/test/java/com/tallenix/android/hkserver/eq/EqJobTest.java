@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -85,12 +86,13 @@ public class EqJobTest {
 		hk.setEqAlto(4);
 		hk.setEqTreble(12);
 		assertTrue(HkHost.waitFor(() -> hk.getEqTreble() == 12 && hk.getEqAlto() == 4 && hk.getEqBass() == 10, 5000));
-		assertEquals(EqBDXTMode.g_ganDiyValues[10], Audio.eqValues()[3]);
-		assertEquals(EqBDXTMode.g_ganDiyValues[12], Audio.eqValues()[9]);
+		// the DSP takes the tones after they are kept
+		assertTrue(HkHost.waitFor(() -> Audio.eqValues()[3] == EqBDXTMode.g_ganDiyValues[10]
+				&& Audio.eqValues()[9] == EqBDXTMode.g_ganDiyValues[12], 5000));
 
 		update("eq_type", 4);
-		assertTrue(HkHost.waitFor(() -> hk.getEqType() == 4, 5000));
-		assertArrayEquals(EqBDXTMode.gEQTypeGain_rock, Audio.eqValues());
+		assertTrue(HkHost.waitFor(() -> hk.getEqType() == 4
+				&& Arrays.equals(EqBDXTMode.gEQTypeGain_rock, Audio.eqValues()), 5000));
 
 		long bandFrames = mcu.received().stream().filter(f -> f.is(6, 0x88)).count();
 		update("eq_diy_value", "1,2,3,4,5,6,7,8,9,10"); // each band ends with a comma: refused

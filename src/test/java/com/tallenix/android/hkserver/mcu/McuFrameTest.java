@@ -1,6 +1,5 @@
 package com.tallenix.android.hkserver.mcu;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -77,7 +76,9 @@ public class McuFrameTest {
 		assertTrue(HkHost.waitFor(() -> mData.contains("10," + (4 << 8 | 254)), 5000));
 		assertEquals(1, mData.size());
 		assertEquals(2, mFrames.size());
-		assertArrayEquals(new byte[] {5}, mcu.lastReceived(6, 0x1F).data);
+		// the app's answer goes through the send queue
+		assertTrue(HkHost.waitFor(() -> mcu.lastReceived(6, 0x1F) != null
+				&& Arrays.equals(new byte[] {5}, mcu.lastReceived(6, 0x1F).data), 5000));
 	}
 
 	private boolean contains(byte[] frame) {

@@ -18,9 +18,12 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayDeque;
+import java.util.Arrays;
 import java.util.Deque;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Supplier;
+import java.util.stream.Collectors;
 
 /** Writes update files on the storage roots under /mnt: run it in a private mount namespace. */
 @RunWith(RobolectricTestRunner.class)
@@ -112,10 +115,12 @@ public class McuUpdateJobTest {
 		manager.getSystem().mcuUpdateS2(1);
 		manager.getSystem().mcuUpdateS3(":00000001FF".getBytes(StandardCharsets.US_ASCII));
 		manager.getSystem().mcuUpdateS4();
-		assertTrue(HkHost.waitFor(() -> HkHost.mcu().lastReceived(0x0E, 0x0D) != null, 5000));
-		List<String> stages = new CopyOnWriteArrayList<>();
-		HkHost.mcu().received().stream().skip(before).filter(f -> f.adr == 0x0E).sorted((a, b) -> a.cmd - b.cmd).forEach(f -> stages.add(f.cmd + ":" + f.data.length));
-		assertEquals("[1:1, 2:12, 11:1, 13:0]", stages.toString());
+		// S1 goes through the send queue, S2..S4 straight to the port: wait for all four (the
+		// loader answers S1 by asking for packages, which may follow)
+		List<String> stages = Arrays.asList("1:1", "2:12", "11:1", "13:0");
+		Supplier<List<String>> heard = () -> HkHost.mcu().received().stream().skip(before).filter(f -> f.adr == 0x0E).map(f -> f.cmd + ":" + f.data.length).collect(Collectors.toList());
+		HkHost.waitFor(() -> heard.get().containsAll(stages) && loader.type == 1, 5000);
+		assertTrue(heard.get().toString(), heard.get().containsAll(stages));
 		assertEquals(1, loader.type);
 	}
 }

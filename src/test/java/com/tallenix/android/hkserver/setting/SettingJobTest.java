@@ -84,12 +84,12 @@ public class SettingJobTest {
 		hk.setRadarSwitch(1);
 		manager.sendCmd(1227, 1);
 		assertTrue(HkHost.waitFor(() -> hk.getRadarSwitch() == 1 && manager.getInt(1227) == 1, 5000));
-		assertEquals(4, store.getInt("setup_func_config2", -1));
+		assertTrue(HkHost.waitFor(() -> store.getInt("setup_func_config2", -1) == 4, 5000));
 
 		manager.sendCmd(1236, 3);
 		assertTrue(HkHost.waitFor(() -> manager.getInt(1236) == 3, 5000));
 		assertEquals(3, part.carConfig);
-		assertEquals(3, store.getInt("setup_car_config", -1));
+		assertTrue(HkHost.waitFor(() -> store.getInt("setup_car_config", -1) == 3, 5000));
 
 		assertTrue(manager.getSetting().getGpsListener());
 		manager.getSetting().setGpsListener(false);
@@ -113,7 +113,7 @@ public class SettingJobTest {
 		hk.factoryReset();
 		heard("1,11,0");
 		assertTrue(HkHost.waitFor(() -> !cleared.isEmpty(), 5000));
-		assertEquals(0, part.carConfig);
+		assertTrue(HkHost.waitFor(() -> part.carConfig == 0, 5000)); // the reset reaches the MCU through the send queue
 		assertEquals(ShadowHkOSLib.PANEL_DEFAULT, hk.getDisplayHue());
 		assertEquals(70, manager.getSetting().getPanelDisplayParam(1)[3]); // read back from the panel
 	}

@@ -41,7 +41,7 @@ public class WeatherJobTest {
 		assertTrue(manager.createWeatherUtil(HkHost.app(), WeatherServer.TODAY));
 		String[] shenzhen = server.forecast("101280601");
 		assertTrue(HkHost.waitFor(() -> shenzhen[0].equals(manager.getString(1501, 0)), 5000));
-		assertTrue(ui.contains("1,6,0"));
+		assertTrue(HkHost.waitFor(() -> ui.contains("1,6,0"), 5000)); // told after the forecast is kept
 		for (int id : new int[] {1502, 1505, 1506, 1507, 1503}) {
 			assertEquals(shenzhen[id - 1501], manager.getString(id, 0));
 		}

@@ -46,7 +46,7 @@ public class LocalMediaErrorTest {
 			assertTrue(events.contains("22,1"));
 			assertEquals(6, count("12,0") - failed);
 			assertFalse(media().AVIsPlaying());
-			assertEquals(1, mcu().scans);
+			assertTrue(HkHost.waitFor(() -> mcu().scans == 1, 5000));
 		} finally {
 			usb.remove();
 			flash.remove();

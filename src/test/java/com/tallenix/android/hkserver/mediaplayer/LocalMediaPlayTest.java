@@ -58,8 +58,8 @@ public class LocalMediaPlayTest {
 			media().audioListSelectIndex(1);
 			assertTrue(LocalMediaRun.saw("35,1", 5000));
 			assertEquals("second line", media().getLrcString(1));
-			assertEquals("Song", mcu().title);
-			assertEquals(1, mcu().index);
+			assertTrue(HkHost.waitFor(() -> "Song".equals(mcu().title), 5000));
+			assertTrue(HkHost.waitFor(() -> mcu().index == 1, 5000));
 			Bitmap cover = HkInterface.getInstance(HkHost.app()).getMediaArtwork();
 			assertNotNull(cover);
 			assertEquals(4, cover.getWidth());

@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.MediaStore;
 
 import com.tallenix.android.hkserver.HkServer;
 import com.tallenix.android.hkserver.host.ivt.IvtModule;
@@ -85,6 +86,8 @@ public final class HkHost {
         sStartMillis = System.currentTimeMillis();
         // Installed on the unit beside the program: the file server app.
         Robolectric.setupContentProvider(FileServerProvider.class, FileServerProvider.AUTHORITY);
+        // Android's media provider, which ShadowMediaScanner writes.
+        Robolectric.setupContentProvider(MediaProviderStandIn.class, MediaStore.AUTHORITY);
         sServer = Robolectric.buildService(HkServer.class).create().get();
         Intent bind = new Intent(ACTION).setPackage(PACKAGE);
         sBinder = (HkServerBinder) sServer.onBind(bind);

@@ -1,4 +1,4 @@
-// Shared part of the provider stand-ins (Android's contacts and call log providers): an in-memory database whose tables the URI's path names.
+// Shared part of the provider stand-ins (Android's contacts, call log and media providers): an in-memory database whose tables the URI's path names.
 package com.tallenix.android.hkserver.host;
 
 import android.content.ContentProvider;

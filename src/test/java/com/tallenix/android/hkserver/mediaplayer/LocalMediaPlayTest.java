@@ -32,6 +32,7 @@ public class LocalMediaPlayTest {
 	 * A stick plugged in is scanned; with USB selected its first track plays, its tags reach the
 	 * client and the MCU (07/000A), and a track with a .lrc file sends the line index (35) as it
 	 * plays. A track without a picture gives no artwork; the client gets the cover of one with it.
+	 * A video's name reaches the client and the MCU as its title.
 	 */
 	@Test
 	public void stickPlaysWithTagsAndLyrics() throws Exception {
@@ -41,7 +42,8 @@ public class LocalMediaPlayTest {
 				.track("01 intro.mp3", 240000, "Intro", "The Band", "First Album")
 				.track("02 song.mp3", 200000, "Song", "The Band", "First Album")
 				.cover("02 song.mp3", png.toByteArray())
-				.file("02 song.lrc", "[00:00.50]first line\n[00:02.00]second line\n");
+				.file("02 song.lrc", "[00:00.50]first line\n[00:02.00]second line\n")
+				.video("drive.mp4", 45000);
 		try {
 			LocalMediaRun.startOnUsb("<usb1_path value=\"/mnt/usbtest\"/>", usb);
 
@@ -63,6 +65,10 @@ public class LocalMediaPlayTest {
 			Bitmap cover = HkInterface.getInstance(HkHost.app()).getMediaArtwork();
 			assertNotNull(cover);
 			assertEquals(4, cover.getWidth());
+
+			media().videoListSelectIndex(0);
+			assertTrue(HkHost.waitFor(() -> "drive.mp4".equals(mcu().title), 5000));
+			assertEquals("drive.mp4", HkInterface.getInstance(HkHost.app()).getMediaTitle());
 		} finally {
 			usb.remove();
 			HkHost.removeCustomXml();

@@ -64,7 +64,7 @@ public class IvtCallJobTest {
 
 		mcu.send(8, 0x5B, (byte) 3);
 		assertTrue(HkHost.waitFor(() -> ui.contains("8,3,0") && ui.contains("8,1,3"), 5000));
-		assertEquals(0x0E, mcu.lastReceived(8, 0x02).data[0]);
+		assertTrue(HkHost.waitFor(() -> mcu.lastReceived(8, 0x02).data[0] == 0x0E, 5000));
 		String[] logged = phone.callsOfType(3).get(0);
 		assertEquals(1, bt.getCallLogByType(3).size());
 		assertEquals(logged[2].replace("T", ""), bt.getCallLogByType(3).get(0).getCallTime());

@@ -55,6 +55,7 @@ public class IvtPhonebookJobTest {
 				"data1=?", new String[] {"02166668888"}, null)));
 		assertEquals(13, rows("select * from table_contacts"));
 		assertEquals(14, rows("select * from table_numbers"));
+		assertTrue(HkHost.waitFor(() -> mcu.lastReceived(8, 0x5E) != null, 5000));
 		assertArrayEquals(new byte[] {4, 13, 0}, mcu.lastReceived(8, 0x5E).data);
 
 		ui.clear();

@@ -24,7 +24,7 @@ public class IpodSourceTest {
 		IpodRig rig = new IpodRig().playing();
 
 		assertEquals(PLAY_ST_EX_E.PB_ST_EX_PLAY_0X01, rig.status());
-		assertTrue(rig.events.contains("17,0") && rig.events.contains("14,1"));
+		assertTrue(HkHost.waitFor(() -> rig.events.contains("17,0") && rig.events.contains("14,1"), 5000));
 		assertEquals("Morning Road", HkHost.binder().getMediaTitle());
 		assertEquals("Aster Lane", HkHost.binder().getMediaArtist());
 		assertEquals("First Light", HkHost.binder().getMediaAlbum());

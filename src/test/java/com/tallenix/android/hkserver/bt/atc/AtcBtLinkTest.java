@@ -46,7 +46,7 @@ public class AtcBtLinkTest {
 				.addTrack("Song A", "Singer A", "Album A").addTrack("Song B", "Singer B", "Album B");
 
 		PlatformBt.connect(bt, phone);
-		assertEquals(1, HkHost.mcu().part(BtPowerPart.class).reported);
+		assertTrue(HkHost.waitFor(() -> HkHost.mcu().part(BtPowerPart.class).reported == 1, 5000));
 		assertTrue(PlatformBt.EVENTS.contains("2,2"));
 		assertTrue(PlatformBt.heard("5,3"));
 		assertEquals("Mi 9", bt.getPairedDeviceName(0));

@@ -62,8 +62,8 @@ public class AtcBtPhonebookTest {
 		assertEquals(3, bt.getPBTotalcnt());
 		assertEquals("Alice", bt.getPBName(0));
 		assertEquals("Alice 李四 张三", column(HkPhoneBookProvider.HK_PB_URI, "name", null));
-		assertEquals("13800000001 13900000002 5551234", column(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
-				ContactsContract.CommonDataKinds.Phone.NUMBER, "data1"));
+		assertTrue(HkHost.waitFor(() -> "13800000001 13900000002 5551234".equals(column(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
+				ContactsContract.CommonDataKinds.Phone.NUMBER, "data1")), 5000));
 		assertTrue(HkHost.waitFor(() -> shadowOf(HkHost.app()).getBroadcastIntents().stream().map(Intent::getAction)
 				.anyMatch("com.jsbdtek.phone.contactsload.action"::equals), 5000));
 

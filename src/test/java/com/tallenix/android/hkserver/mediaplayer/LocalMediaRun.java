@@ -47,6 +47,10 @@ final class LocalMediaRun {
 		usb.plugIn();
 		assertTrue(HkHost.waitFor(() -> HkHost.binder().getDevScanStatus(3) == 3, 5000));
 		assertTrue(source(3));
+		// 500 ms after its scan the scan thread plays the stick again if USB is the source by then,
+		// and reports the media state (23) after it: let that run before the test browses or
+		// plays (not asserted: with the source switched later, the thread does neither)
+		HkHost.waitFor(() -> events.stream().anyMatch(e -> e.startsWith("23,")), 5000);
 	}
 
 	static HKMPSystem media() {

@@ -35,7 +35,9 @@ public class IvtUpdateTest {
 	 */
 	@Test
 	public void updateRunsToTheMcuReboot() throws Exception {
-		DfuDaemon dfu = new DfuDaemon();
+		// a socket of this run's own: on the unit's path another run's daemon would take its place
+		File socket = new File(Files.createTempDirectory("dfu").toFile(), "virtual_tty");
+		DfuDaemon dfu = new DfuDaemon(socket.getPath());
 		File sd = new File("/mnt/ext_sdcard2");
 		boolean madeSd = sd.mkdirs();
 		File file = new File(sd, "I480E.dfu");
@@ -61,7 +63,7 @@ public class IvtUpdateTest {
 			tool.registerCallback(ReflectionHelpers.getField(update, "mCallback"));
 			ReflectionHelpers.setField(update, "mDfu", dfu.process());
 			ReflectionHelpers.setField(update, "mDfuTool", tool);
-			DfuDaemon.Link link = new DfuDaemon.Link(DfuDaemon.SOCKET);
+			DfuDaemon.Link link = new DfuDaemon.Link(socket.getPath());
 			ReflectionHelpers.setField(tool, "mIS", link.in);
 			ReflectionHelpers.setField(tool, "mOS", link.out);
 			ReflectionHelpers.setStaticField(DfuTool.class, "mServerConnected", true);
@@ -82,6 +84,7 @@ public class IvtUpdateTest {
 			tool.close();
 		} finally {
 			dfu.stop();
+			socket.getParentFile().delete();
 			file.delete();
 			if (madeSd) {
 				sd.delete();

@@ -32,8 +32,9 @@ import java.util.concurrent.ConcurrentHashMap;
  *
  * <p>Media files hold their stream facts as text ({@link #track}, {@link #video}); the media
  * framework's part reads them from the file as a decoder would: a player opened on the file gets its
- * duration, a metadata retriever its tags and the cover picture a track is given ({@link #cover}). A file with no such facts cannot be decoded: opening it
- * in a player fails with the IOException Android's player gives for an unsupported file.
+ * duration, a metadata retriever its tags and the cover picture a track is given ({@link #cover}).
+ * A file with no such facts cannot be decoded: opening it in a player fails with the IOException
+ * Android's player gives for an unsupported file.
  */
 public final class MediaStorage {
     private static final String DURATION = "duration";

@@ -16,6 +16,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * scanSingleFile writes the file's row in {@link MediaProviderStandIn} (name, size, time from the
@@ -77,19 +78,12 @@ public class ShadowMediaScanner {
     }
 
     private static Long duration(String path) {
-        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        try {
+        try (MediaMetadataRetriever retriever = new MediaMetadataRetriever()) {
             retriever.setDataSource(path);
             String ms = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             return ms != null ? Long.valueOf(ms) : null;
-        } catch (RuntimeException e) {
+        } catch (RuntimeException | IOException e) {
             return null;
-        } finally {
-            try {
-                retriever.release();
-            } catch (Exception e) {
-                // nothing held
-            }
         }
     }
 }

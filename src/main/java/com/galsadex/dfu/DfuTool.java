@@ -27,9 +27,9 @@ public class DfuTool implements Runnable, EventCallback {
     private static final String SERVICE_ADDRESS = "/data/bluesoleil/virtual_tty";
     /**
      * This is the loop condition of run(). It is static, so every instance reads and writes the
-     * same flag.
+     * same flag; it is volatile, as it is written on one thread and read on another.
      */
-    private static boolean mServerConnected;
+    private static volatile boolean mServerConnected;
     private EventCallback mEventCallback;
 
     /* local socket */
@@ -159,6 +159,9 @@ public class DfuTool implements Runnable, EventCallback {
                 Log.e(TAG, "mOS write error");
                 return false;
             }
+        } else {
+            Log.e(TAG, "mOS not connected");
+            return false;
         }
         return true;
     }
@@ -245,6 +248,7 @@ public class DfuTool implements Runnable, EventCallback {
 
             } catch (IOException e) {
                 e.printStackTrace();
+                break;
             }
         }
     }

@@ -14,7 +14,7 @@ public class EventParser {
 
     /**
      * The returned position is an absolute buffer index just past the matched event. It is -1 when
-     * no tag matches.
+     * no tag matches or the event's fields are cut short.
      */
     public int processEvent(byte[] buffer, int offset, int length, EventCallback cb) {
         int pos;
@@ -34,6 +34,7 @@ public class EventParser {
     public int processDfuStartEvent(byte[] buffer, int offset, int length, EventCallback cb) {
         int pos;
         if ((pos = checkTag(Constants.EVT_DFU_START, buffer, offset, length)) < 0) return pos;
+        if (pos + 4 > offset + length) return -1;
         // The type is the 4 hex digits right after the tag.
         int type = Utils.convertHexStrToShort(buffer, pos);
         pos += 4;
@@ -46,6 +47,7 @@ public class EventParser {
     public int processDfuProgressEvent(byte[] buffer, int offset, int length, EventCallback cb) {
         int pos;
         if ((pos = checkTag(Constants.EVT_DFU_PROGRESS, buffer, offset, length)) < 0) return pos;
+        if (pos + 6 > offset + length) return -1;
         int type = Utils.convertHexStrToShort(buffer, pos);
         pos += 4;
 
@@ -61,6 +63,7 @@ public class EventParser {
     public int processDfuCompleteEvent(byte[] buffer, int offset, int length, EventCallback cb) {
         int pos;
         if ((pos = checkTag(Constants.EVT_DFU_COMPLETE, buffer, offset, length)) < 0) return pos;
+        if (pos + 4 > offset + length) return -1;
         int type = Utils.convertHexStrToShort(buffer, pos);
         pos += 4;
 
@@ -72,6 +75,7 @@ public class EventParser {
     public int processDfuFail(byte[] buffer, int offset, int length, EventCallback cb) {
         int pos;
         if ((pos = checkTag(Constants.EVT_DFU_FAIL, buffer, offset, length)) < 0) return pos;
+        if (pos + 4 > offset + length) return -1;
         int type = Utils.convertHexStrToShort(buffer, pos);
         pos += 4;
 

@@ -105,22 +105,25 @@ public class hkOSLib {
     /**
      * Lazy registration used by almost every wrapper. While isRegisted is -1 it retries on each
      * call, so a failed registration is attempted again on the next call rather than remembered.
-     * After a successful RegisterOSLibInterface, InitOSLibData runs a second time here.
+     * InitOSLibData runs only inside RegisterOSLibInterface, after native registration succeeds.
      */
     private static void AutoOSLibRegisted(){
     	if(isRegisted == -1) {
             RegisterOSLibInterface();
-            InitOSLibData();
     	} 
     }
     
     /**
-     * isRegisted is left as it is here. After unregistering it stays 1, so the lazy check in the
-     * wrappers will not register again on its own.
+     * After a successful unregister isRegisted is reset to -1, so the lazy check in the
+     * wrappers registers again on the next call.
      */
     public static boolean unRegisterOSLibInterface()
     {
-       return unRegisterOSLibInterfaceNative();
+       boolean ret = unRegisterOSLibInterfaceNative();
+       if (ret) {
+           isRegisted = -1;
+       }
+       return ret;
     }
 
     public static boolean SaveBacklightLevel(int value){
@@ -139,10 +142,10 @@ public class hkOSLib {
     }
     
     /**
-     * Unlike the other wrappers this does not call AutoOSLibRegisted. It depends on registration
-     * having happened through an earlier call.
+     * Like the other wrappers this calls AutoOSLibRegisted before the native call.
      */
     public static boolean SaveVideoMirror(int value){
+        AutoOSLibRegisted();
         return SaveVideoMirrorNative(value);
     }
 
@@ -596,6 +599,7 @@ public class hkOSLib {
     *函数返回值：系统返回的整型数组
     */
   public static int [] HaoKeOSInterfaceCMD(int [] values){
+      AutoOSLibRegisted();
       Log.i(TAG, "APSetValueToOS ");
       return SetOrGetIntValueToOSNative(values);
   }

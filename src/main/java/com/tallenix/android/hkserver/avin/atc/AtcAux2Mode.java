@@ -174,8 +174,11 @@ public class AtcAux2Mode {
     		mDisplayManager = (DisplayManager) context.getSystemService(Context.DISPLAY_SERVICE);
 			mDisplay = mDisplayManager.getDisplays();
 		}
-    	// Dropped so the next show builds a Presentation on this context. The old one is not
-    	// dismissed here.
+    	// Dropped so the next show builds a Presentation on this context. The old one is
+    	// dismissed first if it is showing.
+    	if (mAVINRearShow != null && mAVINRearShow.isShowing()) {
+    		mAVINRearShow.dismiss();
+    	}
     	mAVINRearShow = null;
        	
        	if (!mAuxInit) {
@@ -222,6 +225,7 @@ public class AtcAux2Mode {
                 mAVIN_A.stop();
                 mAVIN_A.release();
                 mAVIN_A = null;
+                mAuxInit = false;
             }
         }
     }
@@ -231,16 +235,19 @@ public class AtcAux2Mode {
     */
     public void releaseAuxMode() {
         
-        // Fields and mAuxInit are left as they were, and nothing is stopped first.
+        // Fields are cleared and mAuxInit is reset, but nothing is stopped first.
         Log.d(TAG,"releaseAuxMode");
         
         if (null != mAVIN_V) {
             mAVIN_V.release();
+            mAVIN_V = null;
         }    
 
         if (null != mAVIN_A) {
             mAVIN_A.release();
+            mAVIN_A = null;
         }
+        mAuxInit = false;
     }
 
    /*

@@ -175,6 +175,9 @@ public class AtcDtvMode
         }
 
 
+        if (mAVINRearShow != null && mAVINRearShow.isShowing()) {
+            mAVINRearShow.dismiss();
+        }
         mAVINRearShow = null;
         if (!mAuxInit)
             openAux();

@@ -96,6 +96,7 @@ public class AtcBackCar {
 			if(!BackCar.isARM2Reversing() && (getState() == 0)) {
 				Log.i(TAG,"informArm2, enter reverse");
 				BackCar.start();
+				mNeedNotifyArm2 = false;
 			}
 			sendMessage(MSG_INIT_FINISH, 4000);
 			Log.i(TAG,"informArm2, End of BackCar.Init()!");

@@ -100,7 +100,7 @@ public class BtCallLog implements Comparator<BtCallLog>{
 	@Override
 	public int compare(BtCallLog lhs, BtCallLog rhs) {
 		if (lhs.getCallTime().isEmpty() && rhs.getCallTime().isEmpty())
-			return -1;
+			return 0;
 		else
 			return rhs.getCallTime().compareTo(lhs.getCallTime());
 	}

@@ -140,7 +140,9 @@ public class BtContacts implements Comparator<BtContacts>{
 	 */
 	@Override
 	public int compare(BtContacts lhs, BtContacts rhs) {
-		if (lhs.getNameFirstLetter().equals("@") || rhs.getNameFirstLetter().equals("#"))
+		if (lhs.getNameFirstLetter().equals(rhs.getNameFirstLetter()))
+			return lhs.getNameSpell().compareTo(rhs.getNameSpell());
+		else if (lhs.getNameFirstLetter().equals("@") || rhs.getNameFirstLetter().equals("#"))
 			return -1;
 		else if (lhs.getNameFirstLetter().equals("#") || rhs.getNameFirstLetter().equals("@"))
 			return 1;

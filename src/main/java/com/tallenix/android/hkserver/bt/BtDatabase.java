@@ -191,7 +191,7 @@ public class BtDatabase {
                 Log.v(TAG, "queryContacts, name: "+name+", contactID: "+contactID);
                 
                 //根据此联系人ID查找它对应的rawContactsId
-                Cursor rawContact = cr.query(RawContacts.CONTENT_URI, null, RawContacts._ID + "=?", new String[] { contactID }, null);  
+                Cursor rawContact = cr.query(RawContacts.CONTENT_URI, null, RawContacts.CONTACT_ID + "=?", new String[] { contactID }, null);  
                 if(rawContact.moveToFirst()){
                 	rawContactID = rawContact.getString(rawContact.getColumnIndex(RawContacts._ID));
                 	Log.v(TAG, "queryContacts, rawContactID: "+rawContactID );
@@ -380,7 +380,7 @@ public class BtDatabase {
     			id = RawId.toString();
     		}
     		
-			String where = "_id=?";
+			String where = (RawId == -1) ? RawContacts.CONTACT_ID + "=?" : "_id=?";
 			String[] whereParams = new String[]{id};
 			int result = mContext.getContentResolver().delete(RawContacts.CONTENT_URI, where, whereParams);		        			
 	   		Log.v(TAG,"deleteOneContact, id: "+id+", result: "+result);
@@ -524,11 +524,12 @@ public class BtDatabase {
     	}else{
 			return;
 		}
+    	final String typeSelection = selection;
     	new Thread(new Runnable() {    		
 			@Override
 			public void run() {
 	        	
-				mContext.getContentResolver().delete(Calls.CONTENT_URI, selection, null);
+				mContext.getContentResolver().delete(Calls.CONTENT_URI, typeSelection, null);
 			}
     	}).start();  
     }

@@ -56,8 +56,8 @@ public abstract class IVTi480e {
 	/**
 	 * Starts false, so queued commands wait until btInit opens the gate.
 	 */
-	private boolean mWriteEnable = false;
-	private String mSendBody = "";
+	private volatile boolean mWriteEnable = false;
+	private volatile String mSendBody = "";
 
 	//thread
 	private boolean mReadEnable = true;
@@ -215,14 +215,15 @@ public abstract class IVTi480e {
 	}
 
     /**
-     * The HandlerThread starts first; mHandler is assigned only once its looper is prepared on
-     * that thread. The read loop posts packets to mHandler.
+     * The HandlerThread starts first; mHandler is created from its looper here, before the send
+     * task and the read loop start. The read loop posts packets to mHandler.
      */
     protected void initThread(){
     	Log.i(TAG, "init");
 		ReadThread hdThread = new ReadThread("haoke.ivt.readThread");
 		hdThread.setPriority(Thread.MAX_PRIORITY);
 		hdThread.start();
+		mHandler = new BtHandler(hdThread.getLooper());
 
 		if (mUseExecutor) {
 			//init ExecutorService
@@ -283,7 +284,7 @@ public abstract class IVTi480e {
 
 	/**
 	 * The thread retries openBT every 500 ms until it returns 1 or 3, then polls the UART every 10
-	 * ms. mUartOpened stays true once set, so a recreated thread skips the open step.
+	 * ms. mUartOpened stays true until read is disabled, so a recreated thread opens the UART again.
 	 * mReadThreadOver marks exit so a new thread may be started.
 	 */
 	private synchronized void createReadThread(){
@@ -473,15 +474,19 @@ public abstract class IVTi480e {
     }
 
     /**
-     * A name whose UTF-8 form is 31 bytes or more is cut to its first 30 bytes. Null or empty
-     * names send nothing.
+     * A name whose UTF-8 form is 31 bytes or more is cut to at most its first 30 bytes, ending
+     * on a whole character. Null or empty names send nothing.
      */
     public void setLocalDeviceName(String name){
     	if(name == null||name.isEmpty()) return;
     	try {
 			byte[] arr = name.getBytes("UTF-8");
 			if(arr.length >= 31){
-				name = new String(arr, 0, 30);
+				int cut = 30;
+				while (cut > 0 && (arr[cut] & 0xC0) == 0x80) {
+					cut--;
+				}
+				name = new String(arr, 0, cut, "UTF-8");
 			}
 			sendToBT(BT_SLDN, name);
 		} catch (UnsupportedEncodingException e) {
@@ -678,6 +683,7 @@ public abstract class IVTi480e {
     			if ( mReadThread != null) {
     				Log.d(TAG, "closeBT");
     				UartCom.closeBT();
+    				mUartOpened = false;
     			}
 			}
     		else {
@@ -1306,7 +1312,6 @@ public abstract class IVTi480e {
 
 		@Override
 		protected void onLooperPrepared() {
-			mHandler = new BtHandler(getLooper());
 		}
 
     }

@@ -2794,7 +2794,7 @@ public class IvtBtMode extends IVTi480e implements IBluetooth {
 	
 	public void setMute(int mute) {
 	    Log.d(TAG, "setMute, mute: " + mute);
-		mMicSwitchTo = 1;
+		mMicSwitchTo = mute;
 		mute(mute);
 	}
 	

@@ -626,6 +626,8 @@ public class AtcBtMode implements BtIF {
 
 	private boolean mNeedCheckConnect = false;
 
+	private Thread mAutoConnectThread = null;
+
 	private ArrayList<Integer> mNumSearch = new ArrayList<Integer>();
 	private int mLastPBIndex = 0;
 
@@ -742,7 +744,7 @@ public class AtcBtMode implements BtIF {
             else if (action.equals(BluetoothDevice.ACTION_FOUND)) {
                 if (DEBUG) Log.d(TAG, "ACTION_REV_SEARCH_DEV, device name: " + Device.getName() + ", mbSearchState: " + mbSearchState);
                 if (Device.getBondState() != 12) {
-                    if (Device.getName().equals(Device.getAddress()) == false) {
+                    if (Device.getName() != null && Device.getAddress().equals(Device.getName()) == false) {
                         searchDeviceList.add(Device);
                         if (DEBUG) Log.d(TAG, "111 add-to-searchDeviceList  device name" + " " + Device.getName());
                     } else {
@@ -765,7 +767,7 @@ public class AtcBtMode implements BtIF {
                                 + Device.getName());
                     }
 
-                    if (Device.getName().equals(Device.getAddress()) == false) {
+                    if (Device.getAddress().equals(Device.getName()) == false) {
                         boolean isExist = false;
                         for (int i = 0; i < mPairedDeviceList.size(); i++) {
                             if (mPairedDeviceList.get(i).get(DEVICE_ADDRESS).equals(
@@ -1679,6 +1681,13 @@ public class AtcBtMode implements BtIF {
 							} else {
 								CachedBluetoothDevice.removeBond(device);
 								pairedDeviceList.remove(i);
+								for (int k = 0; k < mPairedDeviceList.size(); k++) {
+									if (device.getAddress().equals(mPairedDeviceList.get(k).get(DEVICE_ADDRESS))) {
+										mPairedDeviceList.remove(k);
+										break;
+									}
+								}
+								i--;
 							}
 							// Waits 300 ms after each entry, whether or not it was removed, on the
 							// handler's own thread.
@@ -1807,6 +1816,10 @@ public class AtcBtMode implements BtIF {
 	 */
 	public void destroy() {
 		mContext.unregisterReceiver(mBluetoothReceiver);
+		mHandler.removeMessages(MSG_CREATE_CONNECT_THREAD);
+		if (mAutoConnectThread != null) {
+			mAutoConnectThread.interrupt();
+		}
 		stopAllService(mContext);
 		if (null != mPBSyncService) {
 			mPBSyncService.close();
@@ -3655,6 +3668,11 @@ public class AtcBtMode implements BtIF {
             Log.d(TAG, "deleteFromSearchList, index: "+index);
             int delIndex = mNumSearch.get(index);
             mNumSearch.remove(index);
+            for(int i = 0; i < mNumSearch.size(); i++) {
+                if(mNumSearch.get(i) > delIndex) {
+                    mNumSearch.set(i, mNumSearch.get(i) - 1);
+                }
+            }
             int id = mlPBrecord.get(delIndex).id;
             mlPBrecord.remove(delIndex);
             if(dbHelper!=null)
@@ -3720,7 +3738,7 @@ public class AtcBtMode implements BtIF {
      * thread is interrupted.
      */
     private void createAutoConnectThread() {
-        new Thread (new Runnable() {
+        mAutoConnectThread = new Thread (new Runnable() {
 
             public void run() {
                 while(!Thread.interrupted()) {
@@ -3736,10 +3754,12 @@ public class AtcBtMode implements BtIF {
                         Thread.sleep(20000);
                     } catch(Exception e) {
                         e.printStackTrace();
+                        Thread.currentThread().interrupt();
                     }
                 }
             }
-        }).start();
+        });
+        mAutoConnectThread.start();
     }
 
     /**
@@ -3902,6 +3922,8 @@ public class AtcBtMode implements BtIF {
         }
         else
             Log.e(TAG, "getContactID, error, cursor: " + cursor);
+        if(cursor != null)
+            cursor.close();
         Log.v(TAG, "getContactID, name: " + name + ", return id: " + id);
         return id;
 

@@ -137,9 +137,10 @@ public class Dvr {
                 0);
         Log.i(TAG, "openDvr retVideo:" + iv);
 
-        // A -6004 result is only logged; listener setup, play and mAuxInit = true still follow.
+        // A -6004 result leaves mAuxInit false so a later getSurfaceView tries to open again.
         if(-6004  == iv){
             Log.i(TAG, "setSource failed retVideo:" + iv);
+            return;
         }
         setListener();
         AtcAuxTest();

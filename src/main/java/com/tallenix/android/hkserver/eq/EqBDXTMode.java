@@ -1816,9 +1816,9 @@ public class EqBDXTMode implements EqIF {
         mBtCallState = state;
         
         if (0 == mBtCallState) {
-            // Music and navi writes are ignored during a call, so the media volume is restored
+            // Music and navi writes are ignored during a call, so the volumes are remixed
             // when the call ends.
-            setMediaVolume(mCurVol);
+            handleMix(mIsNaviVoice, mIsNaviFront, mGpsMix);
         }
     }
     
@@ -2305,13 +2305,13 @@ public class EqBDXTMode implements EqIF {
             }
             if(type == 3){
                 // Music is lowered by the distortion offset. A positive result below the target
-                // replaces it, and a negative one becomes 0. Example: target 20, offset 3 gives
+                // replaces it, and a zero or negative one becomes 0. Example: target 20, offset 3 gives
                 // 17.
                 int actualVol = targetVol - mDistortionOffset;
                 Log.v(TAG, "volumeFadeInOut, mVoldistortion: " + mVoldistortion + ", mDistortionOffset: " + mDistortionOffset + ", actualVol: " + actualVol);
                 if(targetVol > actualVol && actualVol > 0){
                     vol = actualVol;
-                }else if(actualVol < 0){
+                }else if(actualVol <= 0){
                     vol = 0;
                 }
             }

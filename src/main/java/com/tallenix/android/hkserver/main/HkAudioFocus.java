@@ -58,6 +58,7 @@ public class HkAudioFocus {
 		if (mHkMain != null
 				&& mHkMain.getPowerState() == 6) {
 			Log.w(TAG, "requestAudioFocus, BD_POWER_OFF return!!!");
+			return;
 		}
 
 		// Switching to source 100 while holding focus abandons it first, which also sends

@@ -2198,7 +2198,7 @@ public class HkMain {
             // the name empty.
             if (baud >= 1 
                     && baud <= 3) {
-                trackName = freq/100 + "." + freq%100 + "MHz";
+                trackName = String.format(Locale.US, "%d.%02dMHz", freq/100, freq%100);
             } else if (baud == 4 
                     ||  baud == 5) {
                 trackName = freq + "KHz";

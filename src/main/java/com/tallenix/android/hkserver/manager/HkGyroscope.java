@@ -20,8 +20,8 @@ public class HkGyroscope {
     private String HK_SERVER_NAME = "com.tallenix.android.hkserver.HkServer";
     private Context mContext = null;    		   // 环境引用
     /**
-     * Static and set only by the connection callbacks. It is null before connecting and after a
-     * disconnect.
+     * Static and set by the connection callbacks and cleared by destroy. It is null before
+     * connecting and after a disconnect.
      */
     private static IHKService mHKService = null;
     
@@ -134,16 +134,15 @@ public class HkGyroscope {
 	}
 	
 	/**
-	 * Unbinds only while connected. mHKService keeps its value here until onServiceDisconnected.
+	 * Unbinds whether connected or still pending, and clears mHKService.
 	 */
 	public boolean destroy(){							// unbindService
 		Log.d(TAG, "destroy");
 		boolean result = false;
 		try {	
-			if(mGyroscope.isOK()){
-				mContext.unbindService(conn);
-				result = true;
-			}
+			mContext.unbindService(conn);
+			mHKService = null;
+			result = true;
 		} catch (Exception e) {
 		}
 		return result;

@@ -44,12 +44,15 @@ public class HkInterface {
 
     private HkInterface(Context context) {
         getHkService();
+        if (mHKService == null) {
+            throw new RuntimeException("haoke service not available");
+        }
     }
 
     /**
-     * Looks up the binder and installs a proxy for it. It throws RuntimeException when the lookup
-     * returns null. The wrappers catch only RemoteException, so a reconnect that finds no service
-     * sends that RuntimeException on to the wrapper's caller.
+     * Looks up the binder and installs a proxy for it. When the lookup returns null it only logs
+     * and leaves mHKService as it was, so a wrapper's reconnect still returns its fallback. The
+     * constructor treats a null proxy as failure.
      */
     private void getHkService() {
         IBinder b = ServiceManager.getService("haoke.service");
@@ -66,9 +69,9 @@ public class HkInterface {
             mHKService = IHKService.Stub.asInterface(b);
             Log.d(TAG, "getHkService, mHKService: " + mHKService);
         } else {
-            // Callers of getInstance see this as a null instance. Callers of a wrapper see it as
-            // an unchecked exception escaping from the reconnect.
-            throw new RuntimeException("haoke service not available");
+            // Callers of getInstance see this as a null instance. Callers of a wrapper get the
+            // wrapper's fallback, and the old proxy is kept until the next failed call.
+            Log.e(TAG, "haoke service not available");
         }
     }
 
@@ -1579,8 +1582,7 @@ public class HkInterface {
     // close system display
     public void setCloseDisplay(int onoff){
         // The catch below takes every Exception, not only RemoteException, so any runtime
-        // exception from the proxy also triggers a new lookup. A RuntimeException thrown by that
-        // lookup still escapes.
+        // exception from the proxy also triggers a new lookup.
         try {
             mHKService.setCloseDisplay(onoff);
         } catch (Exception e) {
@@ -1591,13 +1593,14 @@ public class HkInterface {
 
 
     /**
-     * Any exception yields 0, with nothing logged and no new lookup. The old proxy is kept after a
-     * failure here.
+     * Any exception yields 0. The failure is logged and followed by a new lookup.
      */
     public int getCloseDisplay(){
         try {
             return mHKService.getCloseDisplay();
         } catch (Exception e) {
+            e.printStackTrace();
+            getHkService();
             return 0;
         }
     }

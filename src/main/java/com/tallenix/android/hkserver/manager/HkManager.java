@@ -108,6 +108,13 @@ public class HkManager {
 		// singleton. The helpers made lazily by the old manager are not carried over. The
 		// right-knob flag starts again at true. The static binder field keeps its old value until
 		// the new connection overwrites it.
+		if (mHkManager != null && mContext != null) {
+			try {
+				mContext.getApplicationContext().unbindService(mHkManager.SerConn);
+			} catch (IllegalArgumentException e) {
+				Log.w(TAG, "unbind previous connection failed: " + e);
+			}
+		}
 		mHkManager = new HkManager(Context);
 		if (mHkManager == null) {
 			Log.e(TAG, "error createInstance mHkManager == null");
@@ -150,7 +157,7 @@ public class HkManager {
 		// connection arrives only once the service is already running for some other reason.
 		// bindService returns at once and onServiceConnected runs later on the main thread, so
 		// mHKService has not been set by this bind when this method returns.
-		mContext.bindService(mIntent, SerConn, 0);
+		mContext.getApplicationContext().bindService(mIntent, SerConn, 0);
 		Log.v(TAG, "bindHkServer, time: " + java.lang.System.currentTimeMillis());
 	}
 
@@ -160,10 +167,10 @@ public class HkManager {
 		public void onServiceConnected(ComponentName name, IBinder service) {
 			// The cast works only because the service runs in this process and its onBind returns
 			// an HkServerBinder. In that case the system hands over that same object. A binder
-			// from another process arrives as a proxy object, and that cannot be cast to
-			// HkServerBinder. The field is static, so this one assignment serves every HkManager
-			// instance and every inner helper.
-			HkManager.mHKService = (HkServerBinder) service;
+			// from another process arrives as a proxy object, which is not cast but passed through
+			// asInterface; the wrappers refuse what that gives. The field is static, so this one
+			// assignment serves every HkManager instance and every inner helper.
+			HkManager.mHKService = (service instanceof HkServerBinder) ? (HkServerBinder) service : IHKService.Stub.asInterface(service);
 			Log.i(TAG, "HK::onServiceConnected, time: " + java.lang.System.currentTimeMillis());
 		}
 
@@ -182,7 +189,7 @@ public class HkManager {
 		if (IListener == null) {
 			Log.i(TAG, "registerListener IListener == null");
 		}
-		if (this.mHKService.getClass().equals(HkServerBinder.class) == false) {
+		if (mHKService == null || this.mHKService.getClass().equals(HkServerBinder.class) == false) {
 			Log.d(TAG, "The current app has not permission for this function.");
 			return -1;
 		} else {
@@ -402,7 +409,7 @@ public class HkManager {
 			// The default is 0, not -1, both when the call is refused and when the service throws.
 			// The exception is only logged.
 			byte tmp1 = 0;
-			if (mHKService.getClass().equals(HkServerBinder.class) == false) {
+			if (mHKService == null || mHKService.getClass().equals(HkServerBinder.class) == false) {
 				Log.d(TAG, "The current app has not permission for this function.");
 			} else {
 				try {
@@ -996,7 +1003,7 @@ public class HkManager {
 		public MySurfaceView getSurfaceView(Context context) {
 			MySurfaceView ret = null;
 			Log.d(TAG, "getAuxSurfaceView");
-			if (mHKService.getClass().equals(HkServerBinder.class) == false) {
+			if (mHKService == null || mHKService.getClass().equals(HkServerBinder.class) == false) {
 				Log.d(TAG, "The current app has not permission for this function.");
 			} else {
 				HkServerBinder tmp = (HkServerBinder) mHKService;
@@ -1424,7 +1431,7 @@ public class HkManager {
 		public int[] getCurChannel() {
 			// null when refused, so the result must be checked before indexing.
 			int[] ret = null;
-			if (mHKService.getClass().equals(HkServerBinder.class) == false) {
+			if (mHKService == null || mHKService.getClass().equals(HkServerBinder.class) == false) {
 				Log.d(TAG, "The current app has not permission for this function.");
 			} else {
 				HkServerBinder tmp = (HkServerBinder) mHKService;
@@ -2197,6 +2204,10 @@ public class HkManager {
 		}
 
 		public void pairSearchDevice(BluetoothDevice btd) {
+			if (mHKService == null || mHKService.getClass().equals(HkServerBinder.class) == false) {
+				Log.d(TAG, "The current app has not permission for this function.");
+				return;
+			}
 			HkServerBinder tmp = (HkServerBinder) mHKService;
 			tmp.pairSearchDevice(btd);
 		}
@@ -2901,6 +2912,10 @@ public class HkManager {
 		}
 
 		public void removeBond() {
+			if (mHKService == null || mHKService.getClass().equals(HkServerBinder.class) == false) {
+				Log.d(TAG, "The current app has not permission for this function.");
+				return;
+			}
 			HkServerBinder tmp = (HkServerBinder) mHKService;
 			tmp.removeBond();
 		}
@@ -3128,8 +3143,11 @@ public class HkManager {
 			// printed and this entry is lost.
 			FileOutputStream fos = new FileOutputStream("/mnt/sdcard/crash/log.txt", true);
 			// getBytes uses the platform default charset, which is UTF-8 on Android.
-			fos.write(sb.toString().getBytes());
-			fos.close();
+			try {
+				fos.write(sb.toString().getBytes());
+			} finally {
+				fos.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -3142,8 +3160,7 @@ public class HkManager {
 		boolean ret = false;
 		// Calls the two-argument form with param 0. Any exception from that call is swallowed.
 		try {
-			sendCmd(func, 0);
-			ret = true;
+			ret = sendCmd(func, 0);
 		} catch (Exception e) {
 
 		}
@@ -3276,6 +3293,7 @@ public class HkManager {
 		} else {
 			HkServerBinder tmp = (HkServerBinder) mHKService;
 			tmp.setIntArray(func, param);
+			ret = true;
 		}
 		return ret;
 	}

@@ -97,7 +97,7 @@ public class McuMode {
     private SendCmdTask mSendCmdTask = null;
     private BlockingQueue<byte[]> mCmdWaitSend = null;
 
-    private boolean mIsSleep = false;
+    private volatile boolean mIsSleep = false;
     private boolean mIsFirstBoot = false;
 
     private void initMcuUpdateFileName() {
@@ -1482,7 +1482,7 @@ public class McuMode {
                             break;
                         }
 
-                        int datalen = (tempData[2] + 4);
+                        int datalen = ((tempData[2] & 0xFF) + 4);
                         if(datalen > iBufLen) break;
                         byte[] mcumsg = new byte[datalen];
                         System.arraycopy(tempData, 0, mcumsg, 0, datalen);
@@ -1535,9 +1535,11 @@ public class McuMode {
                             Thread.sleep(200);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
+                            return;
                         }
                     }
                 }
+                if(!openSuccess) return;
 
                 while(!mIsSleep && !Thread.interrupted()){
 
@@ -1780,8 +1782,9 @@ public class McuMode {
 
         mUpdateList.clear();
         mCurPackageIndex = 0;
+        InputStream inputStream = null;
         try {
-            InputStream inputStream = new FileInputStream(mMcuBinPath);
+            inputStream = new FileInputStream(mMcuBinPath);
 
             InputStreamReader inputReader = new InputStreamReader(
                     inputStream);
@@ -1841,6 +1844,14 @@ public class McuMode {
             mCurPackageIndex = 0;
             Log.e(TAG, "readMcuUpdateFile, Exception : " + e);
             e.printStackTrace();
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         Log.d(TAG, "readMcuUpdateFile, ret : " + ret);
@@ -2256,6 +2267,14 @@ public class McuMode {
             }
         }
         else{
+            if (mReadThread != null && mReadThread.isAlive()) {
+                mReadThread.interrupt();
+                try {
+                    mReadThread.join();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+            }
             createMcuThread();
         }
     }

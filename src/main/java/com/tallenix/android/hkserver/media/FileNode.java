@@ -22,10 +22,9 @@ public class FileNode {
 	private String mAlbum;  
 	private String mGenre;
 	/**
-	 * Static, so one bitmap is shared by every FileNode. Setting or resetting it on any node
-	 * affects all of them.
+	 * Album art of this node. Setting or resetting it affects only this node.
 	 */
-	private static Bitmap mAlbumBitmap;
+	private Bitmap mAlbumBitmap;
 	private String mAlbumKey;
 	
 	public FileNode(FileNode parent, int deviceType, int pos, File file) {

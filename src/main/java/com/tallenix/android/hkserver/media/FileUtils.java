@@ -31,7 +31,7 @@ public class FileUtils {
 	
 	private int mDeviceType = -1;
 	
-	private List<MediaFileBean> mMediaList = new ArrayList<MediaFileBean>();
+	private volatile List<MediaFileBean> mMediaList = new ArrayList<MediaFileBean>();
 	
 	public FileUtils(Context context, MediaDef.FileType fileType, Callback callback) {
 		mContext = context;
@@ -65,8 +65,8 @@ public class FileUtils {
 	
 	/**
 	 * A null or empty path keeps the previous list. For file types other than AUDIO and VIDEO the
-	 * old list is kept but still pushed to MediaData. The provider result may be null, which the
-	 * log branch reports.
+	 * old list is kept but still pushed to MediaData. A null provider result is replaced by an
+	 * empty list.
 	 */
 	protected synchronized void loadFileList(String path) {
 		if (path == null || path.isEmpty())
@@ -76,6 +76,8 @@ public class FileUtils {
 			mMediaList = ProviderHelp.getInstance(mContext).getMediaListByType(path, 3);
 		else if (mFileType == MediaDef.FileType.VIDEO)
 			mMediaList = ProviderHelp.getInstance(mContext).getMediaListByType(path, 4);
+		if (mMediaList == null)
+			mMediaList = new ArrayList<MediaFileBean>();
 		mMediaData.setFileList(mMediaList);
 		mMediaData.setScanState(3);
 		
@@ -91,6 +93,8 @@ public class FileUtils {
 		
 		// Always queries type code 3, whatever mFileType is.
 		mMediaList = ProviderHelp.getInstance(mContext).getMediaListByType(path, 3);
+		if (mMediaList == null)
+			mMediaList = new ArrayList<MediaFileBean>();
 		mMediaData.setFileList(mMediaList);
 		mMediaData.setScanState(3);
 		
@@ -192,21 +196,22 @@ public class FileUtils {
 	 * callback's return value, while an image always counts as accepted.
 	 */
 	public void selectList(int index) {
+		List<MediaFileBean> mediaList = mMediaList;
 		Debug.i(TAG, "selectList index = " + index 
-				+ " mMediaList.size() = " + mMediaList.size() 
+				+ " mMediaList.size() = " + mediaList.size() 
 				+ " mCallback = " + mCallback
 				+ " mFileType = " + mFileType);
 		boolean playRet = false;
-		if (index >= 0 && index < mMediaList.size() && mCallback != null) {
+		if (index >= 0 && index < mediaList.size() && mCallback != null) {
 			
 			if (mFileType == MediaDef.FileType.AUDIO) {
-				if (mCallback.onPlayAudio(this, mMediaList.get(index).getFilepath(), index))
+				if (mCallback.onPlayAudio(this, mediaList.get(index).getFilepath(), index))
 					playRet = true;
 			} else if (mFileType == MediaDef.FileType.VIDEO) {
-				if (mCallback.onPlayVideo(this, mMediaList.get(index).getFilepath(), index))
+				if (mCallback.onPlayVideo(this, mediaList.get(index).getFilepath(), index))
 					playRet = true;
 			} else if (mFileType == MediaDef.FileType.IMAGE) {
-				mCallback.onPlayImage(this, mMediaList.get(index).getFilepath(), index);
+				mCallback.onPlayImage(this, mediaList.get(index).getFilepath(), index);
 				playRet = true;
 			}
 		}

@@ -97,11 +97,13 @@ public class Media implements IMedia, FileUtils.Callback, MultiPlayer.Callback, 
 		
 		// Lists are loaded off the calling thread. mColMediaUtils is created only here and only
 		// for AUDIO, so it stays null for other file types, and device type 11 then maps to null.
+		if(mFileType == FileType.AUDIO) {
+			mColMediaUtils = new FileUtils(mContext, mFileType, this);
+			mColMediaUtils.setDeviceType(11);
+		}
 		new Thread(new Runnable() {
 			public void run() {
 				if(mFileType == FileType.AUDIO) {
-					mColMediaUtils = new FileUtils(mContext, mFileType, Media.this);
-					mColMediaUtils.setDeviceType(11);
 					mColMediaUtils.loadColFileList("/mnt/sdcard/MediaCollect/Audio");
 					// Collection events 3 and 4 reload the collection list. Every event is
 					// forwarded to the listener as action 17.
@@ -631,7 +633,7 @@ public class Media implements IMedia, FileUtils.Callback, MultiPlayer.Callback, 
 		// Device type goes in the high byte and the deleted index in the low byte. For example,
 		// device 3 and index 5 give 0x305 = 773. The low byte holds the whole index only when it
 		// is below 256.
-		onMediaListen(21, (mCurDeviceType << 8) | deleteIndex);
+		onMediaListen(21, (getDevTypeByFileUtils(fileUtils) << 8) | (deleteIndex & 0xFF));
 	}
 
 	@Override
@@ -640,7 +642,7 @@ public class Media implements IMedia, FileUtils.Callback, MultiPlayer.Callback, 
 		if(fileUtils == mCurMediaUtils) {
 			stop();
 		}
-		onMediaListen(22, mCurDeviceType);
+		onMediaListen(22, getDevTypeByFileUtils(fileUtils));
 	}
 	
 	@Override
@@ -773,6 +775,7 @@ public class Media implements IMedia, FileUtils.Callback, MultiPlayer.Callback, 
 		if(mCustom.useOneRepeateMode()) {
 			return mRepeatMode;
 		}
+		if(getCurMediaData() == null) return mRepeatMode;
 		return getCurMediaData().getRepeatMode();
 	}
 	
@@ -822,6 +825,7 @@ public class Media implements IMedia, FileUtils.Callback, MultiPlayer.Callback, 
 		if(mCustom.useOneRepeateMode()) {
 			return mRandomMode;
 		}
+		if(getCurMediaData() == null) return mRandomMode;
 		return getCurMediaData().getRandom();
 	}
 	

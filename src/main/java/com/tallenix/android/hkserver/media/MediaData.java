@@ -320,9 +320,9 @@ public class MediaData {
 			mRepeatMode = mShared.getInt(REPEATE_MODE, 3);
 			mRandomMode = mShared.getInt(RANDOM_MODE, 0);
 			
-			// A saved list index larger than the list discards the restored values and falls back
-			// to the defaults.
-			if (mCurListIndex > mMediaList.size() || rootNum > mFolderList.size()) {
+			// A saved list index past the end of the list discards the restored values and falls
+			// back to the defaults.
+			if (mCurListIndex >= mMediaList.size() || rootNum > mFolderList.size()) {
 				checkSuccess = false;
 				mCurListIndex = -1;
 				mCurFolderIndex = -1;

@@ -309,11 +309,10 @@ public class MediaUtils {
 			nextID = (int)(number % size);
 		}else if(randomMode == 2){
 			//random file within the current folder
-			if(null != mCurNode){
+			if(null != mCurNode && hasFileChild(mCurNode)){
 				// Folder indexes are drawn until one lands on a file rather than a subdirectory.
 				do{
-					long number = System.currentTimeMillis();
-					nextID = (int)(number % folderSize);
+					nextID = (int)(Math.random() * folderSize);
 				}while(nextID == -1 || (mCurNode.getChildList().get(nextID)).isDirectory() );
 			}
 		}else{
@@ -366,14 +365,16 @@ public class MediaUtils {
 				//step through the folder, skipping sub directories
 				int folderIndex = mCurFolderIndex;
 				// This steps through the folder with wraparound and skips subdirectories.
-				do{
-					if(direction == 1){
-						nextID = (folderIndex + 1 ) % folderSize;
-					}else if(direction == 0){
-						nextID = (folderIndex - 1 + folderSize) % folderSize;
-					}
-					folderIndex = nextID;
-				}while(nextID == -1 || (mCurNode.getChildList().get(nextID)).isDirectory() );
+				if(hasFileChild(mCurNode)){
+					do{
+						if(direction == 1){
+							nextID = (folderIndex + 1 ) % folderSize;
+						}else if(direction == 0){
+							nextID = (folderIndex - 1 + folderSize) % folderSize;
+						}
+						folderIndex = nextID;
+					}while(nextID == -1 || (mCurNode.getChildList().get(nextID)).isDirectory() );
+				}
 			}
 		}
 		
@@ -381,11 +382,11 @@ public class MediaUtils {
 		if(nextID > -1){
 			// The position is reset before the next item is selected.
 			setPosition(1);
-			// The choice between a folder index and a list index reads the modes stored in
-			// MediaData, not the arguments.
-			if(mMediaData.getRandom() == 2 ||
-					mMediaData.getRepeatMode() == 4 ||
-					mMediaData.getRepeatMode() == 5){
+			// The choice between a folder index and a list index follows the modes that
+			// produced nextID.
+			if(randomMode == 2 ||
+					(randomMode != 1 && (repeatMode == 4 ||
+					repeatMode == 5))){
 				Debug.i(TAG,"next selectFolderList ");
 				selectFolderList(nextID);
 			}else{
@@ -398,6 +399,15 @@ public class MediaUtils {
 	public void next(int direction, boolean isForce){
 		Debug.v(TAG, "next");
 		next(direction, isForce, mMediaData.getRepeatMode(), mMediaData.getRandom());
+	}
+	
+	private boolean hasFileChild(FileNode node){
+		for(FileNode child : node.getChildList()){
+			if(!child.isDirectory()){
+				return true;
+			}
+		}
+		return false;
 	}
 	
 	public void switchRepeatMode(){

@@ -53,7 +53,7 @@ public class MultiPlayer {
 		}
 
 		File f1 = new File(path);
-		if (f1 == null || !f1.exists()) {
+		if (!path.startsWith("content://") && (f1 == null || !f1.exists())) {
 			if (mCallback != null) {
 				mCallback.onFileNotFound();
 			}
@@ -220,7 +220,8 @@ public class MultiPlayer {
 
 	/**
 	 * Only acts while prepared. The target is clamped to 1..duration, then moved back one second
-	 * if it falls in the last second, e.g. duration 185400, whereto 185100 gives 184100. Returns
+	 * if it is at least one second in and falls in the last second, e.g. duration 185400,
+	 * whereto 185100 gives 184100. Returns
 	 * the position actually requested, or the input unchanged when not prepared.
 	 */
 	public int seekTo(int whereto) {
@@ -232,7 +233,7 @@ public class MultiPlayer {
 			if (whereto > mMediaPlayer.getDuration()) {
 			    whereto = mMediaPlayer.getDuration();
 			}
-			if (mMediaPlayer.getDuration() / 1000 == whereto / 1000) {
+			if (whereto >= 1000 && mMediaPlayer.getDuration() / 1000 == whereto / 1000) {
 			    whereto = whereto - 1000;
 			}
 			Debug.i(TAG,"seekTo  mMediaPlayer.duration:" + mMediaPlayer.getDuration());

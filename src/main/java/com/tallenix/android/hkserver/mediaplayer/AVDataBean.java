@@ -190,38 +190,56 @@ public class AVDataBean extends FileDataBean {
     }
 
     public String getVdFileName() {
-        return mVdName;
+        synchronized (syncObj) {
+            return mVdName;
+        }
     }
 
     public String getVdLastModify() {
-        return mVdLastModify;
+        synchronized (syncObj) {
+            return mVdLastModify;
+        }
     }
 
     public String getVdFullPath() {
-        return mVdFullPath;
+        synchronized (syncObj) {
+            return mVdFullPath;
+        }
     }
 
     public String getVdFileSize() {
-        return mVdSize;
+        synchronized (syncObj) {
+            return mVdSize;
+        }
     }
 
     public String getVdEncodeForm() {
-        return mVdEncodeForm;
+        synchronized (syncObj) {
+            return mVdEncodeForm;
+        }
     }
 
     public String getVdBitrate() {
-        return mVdBitrate;
+        synchronized (syncObj) {
+            return mVdBitrate;
+        }
     }
 
     public String getVdAudSample() {
-        return mVdAudSample;
+        synchronized (syncObj) {
+            return mVdAudSample;
+        }
     }
 
     public String getVdFrameRate() {
-        return mVdFrameRate;
+        synchronized (syncObj) {
+            return mVdFrameRate;
+        }
     }
 
     public String getVdResolution() {
-        return mVdResolution;
+        synchronized (syncObj) {
+            return mVdResolution;
+        }
     }
 }

@@ -60,8 +60,9 @@ public class CameraMediaUtils {
 		if ( cameraDir.exists() && cameraDir.isDirectory() && cameraDir.canRead() ){
 			mScanState = MPModeData.ScanState.SCANNING;
 			File[] fileArr = cameraDir.listFiles();
+			if ( fileArr == null ) fileArr = new File[0];
 			for ( File curFile : fileArr ){
-				if ( ! curFile.exists() ) break;
+				if ( ! curFile.exists() ) continue;
 				String name = curFile.getName();
 				// A name with no dot gives lastIndexOf -1, so the whole name becomes the suffix.
 				// "A.MP4" gives "MP4", which matches without regard to case.

@@ -1124,7 +1124,7 @@ public class HKMPSystem implements MediaUtils.PlayCallback, CameraMediaUtils.Cam
 					if (obj.imageListCount() > 0) {
 
 						imageListSelectIndex(0);
-						describe = 101;
+						describe = 102;
 					} else {
 						success = 0;
 						describe = 116;
@@ -3072,6 +3072,7 @@ public class HKMPSystem implements MediaUtils.PlayCallback, CameraMediaUtils.Cam
         try {
             MediaScanner mScanner = new MediaScanner(mContext, "internal");
             mUri = mScanner.scanSingleFile(mCurPlayPath, null);
+            mScanner.close();
         } catch (Exception e) {
             e.printStackTrace();
             Log.e(TAG, "getVideoID3 111, Exception: " + e);
@@ -3086,11 +3087,11 @@ public class HKMPSystem implements MediaUtils.PlayCallback, CameraMediaUtils.Cam
 				MediaStore.Video.Media.RESOLUTION
 		};
 
+		Cursor cursor = null;
 		try {
 		    if (mUri == null) {
                 Log.w(TAG, "getVideoID3, mUri is null, mCurPlayPath: " + mCurPlayPath);
             }
-			Cursor cursor = null;
 			if (mCurPlayPath != null) {
 				
 				cursor = mContext.getContentResolver().query(mUri, cursorCols,
@@ -3161,7 +3162,7 @@ public class HKMPSystem implements MediaUtils.PlayCallback, CameraMediaUtils.Cam
 
 						} else {
 
-							vdBitrate = info.videoBitRate + " Mbps";
+							vdBitrate = info.videoBitRate + " bps";
 						}
 
 						String vdAudSample = info.audioSampleRate + " Hz";
@@ -3198,6 +3199,10 @@ public class HKMPSystem implements MediaUtils.PlayCallback, CameraMediaUtils.Cam
 						playFile.lastIndexOf("/") + 1, playFile.length());
 
 				mAVDataBean.setVideoID3Info(vdName, "", "", "", "", "", "", "", "");
+			}
+		} finally {
+			if (cursor != null) {
+				cursor.close();
 			}
 		}
 
@@ -4326,6 +4331,7 @@ public class HKMPSystem implements MediaUtils.PlayCallback, CameraMediaUtils.Cam
 		
 		String str = null;
 		StringTokenizer token = null;
+		try {
 
 		while((str = br.readLine()) != null){
 			// Any line of /proc/mounts that contains the path, ignoring case, counts as mounted.
@@ -4342,6 +4348,9 @@ public class HKMPSystem implements MediaUtils.PlayCallback, CameraMediaUtils.Cam
 			
 		}
 		return false;
+		} finally {
+			br.close();
+		}
    }
 	
     public class DeviceObserver extends FileObserver {

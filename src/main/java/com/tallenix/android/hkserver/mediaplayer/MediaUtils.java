@@ -466,8 +466,13 @@ public class MediaUtils{
             // holding y.mp3, gives mMediaList [r, A, x.mp3, A, y.mp3], mDirList [0, 3] and
             // mAudioList [2, 4]. A subdirectory therefore appears twice: once as a child entry and
             // once as its own block header.
-            mMediaList.add(dir);
-            mDirList.add(mMediaList.size() - 1);
+            synchronized (syncObj){
+                if(mScanState != MPModeData.ScanState.SCANNING){
+                    return;
+                }
+                mMediaList.add(dir);
+                mDirList.add(mMediaList.size() - 1);
+            }
 
 	        for (File file : files){
 	        	if(mScanState != MPModeData.ScanState.SCANNING){
@@ -478,7 +483,12 @@ public class MediaUtils{
             	// Child directories are listed before files so every block has all its
             	// subdirectories first.
             	if(file.exists() && file.isDirectory() && !file.isHidden()){
-		            mMediaList.add(file);
+		            synchronized (syncObj){
+		                if(mScanState != MPModeData.ScanState.SCANNING){
+		                    break;
+		                }
+		                mMediaList.add(file);
+		            }
             	}
            }
            for (File file : files){
@@ -491,6 +501,10 @@ public class MediaUtils{
                 // regular files are still included, while hidden directories are not.
                 if(file.exists()){
 					if(!file.isDirectory() || file.isHidden()){
+		               synchronized (syncObj){
+		               if(mScanState != MPModeData.ScanState.SCANNING){
+		                   break;
+		               }
 		               MPModeData.FileType type;
 		               type = getFileType(file);	
 					if(type == MPModeData.FileType.AUDIO){
@@ -505,6 +519,7 @@ public class MediaUtils{
 			                   if(mMediaList.add(file)){
 			                       mImageList.add(mMediaList.size() - 1);
 			                   }
+		               }
 		               }
 		           }
                 }
@@ -1942,7 +1957,7 @@ public class MediaUtils{
 		{
 			File file = mMediaList.get(mAudioList.get(i));
 			String temp = file.getName();
-			temp = temp.substring(0, temp.lastIndexOf("."));
+			temp = temp.substring(0, temp.lastIndexOf(".") != -1 ? temp.lastIndexOf(".") : temp.length());
 			Log.v(TAG, "searchSong, temp: " + temp);
 			if(temp.equals(song))
 			{
@@ -1969,7 +1984,7 @@ public class MediaUtils{
 		{
 			File file = mMediaList.get(mVideoList.get(i));
 			String temp = file.getName();
-			temp = temp.substring(0, temp.lastIndexOf("."));
+			temp = temp.substring(0, temp.lastIndexOf(".") != -1 ? temp.lastIndexOf(".") : temp.length());
 			if(temp.equals(video))
 			{
 				listIndex = i;
@@ -1995,7 +2010,7 @@ public class MediaUtils{
 		{
 			File file = mMediaList.get(mImageList.get(i));
 			String temp = file.getName();
-			temp = temp.substring(0, temp.lastIndexOf("."));
+			temp = temp.substring(0, temp.lastIndexOf(".") != -1 ? temp.lastIndexOf(".") : temp.length());
 			if(temp.equals(image))
 			{
 				listIndex = i;
@@ -2414,10 +2429,10 @@ public class MediaUtils{
                     }
                 }
 
-                if(curBrowseDirId > mDirList.size()
-                        || curAudioListId > mAudioList.size()
-                        || curVideoListId > mVideoList.size()
-                        || curImageListId > mImageList.size()){
+                if(curBrowseDirId >= mDirList.size()
+                        || curAudioListId >= mAudioList.size()
+                        || curVideoListId >= mVideoList.size()
+                        || curImageListId >= mImageList.size()){
                     checkSuccess= false;
                 }else{
                     // A list play state with no saved track falls back to idle.
@@ -2437,7 +2452,7 @@ public class MediaUtils{
             // fresh counts.
             if(!checkSuccess){
                 MediaUtils.this.mMediaPreInfo.clear();
-                mSharedPre.edit().clear();
+                mSharedPre.edit().clear().apply();
 
                 mSharedPre.edit().putInt("totalNum", mMediaList.size()).apply();
                 mSharedPre.edit().putInt("audioNum", mAudioList.size()).apply();

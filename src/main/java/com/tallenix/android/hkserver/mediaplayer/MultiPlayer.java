@@ -86,7 +86,8 @@ public class MultiPlayer {
     }
 
     /**
-     * Resets the player and opens the path asynchronously; readiness arrives through preListener.
+     * Resets the player and opens the path asynchronously; readiness of a player other than the
+     * queued next one arrives through preListener.
      * Returns false on null input or failure. IO and argument failures also post 3 or 4 to the
      * media handler, while state failures post nothing. The other listeners are attached only on
      * success.
@@ -117,7 +118,7 @@ public class MultiPlayer {
             }
 
             player.setAudioStreamType(AudioManager.STREAM_MUSIC);
-            player.setOnPreparedListener(preListener);
+            player.setOnPreparedListener(player == mNextMediaPlayer ? null : preListener);
             player.prepareAsync();
         } catch (IOException ex) {
             if (is != null) {
@@ -142,6 +143,14 @@ public class MultiPlayer {
             Log.e(TAG, "setDataSourceImpl   IllegalStateException:" + ex);
             ex.printStackTrace();
             return false;
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         // Every new source starts at normal speed.
@@ -205,6 +214,10 @@ public class MultiPlayer {
     public void release() {
         Log.i(TAG, "mp release");
         mIsPreared = false;
+        if (mNextMediaPlayer != null) {
+            mNextMediaPlayer.release();
+            mNextMediaPlayer = null;
+        }
         if (mCurrentMediaPlayer != null) {
             mCurrentMediaPlayer.release();
             mCurrentMediaPlayer = null;
@@ -306,7 +319,7 @@ public class MultiPlayer {
             if (mCurrentMediaPlayer.getDuration()/1000 == whereto/1000) {
                 // With a 95400 ms duration, a target of 95200 falls in the same second (95), so it
                 // becomes 94200. A target of 95000 also becomes 94000.
-                whereto = whereto - 1000;
+                whereto = Math.max(1, whereto - 1000);
             }
             Log.i(TAG, "seekTo: " + whereto + ", duration:" + mCurrentMediaPlayer.getDuration());
 
@@ -521,14 +534,17 @@ public class MultiPlayer {
                 switch (msg.what) {
                     case MSG_PLAY_START:
                     {
+                        boolean endPending = handler.hasMessages(MSG_PLAY_END);
                         handler.removeMessages(MSG_PLAY_END);
                         // The end is scheduled (mCnt + 1) seconds after the start whatever the
                         // file length. For example, mCnt 3 ends after 4 s.
                         handler.sendEmptyMessageDelayed(MSG_PLAY_END, (mCnt + 1) * 1000);
                         if (mAudioManager != null) {
-                            // The current volume is saved just before raising it, so MSG_PLAY_END
-                            // can put it back.
-                            mOldVol = mAudioManager.getStreamVolume(mStream);
+                            // The current volume is saved just before raising it, unless an earlier
+                            // play is still waiting for its end, so MSG_PLAY_END can put it back.
+                            if (!endPending) {
+                                mOldVol = mAudioManager.getStreamVolume(mStream);
+                            }
                             mAudioManager.setStreamVolume(mStream, mVol, 0);
                         }
                         Log.i(TAG, "start play warn");
@@ -808,13 +824,19 @@ public class MultiPlayer {
      * 1500000. An invalid path returns null.
      */
     public Bitmap getFrameAtTime(String path, int postion) {
+        MediaMetadataRetriever mmr = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever mmr = new MediaMetadataRetriever();
             mmr.setDataSource(path);
             return mmr.getFrameAtTime(postion * 1000L);
         }catch(IllegalArgumentException ex) {
             ex.printStackTrace();
             return null;
+        } finally {
+            try {
+                mmr.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 

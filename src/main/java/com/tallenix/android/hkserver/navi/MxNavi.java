@@ -226,6 +226,7 @@ public class MxNavi {
 						sendInfo1 = true;
 					}
 
+					byte oldTurns = mNaviInfo1[11];
 					info = (byte) intent.getIntExtra(MX_TURING_INFO_Twelve_ID, -1);
 					if (mNaviInfo1[11] != (byte)(info << 4)) {
 						mNaviInfo1[11] = (byte)(info << 4);
@@ -234,6 +235,7 @@ public class MxNavi {
 					
 					// twelve-clock mode: turn bits 9..12 go to info1[11], the others to info1[12]
 					if (mNaviInfo1[10] == 1) {
+						byte oldLanes = mNaviInfo1[12];
 						mNaviInfo1[11] = (byte)(mNaviInfo1[11] & 0xF0);
 						mNaviInfo1[12] = 0;
 						Bundle bundle = intent.getExtras();
@@ -256,6 +258,9 @@ public class MxNavi {
 						}
 						
 						Log.d(TAG, logInfo);
+						if (mNaviInfo1[11] != oldTurns || mNaviInfo1[12] != oldLanes) {
+							sendInfo1 = true;
+						}
 					}
 					
 					if (mNaviInfo1[10] == 1) {

@@ -74,6 +74,7 @@ public class QueryWeather {
 					connection.setConnectTimeout(5 * 1000); // 5s
 					connection.connect();
 					BufferedReader br = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
+					try {
 					StringBuilder sb = new StringBuilder();
 					String line = null;
 					boolean startGet = false;
@@ -146,7 +147,9 @@ public class QueryWeather {
 						Log.d(TAG, "weatherInfo: " +weatherInfo);
 					}
 					
-					br.close();
+					} finally {
+						br.close();
+					}
 					
 				} catch (MalformedURLException e) {
 					Log.e(TAG, "MalformedURLException, e: " + e);

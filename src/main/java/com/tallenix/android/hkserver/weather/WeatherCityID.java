@@ -54,9 +54,8 @@ public class WeatherCityID {
 			StringBuffer sb = new StringBuffer();
 			String s = "";
 			while ((s = br.readLine()) != null) {
-				// Line breaks are kept inside the text, so for "01|A,02|B" the last name becomes
-				// "B\r\n".
-				sb.append(s + "\r\n");
+				// Lines are joined without line breaks, so for "01|A,02|B" the last name is "B".
+				sb.append(s);
 			}
 			String[] brs = sb.toString().split(",");
 			WeatherCityFEntity entity;
@@ -101,7 +100,7 @@ public class WeatherCityID {
 			StringBuffer sb = new StringBuffer();
 			String s = "";
 			while ((s = br.readLine()) != null) {
-				sb.append(s + "\r\n");
+				sb.append(s);
 			}
 			String[] brs = sb.toString().split(",");
 			WeatherCitySEntity entity;

@@ -49,9 +49,11 @@ public class WeatherMain {
 			@Override
 			public void onWeatherInfo(ArrayList<WeatherInfoEntity> weatherEntities) {
 				Log.d(TAG, "onWeatherInfo, size: " + weatherEntities.size());
-				mArrayList.clear();
-				if (weatherEntities.get(0) != null)
-					mArrayList.add(weatherEntities.get(0));// copy this one to mArrayList
+				synchronized (WeatherMain.this) {
+					mArrayList.clear();
+					if (weatherEntities.get(0) != null)
+						mArrayList.add(weatherEntities.get(0));// copy this one to mArrayList
+				}
 				if (mListener != null)
 					mListener.onWeatherDataListener(6, 0);
 			}
@@ -65,7 +67,7 @@ public class WeatherMain {
 	/*
 	 * get weather data; reading the day or night explain also requests weather data again
 	 */
-	public String getString (int func, int param) {
+	public synchronized String getString (int func, int param) {
 		String ret = null;
 		switch (func) {
 		case 1501:
@@ -123,7 +125,7 @@ public class WeatherMain {
 				mWeatherUtil.qurreyWeatherInfo(new String("101280101"));
 			else if (mDest == 3) {
 				mWeatherUtil.qurreyWeatherInfo(new String("101020100"));
-				mDest = 0;
+				mDest = -1;
 			}
 			mDest++;
 		}
@@ -136,7 +138,7 @@ public class WeatherMain {
 				mQueryWeather.queryWeatherInfo(new String("101280101"));
 			else if (mDest == 3) {
 				mQueryWeather.queryWeatherInfo(new String("101020100"));
-				mDest = 0;
+				mDest = -1;
 			}
 			mDest++;
 		}

@@ -14,6 +14,7 @@ import com.tallenix.android.hkserver.custom.Custom;
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -37,6 +38,10 @@ public class WeatherUtil {
 	private WeatherCityID weatherCityID = null;
 	
 	private static final String SYN_NAME="WEATHER_SYN";
+
+	private final Object mWeatherLock = new Object();
+
+	private ArrayList<WeatherCityFEntity> mPendingCityF = null;
 
 	/**
 	 * 构造函数
@@ -86,7 +91,17 @@ public class WeatherUtil {
 	}
 
 	public void setWeatherCallback(WeatherCallback weatherCallback) {
-		this.weatherCallback = weatherCallback;
+		ArrayList<WeatherCityFEntity> pending;
+		synchronized (this) {
+			this.weatherCallback = weatherCallback;
+			pending = mPendingCityF;
+			if (weatherCallback != null) {
+				mPendingCityF = null;
+			}
+		}
+		if (weatherCallback != null && pending != null) {
+			weatherCallback.weatherCityFDataArrays(pending);
+		}
 	}
 	/**
 	 * 数据库添加对象
@@ -234,7 +249,16 @@ public class WeatherUtil {
 			try {
 				ArrayList<WeatherCityFEntity> arrayListF = querrySqlCityF();
 				if (arrayListF != null && arrayListF.size() > 0) {
-					weatherCallback.weatherCityFDataArrays(arrayListF);
+					WeatherCallback callback;
+					synchronized (WeatherUtil.this) {
+						callback = weatherCallback;
+						if (callback == null) {
+							mPendingCityF = arrayListF;
+						}
+					}
+					if (callback != null) {
+						callback.weatherCityFDataArrays(arrayListF);
+					}
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -249,9 +273,13 @@ public class WeatherUtil {
 	 *@hide
 	 */
 	class WeatherThread extends Thread {
+		private final String mUrl = weatherURL;
+
 		@Override
 		public void run() {
 			super.run();
+			synchronized (mWeatherLock) {
+			BufferedReader br = null;
 			try {
 				// Bitmaps from the previous run are recycled before the list is cleared, because
 				// the list is reused from run to run.
@@ -285,13 +313,15 @@ public class WeatherUtil {
 					}
 
 					// The cached forecast is sent through the callback before the network fetch,
-					// so old data shows first. Rows 0 to 13 are read, and if any lookup returns
-					// null the list becomes null and is delivered as null.
+					// so old data shows first. Rows 0 to 13 are read up to the first empty row; if
+					// a lookup returns null, or the first row is empty, the list is delivered as null.
 					for (int i = 0; i < 14; i++) {
 						WeatherInfoEntity weatherEntity = querryWeatherInfoData(i);
-						if (weatherEntity == null) {
+						if (weatherEntity == null || weatherEntity.getDay() == null) {
+							if (weatherEntity == null || i == 0) {
+								weathersDB = null;
+							}
 							weatherEntity=null;
-							weathersDB = null;
 							break;
 						}
 						weathersDB.add(weatherEntity);
@@ -299,13 +329,13 @@ public class WeatherUtil {
 					weatherCallback.weatherArrayListEntity(weathersDB);
 				}
 				
-				URL url = new URL(weatherURL);
+				URL url = new URL(mUrl);
 				URLConnection connection = url.openConnection();
 				// This bounds only the connect step; the reads below use the connection's default.
 				connection.setConnectTimeout(5000);
 				connection.connect();
 
-				BufferedReader br = new BufferedReader(new InputStreamReader(connection.getInputStream(),"UTF-8"));
+				br = new BufferedReader(new InputStreamReader(connection.getInputStream(),"UTF-8"));
 				String line = null;
 				StringBuilder sb = new StringBuilder();
 				boolean startGet = false;
@@ -344,9 +374,8 @@ public class WeatherUtil {
 						if (index > 0 && index < 7) {
 							weatherEntity.setNightTemperature(weatherEntity.getDayTemperature());
 							weatherEntity.setNightImageUrl(weatherEntity.getDayImageUrl());
-							// This night image is decoded straight from its URL rather than
-							// through the image table.
-							weatherEntity.setNightBitmap(BitmapFactory.decodeStream(new URL(weatherEntity.getDayImageUrl()).openStream()));
+							// This night image is read through the image table.
+							weatherEntity.setNightBitmap(querryBitmapRt(weatherEntity.getDayImageUrl()));
 							weatherEntity.setNightExplain(weatherEntity.getDayExplain());
 							weatherEntity.setDayTemperature(null);
 							weatherEntity.setDayImageUrl(null);
@@ -425,6 +454,9 @@ public class WeatherUtil {
 						index++;
 					}
 				}
+				if (weatherEntity != null) {
+					weatherArrayList.add(weatherEntity);
+				}
 				br.close();
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
@@ -434,6 +466,14 @@ public class WeatherUtil {
 			} catch (IOException e) {
 				e.printStackTrace();
 				weatherArrayList = null;
+			} finally {
+				if (br != null) {
+					try {
+						br.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 
 			// The table is replaced only when the download produced at least one entity. Rows are
@@ -454,6 +494,7 @@ public class WeatherUtil {
 
 				}
 				weatherCallback.weatherArrayListEntity(weatherArrayList);
+			}
 			}
 		}
 	}
@@ -544,7 +585,12 @@ public class WeatherUtil {
 			SQLiteDatabase db = null;
 			ByteArrayOutputStream os = null;
 			try {
-				bmp = BitmapFactory.decodeStream(new URL(url).openStream());
+				InputStream is = new URL(url).openStream();
+				try {
+					bmp = BitmapFactory.decodeStream(is);
+				} finally {
+					is.close();
+				}
 				db = getDatabaseWrit();
 				os = new ByteArrayOutputStream();
 				if (bmp != null) {

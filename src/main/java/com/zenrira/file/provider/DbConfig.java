@@ -34,13 +34,13 @@ public interface DbConfig {
      */
     static final String[] FILE_BD_TRIGGERS = new String[] {
             "create trigger filepath_update after update on table_file_all "
-                    + "begin update table_audio " + "set file_path=old.file_path "
-                    + " and last_time=old.last_time " + "where fid = old.id;"
+                    + "begin update table_audio " + "set file_path=new.file_path "
+                    + ", last_time=new.last_time " + "where fid = old.id;"
                     + "update table_video "
-                    + "set file_path=old.file_path "
-                    + " and last_time=old.last_time " + "where fid = old.id;"
-                    + "update table_image " + "set file_path=old.file_path "
-                    + " and last_time=old.last_time " + "where fid = old.id; end" };
+                    + "set file_path=new.file_path "
+                    + ", last_time=new.last_time " + "where fid = old.id;"
+                    + "update table_image " + "set file_path=new.file_path "
+                    + ", last_time=new.last_time " + "where fid = old.id; end" };
 
     /**
      * Columns for table_storage, one row per storage path.

@@ -165,7 +165,7 @@ public class MediaDef {
                 type = SD1;
             } else if (path.contains(PATH_SD2)) {
                 type = SD2;
-            } else if (path.contains(LOCAL_PATH)) {
+            } else if (path.contains(LOCAL_PATH) && !path.contains(COLLECT_PATH)) {
                 type = LOCAL;
             } else if (path.contains(PATH_USB1)) {
                 type = USB1;
@@ -512,7 +512,9 @@ public class MediaDef {
         matrix.postScale(scaleWidth, scaleHeight);
         //得到新的图片
         Bitmap scaleBmp = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true);
-        bmp.recycle();
+        if (scaleBmp != bmp) {
+            bmp.recycle();
+        }
         bmp = null;
         return scaleBmp;
     }

@@ -115,9 +115,18 @@ public class ProviderHelp {
         return true;
     }
 
+    private static String inPlaceholders(int count) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < count; i++) {
+            sb.append(i == 0 ? "?" : ",?");
+        }
+        return sb.toString();
+    }
+
     public boolean delBatch(int mfType, String idStr ){
         String ptable = DBData.getTableDeleteURIByType(mfType);
-        mResolver.delete(Uri.parse(PROVIDER_URI+ptable), ProviderCommon.FIELD_ID +" in ( ? ) ", new String[]{idStr});
+        String[] ids = idStr.trim().split("\\s*,\\s*");
+        mResolver.delete(Uri.parse(PROVIDER_URI+ptable), ProviderCommon.FIELD_ID +" in ( " + inPlaceholders(ids.length) + " ) ", ids);
         return true;
     }
 
@@ -162,7 +171,8 @@ public class ProviderHelp {
                 return "";
             }
             if(successStr.length()>0){
-                mResolver.delete(Uri.parse(PROVIDER_URI+ptable), ProviderCommon.FIELD_ID +" in ( ? ) ", new String[]{successStr});
+                String[] successIds = successStr.split(",");
+                mResolver.delete(Uri.parse(PROVIDER_URI+ptable), ProviderCommon.FIELD_ID +" in ( " + inPlaceholders(successIds.length) + " ) ", successIds);
                 if(successIndex.length()>0){
                     successIndex = successIndex.substring(0,successIndex.lastIndexOf(","));
                 }else{

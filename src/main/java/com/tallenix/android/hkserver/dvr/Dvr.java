@@ -272,6 +272,9 @@ public class Dvr {
             mDisplay = mDisplayManager.getDisplays(null);
         }
 
+        if (mAVINRearShow != null && mAVINRearShow.isShowing()) {
+            mAVINRearShow.dismiss();
+        }
         mAVINRearShow = null;
         if(!mAuxInit) openDvr();
         Log.d(TAG, "getSurfaceView THREAD:"+Thread.currentThread());

@@ -122,11 +122,12 @@ public class AtcAux2Mode {
 
         Log.i(TAG,"initAuxMode retVideo:" + retVideo + " retAudio:" + retAudio);
 
-        // Failure is logged only when both calls return -6004. Setup still continues and mAuxInit
-        // becomes true either way.
+        // When both calls return -6004 the failure is logged and mAuxInit stays false, so a later
+        // getSurfaceView opens again. Otherwise setup continues and mAuxInit becomes true.
         if (-6004 == retVideo) {
             if (-6004 == retAudio) {
                 Log.i(TAG,"setSource failed retVideo:" + retVideo + " retAudio:" + retAudio);
+                return;
             }        
         }
 

@@ -126,10 +126,11 @@ public class AtcDtvMode
 
         Log.i(TAG, "initAuxMode retVideo:" + retVideo + " retAudio:" + retAudio);
 
-        // This is only logged; the destinations are still set and mAuxInit still becomes true.
+        // When both fail, this is logged and mAuxInit stays false so a later getSurfaceView opens again.
         if (-6004 == retVideo
                 && -6004 == retAudio) {
             Log.i(TAG, "setSource failed retVideo:" + retVideo + " retAudio:" + retAudio);
+            return;
         }
         mAVIN_V.setDestination(3);
         mAVIN_A.setDestination(1);
@@ -162,8 +163,8 @@ public class AtcDtvMode
 
     /**
      * The display list is queried only on the first call, and the context is kept for the rear
-     * Presentation. The old rear presentation reference is dropped, and the inputs are opened if
-     * they are not open yet. A new view with mSHCallback is created on every call.
+     * Presentation. The old rear presentation is dismissed if showing and dropped, and the inputs
+     * are opened if they are not open yet. A new view with mSHCallback is created on every call.
      */
     public MySurfaceView getSurfaceView(Context context) {
         Log.d(TAG, "getAuxSurfaceView");

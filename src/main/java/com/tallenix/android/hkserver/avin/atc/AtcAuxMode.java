@@ -288,17 +288,18 @@ public class AtcAuxMode {
     }
 
     /**
-     * Unlike stopAux, this neither stops nor nulls the instances, so their fields stay non-null
-     * after release.
+     * Unlike stopAux, this does not stop the instances; it releases them and clears their fields.
      */
     public void releaseAuxMode() {
         Log.d(TAG, "releaseAuxMode");
         mIsPlay = false;
         if (mAVIN_V != null) {
             mAVIN_V.release();
+            mAVIN_V = null;
         }
         if (mAVIN_A != null) {
             mAVIN_A.release();
+            mAVIN_A = null;
         }
     }
 

@@ -193,15 +193,17 @@ public class AtcDtvMode
     }
 
     /**
-     * Releases both instances but keeps the references and mAuxInit as they are; only stopAux also
-     * nulls them.
+     * Releases both instances, clears the references and resets mAuxInit, but stops nothing first.
      */
     public void releaseAuxMode() {
         Log.d(TAG, "releaseAuxMode");
         if (mAVIN_V != null)
             mAVIN_V.release();
+        mAVIN_V = null;
         if (mAVIN_A != null)
             mAVIN_A.release();
+        mAVIN_A = null;
+        mAuxInit = false;
     }
 
     private void setDestination() {

@@ -12,7 +12,10 @@ public class ContactsProviderStandIn extends SqlProviderStandIn {
     @Override
     public boolean onCreate() {
         super.onCreate();
-        mDb.execSQL("create table raw_contacts(_id integer primary key autoincrement, account_name text, account_type text)");
+        // Each raw contact makes its own contact, so its contact_id is its own _id.
+        mDb.execSQL("create table raw_contacts(_id integer primary key autoincrement, contact_id integer, account_name text, account_type text)");
+        mDb.execSQL("create trigger raw_contact_added after insert on raw_contacts"
+                + " begin update raw_contacts set contact_id = new._id where _id = new._id; end");
         mDb.execSQL("create table data(_id integer primary key autoincrement, raw_contact_id integer, mimetype text, data1 text, data2 text)");
         mDb.execSQL("create trigger raw_contact_deleted after delete on raw_contacts"
                 + " begin delete from data where raw_contact_id = old._id; end");

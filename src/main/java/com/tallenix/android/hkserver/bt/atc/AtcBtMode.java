@@ -3829,7 +3829,7 @@ public class AtcBtMode implements BtIF {
                 String name = phoneList.getString(phoneList.getColumnIndex(Contacts.DISPLAY_NAME));
                 Log.v(TAG, "queryContacts, name: " + name + ", contactID: " + id);
 
-                Cursor rawContactCur = cr.query(RawContacts.CONTENT_URI, null, RawContacts._ID + "=?",
+                Cursor rawContactCur = cr.query(RawContacts.CONTENT_URI, null, RawContacts.CONTACT_ID + "=?",
                         new String[] {id}, null);
                 if(rawContactCur.moveToFirst()) {
                     rawContactId = rawContactCur.getString(rawContactCur.getColumnIndex(RawContacts._ID));
@@ -3935,7 +3935,7 @@ public class AtcBtMode implements BtIF {
     }
 
     private void deleteContactByID(String id) {
-        String where = RawContacts._ID+"=?";
+        String where = RawContacts.CONTACT_ID+"=?";
         String[] whereParams = new String[]{id};
         int result = mContext.getContentResolver().delete(RawContacts.CONTENT_URI, where, whereParams);
 

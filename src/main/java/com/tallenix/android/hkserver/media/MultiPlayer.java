@@ -116,6 +116,14 @@ public class MultiPlayer {
 				mCallback.onIOException();
 			}
 			return false;
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		// The other listeners are attached only after a successful prepare(); a failed call
 		// returns before reaching here.

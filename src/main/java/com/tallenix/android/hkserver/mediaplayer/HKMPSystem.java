@@ -1017,13 +1017,13 @@ public class HKMPSystem implements MediaUtils.PlayCallback, CameraMediaUtils.Cam
 		if (mediaUtil != null) {
 			
 			if (fileType == FileType.AUDIO)
-				index = mediaUtil.searchSong(fileName.substring(0, fileName.lastIndexOf(".")));
+				index = mediaUtil.searchSong(fileName.substring(0, fileName.lastIndexOf(".") != -1 ? fileName.lastIndexOf(".") : fileName.length()));
 			
 			else if (fileType == FileType.VIDEO)
-				index = mediaUtil.searchVideo(fileName.substring(0, fileName.lastIndexOf(".")));
+				index = mediaUtil.searchVideo(fileName.substring(0, fileName.lastIndexOf(".") != -1 ? fileName.lastIndexOf(".") : fileName.length()));
 			
 			else if (fileType == FileType.IMAGE)
-				index = mediaUtil.searchImage(fileName.substring(0, fileName.lastIndexOf(".")));
+				index = mediaUtil.searchImage(fileName.substring(0, fileName.lastIndexOf(".") != -1 ? fileName.lastIndexOf(".") : fileName.length()));
 		}
 
 		Log.v(TAG, "findMediaFileIndex, mediaUtil: " + mediaUtil + ", fileType: " + fileType + 

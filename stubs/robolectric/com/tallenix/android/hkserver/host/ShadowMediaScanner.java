@@ -35,6 +35,11 @@ public class ShadowMediaScanner {
         mVolume = volumeName;
     }
 
+    /** The scanner holds nothing to release. */
+    @Implementation
+    protected void close() {
+    }
+
     /** The row's Uri, or null when there is no such file. */
     @Implementation
     protected Uri scanSingleFile(String path, String mimeType) {

@@ -200,7 +200,7 @@ public class HkManager {
 
 	public void unregisterListener() {		
 		// No listener is passed, so the service decides which registration to drop.
-		if (this.mHKService.getClass().equals(HkServerBinder.class) == false) {
+		if (mHKService == null || this.mHKService.getClass().equals(HkServerBinder.class) == false) {
 			Log.d(TAG, "The current app has not permission for this function.");
 		} else {
 			HkServerBinder tmp = (HkServerBinder) mHKService;
@@ -367,7 +367,7 @@ public class HkManager {
 		public void mcuUpdateS3(byte[] dataArr) {
 			// Exceptions raised while forwarding dataArr are caught and ignored, so this method
 			// gives the caller no sign of either outcome.
-			if (mHKService.getClass().equals(HkServerBinder.class) == false) {
+			if (mHKService == null || mHKService.getClass().equals(HkServerBinder.class) == false) {
 				Log.d(TAG, "The current app has not permission for this function.");
 			} else {
 				try {
@@ -425,7 +425,7 @@ public class HkManager {
 		public void sendCoord(byte x, byte y) {
 			// x and y are bytes, so each coordinate must fit in -128..127. A larger value has to
 			// be narrowed by the caller; for example (byte) 200 becomes -56.
-			if (mHKService.getClass().equals(HkServerBinder.class) == false) {
+			if (mHKService == null || mHKService.getClass().equals(HkServerBinder.class) == false) {
 				Log.d(TAG, "The current app has not permission for this function.");
 			} else {
 				try {
@@ -440,7 +440,7 @@ public class HkManager {
 		public int getAccState() {
 			// -1 when the call is refused or the service throws; the exception is only logged.
 			int ret = -1;
-			if (mHKService.getClass().equals(HkServerBinder.class) == false) {
+			if (mHKService == null || mHKService.getClass().equals(HkServerBinder.class) == false) {
 				Log.d(TAG, "The current app has not permission for this function.");
 			} else {
 				try {
@@ -456,7 +456,7 @@ public class HkManager {
 		public int getPowerState() {
 			// Same default and exception handling as getAccState.
 			int ret = -1;
-			if (mHKService.getClass().equals(HkServerBinder.class) == false) {
+			if (mHKService == null || mHKService.getClass().equals(HkServerBinder.class) == false) {
 				Log.d(TAG, "The current app has not permission for this function.");
 			} else {
 				try {
@@ -914,7 +914,7 @@ public class HkManager {
 			// The caller's context goes to HkServerBinder, which returns the view. The result is
 			// null when the call is refused.
 			MySurfaceView ret = null;
-			if (mHKService.getClass().equals(HkServerBinder.class) == false) {
+			if (mHKService == null || mHKService.getClass().equals(HkServerBinder.class) == false) {
 				Log.d(TAG, "The current app has not permission for this function.");
 			} else {
 				HkServerBinder tmp = (HkServerBinder) mHKService;
@@ -1039,7 +1039,7 @@ public class HkManager {
 
 		public void setUISignalState(HkManager.UISignalState uistate) {
 			Log.d(TAG, "getDtvSurfaceView");
-			if (mHKService.getClass().equals(HkServerBinder.class) == false) {
+			if (mHKService == null || mHKService.getClass().equals(HkServerBinder.class) == false) {
 				Log.d(TAG, "The current app has not permission for this function.");
 				return;
 			}
@@ -1062,7 +1062,7 @@ public class HkManager {
 		public MySurfaceView getSurfaceView(Context context) {
 			MySurfaceView ret = null;
 			Log.d(TAG, "getDtvSurfaceView");
-			if (mHKService.getClass().equals(HkServerBinder.class) == false) {
+			if (mHKService == null || mHKService.getClass().equals(HkServerBinder.class) == false) {
 				Log.d(TAG, "The current app has not permission for this function.");
 			} else {
 				HkServerBinder tmp = (HkServerBinder) mHKService;
@@ -1073,7 +1073,7 @@ public class HkManager {
 
 		public int getSingal() {
 			int ret = -1;
-			if (mHKService.getClass().equals(HkServerBinder.class) == false) {
+			if (mHKService == null || mHKService.getClass().equals(HkServerBinder.class) == false) {
 				Log.d(TAG, "The current app has not permission for this function.");
 			} else {
 				HkServerBinder tmp = (HkServerBinder) mHKService;
@@ -1084,7 +1084,7 @@ public class HkManager {
 
 		public void setUISignalState(UISignalState uistate) {
 			Log.d(TAG, "getDtvSurfaceView");
-			if (mHKService.getClass().equals(HkServerBinder.class) == false) {
+			if (mHKService == null || mHKService.getClass().equals(HkServerBinder.class) == false) {
 				Log.d(TAG, "The current app has not permission for this function.");
 				return;
 			}
@@ -1107,7 +1107,7 @@ public class HkManager {
 		public MySurfaceView getSurfaceView(Context context) {
 			MySurfaceView ret = null;
 			Log.d(TAG, "getDtvSurfaceView");
-			if (mHKService.getClass().equals(HkServerBinder.class) == false) {
+			if (mHKService == null || mHKService.getClass().equals(HkServerBinder.class) == false) {
 				Log.d(TAG, "The current app has not permission for this function.");
 			} else {
 				HkServerBinder tmp = (HkServerBinder) mHKService;
@@ -1118,7 +1118,7 @@ public class HkManager {
 
 		public int getSingal() {
 			int ret = -1;
-			if (mHKService.getClass().equals(HkServerBinder.class) == false) {
+			if (mHKService == null || mHKService.getClass().equals(HkServerBinder.class) == false) {
 				Log.d(TAG, "The current app has not permission for this function.");
 			} else {
 				HkServerBinder tmp = (HkServerBinder) mHKService;
@@ -1129,7 +1129,7 @@ public class HkManager {
 
 		public void setUISignalState(HkManager.UISignalState uistate) {
 			Log.d(TAG, "getDtvSurfaceView");
-			if (mHKService.getClass().equals(HkServerBinder.class) == false) {
+			if (mHKService == null || mHKService.getClass().equals(HkServerBinder.class) == false) {
 				Log.d(TAG, "The current app has not permission for this function.");
 				return;
 			}
@@ -1750,7 +1750,7 @@ public class HkManager {
 		public int setReverbType(int reverbType, int[] reverbCoef) {
 			// The coefficient array is forwarded unchanged; its length is not checked here.
 			int ret = -1;
-			if (mHKService.getClass().equals(HkServerBinder.class) == false) {
+			if (mHKService == null || mHKService.getClass().equals(HkServerBinder.class) == false) {
 				Log.d(TAG, "The current app has not permission for this function.");
 			} else {
 				HkServerBinder tmp = (HkServerBinder) mHKService;
@@ -1778,7 +1778,7 @@ public class HkManager {
 			// result from the service.
 			boolean ret = false;
 
-			if (mHKService.getClass().equals(HkServerBinder.class) == false) {
+			if (mHKService == null || mHKService.getClass().equals(HkServerBinder.class) == false) {
 				Log.d(TAG, "The current app has not permission for this function.");
 			} else {
 				HkServerBinder tmp = (HkServerBinder) mHKService;
@@ -1804,7 +1804,7 @@ public class HkManager {
 			// eqParams is forwarded unchanged. getEqValues and getEqDiyValues return arrays from
 			// the service, or null when refused.
 			int ret = -1;
-			if (mHKService.getClass().equals(HkServerBinder.class) == false) {
+			if (mHKService == null || mHKService.getClass().equals(HkServerBinder.class) == false) {
 				Log.d(TAG, "The current app has not permission for this function.");
 			} else {
 				HkServerBinder tmp = (HkServerBinder) mHKService;
@@ -1841,7 +1841,7 @@ public class HkManager {
 
 		public int[] getEqValues() {
 			int[] ret = null;
-			if (mHKService.getClass().equals(HkServerBinder.class) == false) {
+			if (mHKService == null || mHKService.getClass().equals(HkServerBinder.class) == false) {
 				Log.d(TAG, "The current app has not permission for this function.");
 			} else {
 				HkServerBinder tmp = (HkServerBinder) mHKService;
@@ -1852,7 +1852,7 @@ public class HkManager {
 
 		public int[] getEqDiyValues() {
 			int[] ret = null;
-			if (mHKService.getClass().equals(HkServerBinder.class) == false) {
+			if (mHKService == null || mHKService.getClass().equals(HkServerBinder.class) == false) {
 				Log.d(TAG, "The current app has not permission for this function.");
 			} else {
 				HkServerBinder tmp = (HkServerBinder) mHKService;
@@ -1902,7 +1902,7 @@ public class HkManager {
 
 		public int[] getBalance() {
 			int[] ret = null;
-			if (mHKService.getClass().equals(HkServerBinder.class) == false) {
+			if (mHKService == null || mHKService.getClass().equals(HkServerBinder.class) == false) {
 				Log.d(TAG, "The current app has not permission for this function.");
 			} else {
 				HkServerBinder tmp = (HkServerBinder) mHKService;
@@ -1949,7 +1949,7 @@ public class HkManager {
 		}
 
 		public void EQ_setSubWooferSize(int val) {
-			if (mHKService.getClass().equals(HkServerBinder.class) == false) {
+			if (mHKService == null || mHKService.getClass().equals(HkServerBinder.class) == false) {
 				Log.d(TAG, "The current app has not permission for this function.");
 			} else {
 				HkServerBinder tmp = (HkServerBinder) mHKService;
@@ -1958,7 +1958,7 @@ public class HkManager {
 		}
 
 		public void EQ_setSubWooferValue(int val) {
-			if (mHKService.getClass().equals(HkServerBinder.class) == false) {
+			if (mHKService == null || mHKService.getClass().equals(HkServerBinder.class) == false) {
 				Log.d(TAG, "The current app has not permission for this function.");
 			} else {
 				HkServerBinder tmp = (HkServerBinder) mHKService;
@@ -1967,7 +1967,7 @@ public class HkManager {
 		}
 
 		public void EQ_setSubWooferPhase(int val) {
-			if (mHKService.getClass().equals(HkServerBinder.class) == false) {
+			if (mHKService == null || mHKService.getClass().equals(HkServerBinder.class) == false) {
 				Log.d(TAG, "The current app has not permission for this function.");
 			} else {
 				HkServerBinder tmp = (HkServerBinder) mHKService;
@@ -1978,7 +1978,7 @@ public class HkManager {
 		public int EQ_getSubWoofer(byte subType) {
 			// Returns 0, not -1, when refused, so 0 here can mean either a refused call or a real
 			// value.
-			if (mHKService.getClass().equals(HkServerBinder.class) == false) {
+			if (mHKService == null || mHKService.getClass().equals(HkServerBinder.class) == false) {
 				Log.d(TAG, "The current app has not permission for this function.");
 				return 0;
 			} else {
@@ -2032,7 +2032,7 @@ public class HkManager {
 
 		public void setAtcPclFile(InputStream is) {
 			// The stream is handed over as is. This method neither reads nor closes it.
-			if (mHKService.getClass().equals(HkServerBinder.class) == false) {
+			if (mHKService == null || mHKService.getClass().equals(HkServerBinder.class) == false) {
 				Log.d(TAG, "The current app has not permission for this function.");
 			} else {
 				HkServerBinder tmp = (HkServerBinder) mHKService;
@@ -2161,7 +2161,7 @@ public class HkManager {
 
 		public BluetoothDevice getSearchDevice(int i) {
 			BluetoothDevice ret = null;
-			if (mHKService.getClass().equals(HkServerBinder.class) == false) {
+			if (mHKService == null || mHKService.getClass().equals(HkServerBinder.class) == false) {
 				Log.d(TAG, "The current app has not permission for this function.");
 			} else {
 				HkServerBinder tmp = (HkServerBinder) mHKService;
@@ -2293,7 +2293,7 @@ public class HkManager {
 
 		public BluetoothDevice getPairedDevice(int i) {
 			BluetoothDevice mBtDevice = null;
-			if (mHKService.getClass().equals(HkServerBinder.class) == false) {
+			if (mHKService == null || mHKService.getClass().equals(HkServerBinder.class) == false) {
 				Log.d(TAG, "The current app has not permission for this function.");
 			} else {
 				HkServerBinder tmp = (HkServerBinder) mHKService;
@@ -2329,7 +2329,7 @@ public class HkManager {
 		public boolean connectDevice(BluetoothDevice device) {
 			boolean ret = false;
 
-			if (mHKService.getClass().equals(HkServerBinder.class) == false) {
+			if (mHKService == null || mHKService.getClass().equals(HkServerBinder.class) == false) {
 				Log.d(TAG, "The current app has not permission for this function.");
 			} else {
 				HkServerBinder tmp = (HkServerBinder) mHKService;
@@ -2885,7 +2885,7 @@ public class HkManager {
 		}
 
 		public void regResume(boolean bFlag) {
-			if (mHKService.getClass().equals(HkServerBinder.class) == false) {
+			if (mHKService == null || mHKService.getClass().equals(HkServerBinder.class) == false) {
 				Log.d(TAG, "The current app has not permission for this function.");
 			} else {
 				HkServerBinder tmp = (HkServerBinder) mHKService;
@@ -2894,7 +2894,7 @@ public class HkManager {
 		}
 
 		public void notifyResume() {
-			if (mHKService.getClass().equals(HkServerBinder.class) == false) {
+			if (mHKService == null || mHKService.getClass().equals(HkServerBinder.class) == false) {
 				Log.d(TAG, "The current app has not permission for this function.");
 			} else {
 				HkServerBinder tmp = (HkServerBinder) mHKService;
@@ -2903,7 +2903,7 @@ public class HkManager {
 		}
 
 		public void notifyRevoke() {
-			if (mHKService.getClass().equals(HkServerBinder.class) == false) {
+			if (mHKService == null || mHKService.getClass().equals(HkServerBinder.class) == false) {
 				Log.d(TAG, "The current app has not permission for this function.");
 			} else {
 				HkServerBinder tmp = (HkServerBinder) mHKService;
@@ -3288,7 +3288,7 @@ public class HkManager {
 
 	public boolean setIntArray(int func, int param[]) {
 		boolean ret = false;
-		if (mHKService.getClass().equals(HkServerBinder.class) == false) {
+		if (mHKService == null || mHKService.getClass().equals(HkServerBinder.class) == false) {
 			Log.d(TAG, "The current app has not permission for this function.");
 		} else {
 			HkServerBinder tmp = (HkServerBinder) mHKService;

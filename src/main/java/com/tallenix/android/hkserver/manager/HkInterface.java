@@ -926,14 +926,14 @@ public class HkInterface {
     }
 
     /**
-     * Unlike the other wrappers, a failure here only logs and no new lookup is made. The old proxy
-     * stays in place until some other call fails.
+     * A failure is logged and followed by a new lookup.
      */
     public void startDiscovery() {
         try {
             mHKService.startDiscovery();
         } catch (RemoteException e) {
             e.printStackTrace();
+            getHkService();
         }
     }
 

@@ -174,10 +174,11 @@ public class FileUtils {
 	}
 	
 	public MediaFileBean getFileBean(int index) {
-		if (index < 0 || index >= mMediaList.size())
+		List<MediaFileBean> mediaList = mMediaList;
+		if (index < 0 || index >= mediaList.size())
 			return null;
 		else 
-			return mMediaList.get(index);
+			return mediaList.get(index);
 	}
 	
 	public List<MediaFileBean> getMediaList() {

@@ -118,8 +118,7 @@ public class QueryWeather {
 						weatherInfoEntity.setNightExplain(splitString(spilt[8]));
 						// The list is replaced only after a full parse, so a short or changed page
 						// leaves the cached entry in place.
-						mWeatherInfoEntities.clear();
-						mWeatherInfoEntities.add(weatherInfoEntity);
+						mWeatherInfoEntities.set(0, weatherInfoEntity);
 						
 						if (mCallback != null)
 							mCallback.onWeatherInfo(mWeatherInfoEntities);

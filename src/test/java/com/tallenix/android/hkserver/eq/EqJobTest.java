@@ -125,6 +125,11 @@ public class EqJobTest {
 		manager.sendCmd(303);
 		heard(303, 1);
 		assertTrue(HkHost.waitFor(() -> audio.getStreamVolume(3) == 0, 5000));
+		HkHost.bt().send("HFSTAT 4"); // a call rings and ends while muted: music stays silent
+		HkHost.run(600);
+		HkHost.bt().send("HFSTAT 3");
+		HkHost.run(1500);
+		assertEquals(0, audio.getStreamVolume(3));
 		manager.getEq().setMute();
 		heard(303, 0);
 		assertTrue(HkHost.waitFor(() -> audio.getStreamVolume(3) == 25, 5000));

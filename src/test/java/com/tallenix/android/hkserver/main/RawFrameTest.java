@@ -47,6 +47,10 @@ public class RawFrameTest {
 
 		mcu.send(6, 0x96, (byte) 5);
 		assertTrue(HkHost.waitFor(() -> fromMcu.stream().anyMatch(d -> Arrays.equals(d, frame(6, 0x96, 5))), 5000));
+
+		// a frame whose length byte is 0x80 or more (125 data bytes and up) is read whole too
+		mcu.raw(frame(6, 0x95, new int[130]));
+		assertTrue(HkHost.waitFor(() -> fromMcu.stream().anyMatch(d -> Arrays.equals(d, frame(6, 0x95, new int[130]))), 5000));
 	}
 
 	private static boolean has(Mcu mcu, int cmd, int... data) {

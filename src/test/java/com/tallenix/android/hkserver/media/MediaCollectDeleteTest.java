@@ -67,5 +67,9 @@ public class MediaCollectDeleteTest {
 		assertTrue(MediaRun.await("11,17,2"));
 		assertEquals(List.of("Alpha"), MediaRun.titles(audio.getDeviceFileUtils(11)));
 		assertFalse(new File(MediaDef.COLLECT_PATH, "2Charlie.wav").exists());
+
+		// deleting from the collection while USB plays reports the collection's device (11)
+		audio.getDeviceFileUtils(11).deleteMediaFile(0);
+		assertTrue(MediaRun.await("11,21," + (11 << 8 | 0)));
 	}
 }

@@ -112,6 +112,21 @@ public class MediaUtilsTest {
 		assertEquals("[a.MP3]", mPlayed.toString());
 	}
 
+	/** A stick whose counts changed starts afresh, and so does its next scan. */
+	@Test
+	public void changedStickForgetsTheOldTrack() throws Exception {
+		MediaUtils usb = scannedDevice();
+		usb.audioListSelectId(2);
+		usb.savePlayInfo();
+
+		mDir.newFile("0.mp3");
+		scannedDevice();
+		MediaUtils again = scannedDevice();
+		mPlayed.clear();
+		again.playDefault();
+		assertEquals("[0.mp3]", mPlayed.toString());
+	}
+
 	private MediaUtils scannedDevice() {
 		MediaUtils usb = new MediaUtils(mContext, (byte) 3);
 		usb.setPlayCallback(new Recorder());

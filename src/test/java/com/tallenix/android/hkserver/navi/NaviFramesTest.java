@@ -82,5 +82,13 @@ public class NaviFramesTest {
 		assertArrayEquals(bytes(1), frame(9, 5));
 		HkHost.run(300);
 		assertEquals(10, frames().size());
+
+		// clock turns where only those 1..8 change: byte 12 is sent again
+		navi.clockTurns = new int[] {3};
+		navi.sendTurning();
+		assertArrayEquals(bytes(0, 0, 0, 0, 0, 0, 0xFF, 0xFF, 3, 2, 1, 0x20, 0x04), frame(10, 1));
+		navi.clockTurns = new int[] {5};
+		navi.sendTurning();
+		assertArrayEquals(bytes(0, 0, 0, 0, 0, 0, 0xFF, 0xFF, 3, 2, 1, 0x20, 0x10), frame(11, 1));
 	}
 }

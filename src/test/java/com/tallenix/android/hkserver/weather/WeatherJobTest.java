@@ -50,6 +50,12 @@ public class WeatherJobTest {
 		assertEquals(beijing[3], manager.getString(1504, 0));
 		String[] guangzhou = server.forecast("101280101");
 		assertTrue(HkHost.waitFor(() -> guangzhou[0].equals(manager.getString(1501, 0)), 5000));
+		// after the fourth city the rotation starts again at the first
+		String[] shanghai = server.forecast("101020100");
+		for (String[] city : List.of(shanghai, shenzhen, beijing, guangzhou)) {
+			manager.getString(1504, 0);
+			assertTrue(HkHost.waitFor(() -> city[0].equals(manager.getString(1501, 0)), 5000));
+		}
 		// the query thread hands the forecast on before it stores it
 		WeatherInfoDB db = new WeatherInfoDB(HkHost.app());
 		assertTrue(HkHost.waitFor(() -> {

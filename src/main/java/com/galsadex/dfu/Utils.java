@@ -108,28 +108,28 @@ public class Utils {
             if (raw[i] == 0 || raw[i] == 13 || raw[i] == 10) {
                 terminalBytes++;
             }
-            if (raw[i] == (byte) SBUSTITUE_BYTE) {
+            if (raw[i] == SBUSTITUE_BYTE) {
                 terminalBytes++;
             }
         }
         byte[] stringBytes = new byte[length + terminalBytes];
         for (i = 0, j = 0; i < length; i++, j++) {
             if (raw[i] == 0) {
-                stringBytes[j] = (byte) SBUSTITUE_BYTE;
+                stringBytes[j] = SBUSTITUE_BYTE;
                 j++;
-                stringBytes[j] = (byte) SBUSTITUE_BYTE1;
+                stringBytes[j] = SBUSTITUE_BYTE1;
             } else if (raw[i] == 13) {
-                stringBytes[j] = (byte) SBUSTITUE_BYTE;
+                stringBytes[j] = SBUSTITUE_BYTE;
                 j++;
-                stringBytes[j] = (byte) SBUSTITUE_BYTE2;
+                stringBytes[j] = SBUSTITUE_BYTE2;
             } else if (raw[i] == 10) {
-                stringBytes[j] = (byte) SBUSTITUE_BYTE;
+                stringBytes[j] = SBUSTITUE_BYTE;
                 j++;
-                stringBytes[j] = (byte) SBUSTITUE_BYTE3;
-            } else if (raw[i] == (byte) SBUSTITUE_BYTE) {
-                stringBytes[j] = (byte) SBUSTITUE_BYTE;
+                stringBytes[j] = SBUSTITUE_BYTE3;
+            } else if (raw[i] == SBUSTITUE_BYTE) {
+                stringBytes[j] = SBUSTITUE_BYTE;
                 j++;
-                stringBytes[j] = (byte) SBUSTITUE_BYTE;
+                stringBytes[j] = SBUSTITUE_BYTE;
             } else {
                 stringBytes[j] = raw[i];
             }

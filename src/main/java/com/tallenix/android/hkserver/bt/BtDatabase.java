@@ -541,7 +541,7 @@ public class BtDatabase {
     protected void deleteOneCallLog(int type, int index){
     	Log.d(TAG,"deleteOneCallLog, type: "+type+", index: "+index);
     	Long id = (long) -1;    		
-    	id = (long) mBtMode.getCallLogByType(type).get(index).getCallLogID();
+    	id = mBtMode.getCallLogByType(type).get(index).getCallLogID();
 
     	if(id != -1){
 	    	String where = "_id=?";

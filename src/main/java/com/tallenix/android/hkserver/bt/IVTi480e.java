@@ -366,7 +366,7 @@ public abstract class IVTi480e {
 			boolean findHead = true;
 			for (int i = 0; i < AT_HEAD.length; i++) {
 				byte curHead = (byte) (mRevData[mParseIdx + i] & 0xff);
-				if (curHead != (byte)AT_HEAD[i]) {
+				if (curHead != AT_HEAD[i]) {
 					findHead = false;
 					//set mParseIdx to find next head
 					mParseIdx = mParseIdx + i + 1;
@@ -952,13 +952,13 @@ public abstract class IVTi480e {
 
 				// Fields are mac, class of device and name, each ended by a comma. A field whose
 				// comma is missing, and every field after it, is passed as "".
-				int macIdx = findNextIndex(data, (bodyTailIdx + 1), (byte) POINT);
+				int macIdx = findNextIndex(data, (bodyTailIdx + 1), POINT);
 				if (macIdx > 0) {
 					mac = new String(data, bodyTailIdx + 1, (macIdx - (bodyTailIdx + 1)));
-					int codIdx = findNextIndex(data, macIdx + 1, (byte) POINT);
+					int codIdx = findNextIndex(data, macIdx + 1, POINT);
 					if (codIdx > 0) {
 						classOfDevice = new String(data, macIdx + 1, codIdx - (macIdx + 1));
-						int nameIdx = findNextIndex(data, codIdx + 1, (byte) POINT);
+						int nameIdx = findNextIndex(data, codIdx + 1, POINT);
 						if (nameIdx > 0) {
 							name = new String(data, codIdx + 1, nameIdx - (codIdx + 1));
 						}
@@ -974,7 +974,7 @@ public abstract class IVTi480e {
 				// the CR.
 				if (data.length > bodyTailIdx + 3) {
 					int result = data[bodyTailIdx + 1] - ZERO;
-					int macIdx = findNextIndex(data, (bodyTailIdx + 3),(byte)AT_TAIL);
+					int macIdx = findNextIndex(data, (bodyTailIdx + 3),AT_TAIL);
 					if (macIdx > -1) {
 						String mac = new String(data, bodyTailIdx + 3,(macIdx - (bodyTailIdx + 3)));
 						handlePaired(result, mac);
@@ -984,7 +984,7 @@ public abstract class IVTi480e {
 			else if(BT_DPRD.equals(revBody)){
 				if (data.length > bodyTailIdx + 3) {
 					int result = (data[bodyTailIdx + 1] - ZERO);
-					int macIdx = findNextIndex(data, (bodyTailIdx + 3),(byte)AT_TAIL);
+					int macIdx = findNextIndex(data, (bodyTailIdx + 3),AT_TAIL);
 					if(macIdx > -1){
 						String mac = new String(data, bodyTailIdx + 3, (macIdx - (bodyTailIdx + 3)));
 						handleDeletePairedRecord(result, mac);
@@ -996,17 +996,17 @@ public abstract class IVTi480e {
 				// The pair count is the digit before the first comma. The next byte is the index
 				// as an ASCII digit, converted at the call. The mac follows up to the next comma,
 				// and the name runs up to the last CR.
-				int cntIdx = findNextIndex(data, (bodyTailIdx + 1), (byte) POINT);
+				int cntIdx = findNextIndex(data, (bodyTailIdx + 1), POINT);
 				if (cntIdx > -1) {
 					String mac = "";
 					String name = "";
 					int pairCnt = data[cntIdx - 1] - ZERO;
 					if(pairCnt > 0){
 						int index = data[cntIdx + 1];
-						int macIdx = findNextIndex(data, cntIdx + 3, (byte) POINT);
+						int macIdx = findNextIndex(data, cntIdx + 3, POINT);
 						if (macIdx > -1) {
 							mac = new String(data, cntIdx + 3, macIdx - (cntIdx + 3));
-							int nameIdx = findLastIndex(data, (byte)AT_TAIL);
+							int nameIdx = findLastIndex(data, AT_TAIL);
 							if (nameIdx > -1) {
 								name = new String(data, macIdx + 1, (nameIdx - (macIdx + 1)));
 							}
@@ -1018,12 +1018,12 @@ public abstract class IVTi480e {
 			else if(BT_GRDN.equals(revBody)){
 				// The status digit sits just before the first comma. A non-zero status or a
 				// missing CR reports the mac as the name.
-				int StatusIdx = findNextIndex(data, (bodyTailIdx + 1), (byte) POINT);
+				int StatusIdx = findNextIndex(data, (bodyTailIdx + 1), POINT);
 				if (StatusIdx > 0) {
-					int macIdx = findNextIndex(data, StatusIdx + 1, (byte) POINT);
+					int macIdx = findNextIndex(data, StatusIdx + 1, POINT);
 					if (macIdx > -1) {
 						String mac = new String(data, StatusIdx + 1, (macIdx - (StatusIdx + 1)));
-						int nameIdx = findNextIndex(data, macIdx + 1,(byte)AT_TAIL);
+						int nameIdx = findNextIndex(data, macIdx + 1,AT_TAIL);
 						if (nameIdx > -1) {
 							String name = new String(data, macIdx + 1,  (nameIdx - (macIdx + 1)));
 							if((data[StatusIdx - 1] - ZERO) == 0)
@@ -1043,7 +1043,7 @@ public abstract class IVTi480e {
 				if (param != null) {
 					String mac ="";
 					if(param[0] == ZERO){
-						int macIdx = findNextIndex(param, 2, (byte) POINT);
+						int macIdx = findNextIndex(param, 2, POINT);
 						if (macIdx > 0) {
 							mac = new String(param, 2, macIdx - 2);
 						}
@@ -1089,7 +1089,7 @@ public abstract class IVTi480e {
 				int numStart, numEnd;
 				// The number is the bytes between the last comma and the CR.
 				numStart = findLastIndex(data, POINT);
-				numEnd = findLastIndex(data, (byte)AT_TAIL);
+				numEnd = findLastIndex(data, AT_TAIL);
 				if (numStart > -1 && numEnd > -1 && (numEnd - numStart > 0)) {
 					String number = new String(data, numStart + 1, numEnd - numStart - 1);
 					handleCallNumber(state, number);
@@ -1128,7 +1128,7 @@ public abstract class IVTi480e {
 				}
 				int state = param[0] - ZERO;
 				// The mac is everything after the first comma found from offset 1.
-				int macIdx = findNextIndex(param, 1, (byte) POINT);
+				int macIdx = findNextIndex(param, 1, POINT);
 				if (macIdx > -1) {
 					String mac = new String(param, macIdx + 1, param.length - macIdx - 1);
 					handleA2DPConnectState(state, mac);
@@ -1150,7 +1150,7 @@ public abstract class IVTi480e {
 					return;
 				}
 				int state = param[0] - ZERO;
-				int macIdx = findNextIndex(param, 1, (byte) POINT);
+				int macIdx = findNextIndex(param, 1, POINT);
 				if (macIdx > -1) {
 					String mac = new String(param, macIdx + 1, param.length - macIdx - 1);
 					handleAvrcpConnectState(state, mac);
@@ -1219,7 +1219,7 @@ public abstract class IVTi480e {
 			}
 			else if(BT_PBCPARSEDATAIND.equals(revBody)){
 				// param: size,type,number,time,name
-				int sizeIdx = findCountsIndex(param, 1, (byte) POINT);
+				int sizeIdx = findCountsIndex(param, 1, POINT);
 				if (sizeIdx < 1) {
 					Log.w(TAG, "BT_PBCPARSEDATAIND, sizeIdx is invalid!!!");
 					return;
@@ -1235,15 +1235,15 @@ public abstract class IVTi480e {
 				try {
 					strSize = new String(param, 0, sizeIdx);
 					size = new Integer(strSize);
-					int timeIdx = findCountsIndex(param, 4, (byte) POINT);
+					int timeIdx = findCountsIndex(param, 4, POINT);
 					if (timeIdx > -1) {
-						typeIdx = findCountsIndex(param, 2, (byte) POINT);
+						typeIdx = findCountsIndex(param, 2, POINT);
 						if (typeIdx > -1) {
 							type = param[typeIdx - 1] - ZERO;
-							numberIdx = findCountsIndex(param, 3, (byte) POINT);
+							numberIdx = findCountsIndex(param, 3, POINT);
 							if (numberIdx > -1) {
 								number = new String(param, typeIdx + 1, numberIdx - (typeIdx + 1));
-								timeIdx = findCountsIndex(param, 4, (byte) POINT);
+								timeIdx = findCountsIndex(param, 4, POINT);
 								if (timeIdx > -1) {
 									if ((timeIdx - numberIdx ) > 1) {
 										time = new String(param, numberIdx + 1, timeIdx - (numberIdx + 1));

@@ -2246,7 +2246,7 @@ public class HkMain {
                 // for 30, and both formulas give 68 for 20.
                 temp = (float) (temp * 1.8 + 32);
             } else {
-                temp = (float) (temp * 2 + 28);
+                temp = temp * 2 + 28;
             }
         }
         int power = btGetBattery();

@@ -1872,8 +1872,8 @@ public class McuMode {
         if(mInitEnd && !mReadData){
             mReadData = true;
         }
-        int fgMode = (int)(arrData[0] & 0xFF);
-        int bgMode1 = (int)(arrData[1] & 0xFF);
+        int fgMode = arrData[0] & 0xFF;
+        int bgMode1 = arrData[1] & 0xFF;
         int fgSource = getAndSourceID(fgMode);
         int bgSource = getAndSourceID(bgMode1);
         if(fgSource != 254){

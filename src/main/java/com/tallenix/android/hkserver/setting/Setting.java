@@ -212,7 +212,7 @@ public class Setting implements SettingIF {
         // Masking with 0xff passes the byte as 0 to 255 instead of a negative int. diskey must
         // hold at least one element.
         msettingDataListener.onSettingDataListener(
-                3,(int)(diskey[0]&0xff));
+                3,diskey[0]&0xff);
     }
 
     @Override

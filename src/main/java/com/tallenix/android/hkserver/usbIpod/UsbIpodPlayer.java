@@ -439,7 +439,7 @@ public class UsbIpodPlayer {
                             
                             // The array allocated above is replaced by the SDK result. A null
                             // result leaves the list empty.
-                            rRecItem = (DB_RECITEM_T[])mIpodsdk.retrieveSelectDBRecords(category, 0, u4RecCnt);
+                            rRecItem = mIpodsdk.retrieveSelectDBRecords(category, 0, u4RecCnt);
                             
                             if(rRecItem != null)
                             {

@@ -1085,7 +1085,7 @@ public class AtcBtMode implements BtIF {
 
                 if (profile.equals(LocalBluetoothProfileManager.BTProfile.Bluetooth_HF)) {
                     Log.d(TAG, "profile hf  profilestate " + profilestate);
-                    String addr = (String) intent.getStringExtra("device_addr");
+                    String addr = intent.getStringExtra("device_addr");
 
                     if (profilestate == 1) {
                         if (DEBUG) Log.i(TAG, "111 hf connected ");
@@ -4395,7 +4395,7 @@ public class AtcBtMode implements BtIF {
 				mPBSearchList.add(obj);
 			}else{
 				for(int j = 0; j < obj.getNumberList().size(); j++){
-					if(((String) obj.getNumberList().get(j)).contains(key)){
+					if(obj.getNumberList().get(j).contains(key)){
 						isContainedInNumber = true;
 						break;
 					}
@@ -4427,7 +4427,7 @@ public class AtcBtMode implements BtIF {
 				if(obj != null){
 					for(int j = 0; j < obj.getNumberList().size(); j++){
 						data = new String();
-						data = (String) obj.getNumberList().get(j) + "," + obj.getName();
+						data = obj.getNumberList().get(j) + "," + obj.getName();
 						mSearchNumberList.add(data);
 						if(mSearchNumberList.size() >= 30){
 							break;
@@ -4445,9 +4445,9 @@ public class AtcBtMode implements BtIF {
 				BtContacts obj = mContactsList.get(i);
 				if(obj != null){
 					for(int j = 0; j < obj.getNumberList().size(); j++){
-						if(((String) obj.getNumberList().get(j)).contains(number)){
+						if(obj.getNumberList().get(j).contains(number)){
 							data = new String();
-							data = (String) obj.getNumberList().get(j) + "," + obj.getName();
+							data = obj.getNumberList().get(j) + "," + obj.getName();
 							mSearchNumberList.add(data);
 							if(mSearchNumberList.size() >= 30){
 								break;

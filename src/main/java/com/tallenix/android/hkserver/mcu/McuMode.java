@@ -76,7 +76,7 @@ public class McuMode {
     private ArrayList<byte[]> mUpdateList = new ArrayList<>();
     private int mCurPackageIndex = 0;
 
-    private Object mObject = new Object();
+    private Object mSendLock = new Object();
 
     private final int MSG_SWITCH_MODE = 100;
     private final int MSG_POWER_INFO = 101;
@@ -645,7 +645,7 @@ public class McuMode {
 
     // Frame: FF 66 len adr cmdH cmdL data... checksum
     public void sendDataToMcu(byte adr, int cmd, byte[] data, boolean isComm){
-        synchronized (mObject) {
+        synchronized (mSendLock) {
             int len = 7;
             if (null != data) {
                 len += data.length;
@@ -947,7 +947,7 @@ public class McuMode {
     }
     //发送
     public void SendDataToMcu(byte[] data){
-        synchronized (mObject){
+        synchronized (mSendLock){
             writeToPort(data);
         }
     }

@@ -408,18 +408,18 @@ public class HkManager {
 		public byte getBrakeState() {
 			// The default is 0, not -1, both when the call is refused and when the service throws.
 			// The exception is only logged.
-			byte tmp1 = 0;
+			byte ret = 0;
 			if (mHKService == null || mHKService.getClass().equals(HkServerBinder.class) == false) {
 				Log.d(TAG, "The current app has not permission for this function.");
 			} else {
 				try {
 					HkServerBinder tmp = (HkServerBinder) mHKService;
-					tmp1 = tmp.System_getBrakeState();
+					ret = tmp.System_getBrakeState();
 				} catch (Exception e) {
 					Log.d(TAG, "***************getBrakeState e:" + e);
 				}
 			}
-			return tmp1;
+			return ret;
 		}
 
 		public void sendCoord(byte x, byte y) {

@@ -897,11 +897,11 @@ public class AtcBtMode implements BtIF {
                     msCallNumber = "unknow";
                     msCallName = "unknow";
                     if (DEBUG) Log.d(TAG, "CALL_STATE_INVALID === msCallNumber:" + msCallNumber);
-                    mHandler.removeMessages(12);
+                    mHandler.removeMessages(MSG_CALL_STATE);
                     sendCallState(true);
                     if(m_bIsBTState){
-                        mHandler.removeMessages(15);
-                        mHandler.sendEmptyMessageDelayed(15, 1500L);
+                        mHandler.removeMessages(MSG_PLAY_MUSIC);
+                        mHandler.sendEmptyMessageDelayed(MSG_PLAY_MUSIC, 1500L);
                     }
 
                 } else if (phoneCallState == 3) {
@@ -916,8 +916,8 @@ public class AtcBtMode implements BtIF {
                         Log.i(TAG, "call state outgoing, stopPBSync");
                         stopPBSync();
                     }
-                    mHandler.removeMessages(12);
-                    mHandler.sendEmptyMessage(12);
+                    mHandler.removeMessages(MSG_CALL_STATE);
+                    mHandler.sendEmptyMessage(MSG_CALL_STATE);
 
                     IBtDataListener.onBtDataListener(3, mbCallState);
                     sendCallState(false);
@@ -943,7 +943,7 @@ public class AtcBtMode implements BtIF {
                         Log.i(TAG, "call state incoming, stopPBSync");
                         stopPBSync();
                     }
-                    mHandler.sendEmptyMessageDelayed(12, 500);
+                    mHandler.sendEmptyMessageDelayed(MSG_CALL_STATE, 500);
 
                     IBtDataListener.onBtDataListener(3, mbCallState);
                 } else if (phoneCallState == 4) {
@@ -980,7 +980,7 @@ public class AtcBtMode implements BtIF {
                         createTalkThread();
                     }
 
-                    mHandler.sendEmptyMessage(12);
+                    mHandler.sendEmptyMessage(MSG_CALL_STATE);
                 }
             }
             /*
@@ -1024,7 +1024,7 @@ public class AtcBtMode implements BtIF {
                             IBtDataListener.onBtDataListener(3,
                                     mbCallState);
                         }
-                        mHandler.sendEmptyMessage(12);
+                        mHandler.sendEmptyMessage(MSG_CALL_STATE);
                     }
 
                     msCallNumber = remotePhoneNumber;
@@ -1167,7 +1167,7 @@ public class AtcBtMode implements BtIF {
                         IBtDataListener.onBtDataListener(5, mbBluetoothState);
                         sendDeviceName();
                         mBtAddr = addr;
-                        mHandler.sendEmptyMessageDelayed(6, 1000);
+                        mHandler.sendEmptyMessageDelayed(MSG_A2DP_SINK, 1000);
 
                         IBtDataListener.onBtDataListener(10, 0);
 
@@ -1221,8 +1221,8 @@ public class AtcBtMode implements BtIF {
                             }
                         }
                     }
-                    mHandler.removeMessages(16);
-                    mHandler.sendEmptyMessageDelayed(16, 300);
+                    mHandler.removeMessages(MSG_CONN_STATE);
+                    mHandler.sendEmptyMessageDelayed(MSG_CONN_STATE, 300);
                 } else if (profile.equals(LocalBluetoothProfileManager.BTProfile.Bluetooth_AVRCP_CT)) {
                     Log.d(TAG, "profile avrcp ct  profilestate:" + Integer.toString(profilestate));
 
@@ -1369,7 +1369,7 @@ public class AtcBtMode implements BtIF {
                 Log.v(TAG, "ACTION_REV_PB_DOWNLOAD_POSITION, downLoadNum: " + downLoadNum);
             } else if (action.equals("com.autochips.bluetooth.PbSyncManager.PbSyncManagerService.action.download_finish")) {
                 mIsDownFinish = true;
-                mHandler.sendEmptyMessageDelayed(19, 1500);
+                mHandler.sendEmptyMessageDelayed(MSG_SAVE_PB, 1500);
             } else if (action.equals("com.autochips.bluetooth.PbSyncManager.PbSyncManagerService.action.download_onestep")) {
                 int iDownloadPath = intent.getIntExtra(
                         "com.autochips.bluetooth.PbSyncManager.PbSyncManagerService.extra.pbsync_folder",
@@ -1491,18 +1491,18 @@ public class AtcBtMode implements BtIF {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-				case 15: // play music
+				case MSG_PLAY_MUSIC: // play music
 					Log.d(TAG, "MSG_PLAY_MUSIC");
 					musicPlay();
 					break;
-				case 12: // incoming call
+				case MSG_CALL_STATE: // incoming call
 					sendCallState(false);
 					break;
-				case 14: // disconnect device
+				case MSG_DISCONNECT_DEVICE: // disconnect device
 					musicPause();
 					disconnectDevice();
 					break;
-				case 1: // MSG_PB_UPDATE
+				case MSG_PB_UPDATE:
 					if (!isBtConnected()) {
 						Log.w(TAG, "MSG_PB_UPDATE, bt is not connected");
 
@@ -1547,7 +1547,7 @@ public class AtcBtMode implements BtIF {
 						}
 					}
 					break;
-					case 2: // phone book download finished
+					case MSG_PB_FINISH: // phone book download finished
 						if (DEBUG)
 							Log.d(TAG, "PB finish start " );
 
@@ -1576,7 +1576,7 @@ public class AtcBtMode implements BtIF {
 							IBtDataListener.onBtDataListener(1, mbPBSyncState);
 						}
 						break;
-				case 3: // read the database at power on
+				case MSG_POWERON_READDB: // read the database at power on
 						if (DEBUG)Log.d(TAG, "power on read database");
 						readContacts();
 						readCallLog();
@@ -1625,7 +1625,7 @@ public class AtcBtMode implements BtIF {
 						if (DEBUG)
 							Log.d(TAG, "power on read database  done");
 						break;
-					case 5: // phone book search
+					case MSG_STARTSEARCHPHONEBOOK: // phone book search
 						String key;
 						// An empty search word reports search state 3 at once, without reporting
 						// state 1 or touching the database.
@@ -1660,17 +1660,17 @@ public class AtcBtMode implements BtIF {
 				case 9: // indicator control changed
 					Log.d("jdoe","INDICATORCONTROL_CHANGED,5000");
 					break;
-				case 10: // voice command
+				case MSG_VOICE_CMD: // voice command
 					handleVoiceCmd(msg.arg1, (String)msg.obj);
 					break;
-				case 21: // phone book search list
+				case MSG_SEARCH_PB_EX: // phone book search list
 					key = (String)msg.obj;
 					getPBSearchList(key);
 					break;
-				case 20: // phone book search by key
+				case MSG_SEARCH_PB: // phone book search by key
 					searchPB((String) msg.obj);
 					break;
-				case 11: // delete all paired devices
+				case MSG_DELETE_ALL_PAIRED_DEVICE: // delete all paired devices
 					if (pairedDeviceList != null && pairedDeviceList.size() > 0) {
 						for (int i = 0; i < pairedDeviceList.size(); i++) {
 							BluetoothDevice device = getPairedDevice(i);
@@ -1701,13 +1701,13 @@ public class AtcBtMode implements BtIF {
 						Log.e(TAG, "ERROR, deleteAllPairedDevice  pairedDeviceList is null");
 					}
 					break;
-				case 13: // start the auto connect thread
+				case MSG_CREATE_CONNECT_THREAD: // start the auto connect thread
 					createAutoConnectThread();
 					break;
-				case 16: // send the connect state
+				case MSG_CONN_STATE: // send the connect state
 					sendConState();
 					break;
-				case 17: // delete all devices and contacts
+				case MSG_DELETE_PB: // delete all devices and contacts
 						// Runs on a new thread so deleteAllAndContact does not block the handler.
 						new Thread(new Runnable() {
 							@Override
@@ -1716,7 +1716,7 @@ public class AtcBtMode implements BtIF {
 							}
 						}).start();
 						break;
-				case 18: // search again after the music has been paused
+				case MSG_START_SEARCH: // search again after the music has been paused
 						// Acts only if startSearchDevice paused the music. The flag is cleared
 						// first, so one pause leads to at most one discovery restart.
 						if (search_stop_music) {
@@ -1734,12 +1734,12 @@ public class AtcBtMode implements BtIF {
 							}
 						}
 						break;
-				case 19: // check for a finished phone book download
+				case MSG_SAVE_PB: // check for a finished phone book download
 					if (mIsDownFinish) {
 						savepb();
 					}
 					break;
-				case 6: // reconnect A2DP sink and AVRCP
+				case MSG_A2DP_SINK: // reconnect A2DP sink and AVRCP
 					// Only while connected (state 3): connects the A2DP sink profile first, then
 					// AVRCP CT, to the device at mBtAddr.
 					if (mbBluetoothState == 3 ) {
@@ -1753,7 +1753,7 @@ public class AtcBtMode implements BtIF {
 					}
 
 					break;
-				case 22:
+				case MSG_SEARCH_PB_BY_NUM:
 					break;
 				default:
 					Log.d(TAG, "mHandler NULL Message ===================  ");
@@ -1954,8 +1954,8 @@ public class AtcBtMode implements BtIF {
 		if (getMusicState() == 1 && mbBluetoothState == 3) {
 			musicPause();
 			search_stop_music = true;
-			mHandler.removeMessages(18);
-			mHandler.sendEmptyMessageDelayed(18, 500);
+			mHandler.removeMessages(MSG_START_SEARCH);
+			mHandler.sendEmptyMessageDelayed(MSG_START_SEARCH, 500);
 			Log.v(TAG, "startSearchDevice, music is playing, stop music");
 		} else {
 			if (DEBUG)
@@ -2112,8 +2112,8 @@ public class AtcBtMode implements BtIF {
         mlPContacts.clear();
 
         // Remove before sending so only one message 17 is ever queued, however often this runs.
-        mHandler.removeMessages(17);
-        mHandler.sendEmptyMessage(17);
+        mHandler.removeMessages(MSG_DELETE_PB);
+        mHandler.sendEmptyMessage(MSG_DELETE_PB);
         notifyPbChange();
     }
 
@@ -2694,7 +2694,7 @@ public class AtcBtMode implements BtIF {
         {
 	        // Cancels a pending play queued by musicPlay(long), so it cannot fire after this
 	        // immediate play.
-	        mHandler.removeMessages(15);
+	        mHandler.removeMessages(MSG_PLAY_MUSIC);
 	        Log.d(TAG, " music play ");
             BluetoothAvrcpCtPlayerManage.getInstance(mContext).sendAvrcpCommand((byte)1);
             getElementAttributes();
@@ -2705,14 +2705,14 @@ public class AtcBtMode implements BtIF {
      * queues even with no connected device.
      */
     public void musicPlay(long DelayedTime){
-    	mHandler.removeMessages(15);
-    	mHandler.sendEmptyMessageDelayed(15, DelayedTime);
+    	mHandler.removeMessages(MSG_PLAY_MUSIC);
+    	mHandler.sendEmptyMessageDelayed(MSG_PLAY_MUSIC, DelayedTime);
     }
     public void musicPause(){
         if(mbConnectDeBluetoothDevice != null)
         {
 	        // A pause also cancels a pending delayed play, so the play cannot undo the pause.
-	        mHandler.removeMessages(15);
+	        mHandler.removeMessages(MSG_PLAY_MUSIC);
 	        Log.d(TAG, " music Pause ");
             BluetoothAvrcpCtPlayerManage.getInstance(mContext).sendAvrcpCommand((byte)2);
         }
@@ -3116,7 +3116,7 @@ public class AtcBtMode implements BtIF {
 		} else if (accState == 0) {
 			Log.d(TAG, "ACC_ON");
 			acc_off = false;
-			mHandler.removeMessages(14);
+			mHandler.removeMessages(MSG_DISCONNECT_DEVICE);
 			Log.d(TAG, "setAccState, ACC_ON, mbLastBluetoothState: " + mbLastBluetoothState + ", msLastConnectAddr: "
 					+ msLastConnectAddr);
 			// Reconnect only if the state snapshot taken at ACC off was 2 or 3, and only when a
@@ -3176,7 +3176,7 @@ public class AtcBtMode implements BtIF {
 	public void setPowerState(int powerState) {
 		if (powerState == 5) {
 			Log.d(TAG, "BD_POWER_ON, mbCallState: " + mbCallState + ", mAccFirstPower: " +mAccFirstPower + ", mFirstBdPowerOn: " + mFirstBdPowerOn);
-			mHandler.removeMessages(14);
+			mHandler.removeMessages(MSG_DISCONNECT_DEVICE);
 			// The first BD power-on that is not preceded by a first ACC power runs full init. Any
 			// other power-on only tries to reconnect when not connected.
 			if (!mAccFirstPower&&mFirstBdPowerOn) {
@@ -4020,8 +4020,8 @@ public class AtcBtMode implements BtIF {
                 if(mlPBrecord.size()==0 && mDownloadedNum == 0) {
                     // Removing first leaves at most one pending message 17 when the phonebook is
                     // empty and nothing was downloaded.
-                    mHandler.removeMessages(17);
-                    mHandler.sendEmptyMessage(17);
+                    mHandler.removeMessages(MSG_DELETE_PB);
+                    mHandler.sendEmptyMessage(MSG_DELETE_PB);
                 }
 
             }
@@ -4183,8 +4183,8 @@ public class AtcBtMode implements BtIF {
 		mContactsList.clear();
 		
 		// Any pending 17 is dropped first, so only one is queued.
-		mHandler.removeMessages(17);
-		mHandler.sendEmptyMessage(17);
+		mHandler.removeMessages(MSG_DELETE_PB);
+		mHandler.sendEmptyMessage(MSG_DELETE_PB);
 
 		if(dbHelper != null){
 			dbHelper.deleteAllRecord((byte) 1);
@@ -4368,7 +4368,7 @@ public class AtcBtMode implements BtIF {
 			msg.obj = key;
 			// Any pending search is removed first, so typing within 300 ms runs only the latest
 			// key.
-			mHandler.removeMessages(21);
+			mHandler.removeMessages(MSG_SEARCH_PB_EX);
 			mHandler.sendMessageDelayed(msg, mSearchDelayed);
 		}else{
 			IBtDataListener.onBtDataListener(9, 3);

@@ -105,7 +105,7 @@ public class Utils {
 
         // The output size is the input length plus one for each byte that gets escaped.
         for (i = 0; i < length; i++) {
-            if (raw[i] == 0 || raw[i] == 13 || raw[i] == 10) {
+            if (raw[i] == TERMINAL_CHAR1 || raw[i] == TERMINAL_CHAR2 || raw[i] == TERMINAL_CHAR3) {
                 terminalBytes++;
             }
             if (raw[i] == SBUSTITUE_BYTE) {
@@ -114,15 +114,15 @@ public class Utils {
         }
         byte[] stringBytes = new byte[length + terminalBytes];
         for (i = 0, j = 0; i < length; i++, j++) {
-            if (raw[i] == 0) {
+            if (raw[i] == TERMINAL_CHAR1) {
                 stringBytes[j] = SBUSTITUE_BYTE;
                 j++;
                 stringBytes[j] = SBUSTITUE_BYTE1;
-            } else if (raw[i] == 13) {
+            } else if (raw[i] == TERMINAL_CHAR2) {
                 stringBytes[j] = SBUSTITUE_BYTE;
                 j++;
                 stringBytes[j] = SBUSTITUE_BYTE2;
-            } else if (raw[i] == 10) {
+            } else if (raw[i] == TERMINAL_CHAR3) {
                 stringBytes[j] = SBUSTITUE_BYTE;
                 j++;
                 stringBytes[j] = SBUSTITUE_BYTE3;

@@ -1210,7 +1210,7 @@ public class Media implements IMedia, FileUtils.Callback, MultiPlayer.Callback, 
 		if(album != null && !album.isEmpty()) {
 			try {	
 				byte[] id3Byte = HkTools.getBytes(album, CODEC);
-				if(id3Byte.length > 60) {
+				if(id3Byte.length > ID3_LENGTH) {
 					sendBytes = new byte[ID3_LENGTH];
 					System.arraycopy(id3Byte, 0, sendBytes, 0, ID3_LENGTH);
 				} else {

@@ -78,8 +78,7 @@ public class BtDB extends SQLiteOpenHelper {
 		SQLiteDatabase db = this.getWritableDatabase();
 		String selecttion = FIELD_NAME_ID + "=?";
 		String[] selecttionValuse = new String[] {Integer.toString(id) };
-		Cursor cursor = db.query(TABLE_NUMBERS, null, selecttion, selecttionValuse, null, null, null);
-		return cursor;
+		return db.query(TABLE_NUMBERS, null, selecttion, selecttionValuse, null, null, null);
 	}
 
 	public class ReadContactsThread extends Thread {

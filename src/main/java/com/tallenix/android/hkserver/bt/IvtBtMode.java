@@ -2527,8 +2527,7 @@ public class IvtBtMode extends IVTi480e implements IBluetooth {
 	}	
 	
 	public boolean isConnected() {
-		boolean ret = mConnectState == 3;
-		return ret;
+		return mConnectState == 3;
 	}
 	
 	public boolean isBtCalling() {

@@ -1182,8 +1182,7 @@ public class MediaUtils{
         }
         if(index > -1 && index < mAudioList.size()){
             File f= mMediaList.get(mAudioList.get(index));
-            FileDataBean bean= new FileDataBean(MPModeData.FileType.AUDIO, f);
-            return bean;
+            return new FileDataBean(MPModeData.FileType.AUDIO, f);
         }else{
             return null;
         }
@@ -1320,8 +1319,7 @@ public class MediaUtils{
         }
         if(index > -1 && index < mVideoList.size()){
             File f= mMediaList.get(mVideoList.get(index));
-            FileDataBean bean= new FileDataBean(MPModeData.FileType.VIDEO, f);
-            return bean;
+            return new FileDataBean(MPModeData.FileType.VIDEO, f);
         }else{
             return null;
         }
@@ -1441,8 +1439,7 @@ public class MediaUtils{
         }
         if(index > -1 && index < mImageList.size()){
             File f= mMediaList.get(mImageList.get(index));
-            FileDataBean bean= new FileDataBean(MPModeData.FileType.IMAGE, f);
-            return bean;
+            return new FileDataBean(MPModeData.FileType.IMAGE, f);
         }else{
             return null;
         }

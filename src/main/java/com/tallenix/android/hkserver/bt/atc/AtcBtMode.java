@@ -2593,8 +2593,7 @@ public class AtcBtMode implements BtIF {
     public int getHFPAudioState()
     {
         // Gives 0 while audio comes from the AG and 1 otherwise.
-        int state = mbIsCurrentAudioOutputFromAG ? 0 : 1;
-    	return state;
+        return mbIsCurrentAudioOutputFromAG ? 0 : 1;
     }
 
     public void startPBSync() {
@@ -3054,18 +3053,15 @@ public class AtcBtMode implements BtIF {
 	}
 
 	public String getSearchBookId(int i) {
-		String strid = dbHelper.getSearchResId(i);
-		return strid;
+		return dbHelper.getSearchResId(i);
 	}
 
 	public String getSearchBookName(int i) {
-		String strname = dbHelper.getSearchResName(i);
-		return strname;
+		return dbHelper.getSearchResName(i);
 	}
 
 	public String getSearchBookNumber(int i) {
-		String strnumber = dbHelper.getSearchResNumber(i);
-		return strnumber;
+		return dbHelper.getSearchResNumber(i);
 	}
 
 	/**

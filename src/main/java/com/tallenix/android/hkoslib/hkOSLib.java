@@ -94,8 +94,7 @@ public class hkOSLib {
     }
 
     /**
-     * Wraps the native data init so that RegisterOSLibInterface and AutoOSLibRegisted share one
-     * call path.
+     * Wraps the native data init, which RegisterOSLibInterface runs after native registration.
      */
     private static boolean InitOSLibData()
     {

@@ -1310,10 +1310,6 @@ public abstract class IVTi480e {
     		super(name);
     	}
 
-		@Override
-		protected void onLooperPrepared() {
-		}
-
     }
     Handler mHandler;
     public class BtHandler extends Handler{

@@ -120,12 +120,12 @@ public final class Mcu extends UartDevice<Mcu.Part> {
     // ---- what the MCU says ----
 
     /**
-     * Frames and queues one frame for the app. Data is at most 124 bytes (the app reads LEN as a
-     * signed byte). A frame sent while the port is closed is lost.
+     * Frames and queues one frame for the app. Data is at most 252 bytes (LEN, data length + 3, is
+     * one byte). A frame sent while the port is closed is lost.
      */
     public synchronized void send(int adr, int cmd, byte... data) {
-        if (data.length > 124) {
-            throw new IllegalArgumentException("MCU frame data is at most 124 bytes: " + data.length);
+        if (data.length > 252) {
+            throw new IllegalArgumentException("MCU frame data is at most 252 bytes: " + data.length);
         }
         byte[] f = new byte[data.length + 7];
         f[0] = (byte) 0xFF;

@@ -1017,13 +1017,13 @@ public class HKMPSystem implements MediaUtils.PlayCallback, CameraMediaUtils.Cam
 		if (mediaUtil != null) {
 			
 			if (fileType == FileType.AUDIO)
-				index = mediaUtil.searchSong(fileName.substring(0, fileName.lastIndexOf(".") != -1 ? fileName.lastIndexOf(".") : fileName.length()));
+				index = mediaUtil.searchSong(MediaUtils.baseName(fileName));
 			
 			else if (fileType == FileType.VIDEO)
-				index = mediaUtil.searchVideo(fileName.substring(0, fileName.lastIndexOf(".") != -1 ? fileName.lastIndexOf(".") : fileName.length()));
+				index = mediaUtil.searchVideo(MediaUtils.baseName(fileName));
 			
 			else if (fileType == FileType.IMAGE)
-				index = mediaUtil.searchImage(fileName.substring(0, fileName.lastIndexOf(".") != -1 ? fileName.lastIndexOf(".") : fileName.length()));
+				index = mediaUtil.searchImage(MediaUtils.baseName(fileName));
 		}
 
 		Log.v(TAG, "findMediaFileIndex, mediaUtil: " + mediaUtil + ", fileType: " + fileType + 

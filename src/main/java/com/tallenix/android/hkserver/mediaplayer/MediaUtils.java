@@ -1942,6 +1942,12 @@ public class MediaUtils{
 		return curBrowseID;
 	}
 
+	/** The name up to its last dot, or the whole name when it has none. */
+	static String baseName(String fileName){
+		int dot = fileName.lastIndexOf(".");
+		return dot != -1 ? fileName.substring(0, dot) : fileName;
+	}
+
 	/**
 	 * An exact match on the base name wins. Otherwise the first name containing song is returned,
 	 * or -1 if none does.
@@ -1954,7 +1960,7 @@ public class MediaUtils{
 		{
 			File file = mMediaList.get(mAudioList.get(i));
 			String temp = file.getName();
-			temp = temp.substring(0, temp.lastIndexOf(".") != -1 ? temp.lastIndexOf(".") : temp.length());
+			temp = baseName(temp);
 			Log.v(TAG, "searchSong, temp: " + temp);
 			if(temp.equals(song))
 			{
@@ -1981,7 +1987,7 @@ public class MediaUtils{
 		{
 			File file = mMediaList.get(mVideoList.get(i));
 			String temp = file.getName();
-			temp = temp.substring(0, temp.lastIndexOf(".") != -1 ? temp.lastIndexOf(".") : temp.length());
+			temp = baseName(temp);
 			if(temp.equals(video))
 			{
 				listIndex = i;
@@ -2007,7 +2013,7 @@ public class MediaUtils{
 		{
 			File file = mMediaList.get(mImageList.get(i));
 			String temp = file.getName();
-			temp = temp.substring(0, temp.lastIndexOf(".") != -1 ? temp.lastIndexOf(".") : temp.length());
+			temp = baseName(temp);
 			if(temp.equals(image))
 			{
 				listIndex = i;

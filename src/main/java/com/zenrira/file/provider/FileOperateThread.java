@@ -11,6 +11,7 @@ import java.util.List;
 
 /**
  * Tasks are taken from the head of the list one at a time. run() returns once the list is empty.
+ * The list is read and changed only under this object's lock, by the worker and by the callers.
  */
 public class FileOperateThread extends Thread {
 	class FileOperateTask {
@@ -36,11 +37,11 @@ public class FileOperateThread extends Thread {
 		return mCurrentTask;
 	}
 
-	public void interrupteCurrentTask(int operateType,
+	public synchronized void interrupteCurrentTask(int operateType,
 			MediaFileBean mediaFileBean) {
 		// A task is matched by operate type and file path. The running task is only flagged, and
 		// it stops at the next check in pasteFileByte, while matching queued tasks are dropped.
-		if (mCurrentTask.mOperateType == operateType
+		if (mCurrentTask != null && mCurrentTask.mOperateType == operateType
 				&& mCurrentTask.mMediaFileBean.getFilepath().equals(
 						mediaFileBean.getFilepath())) {
 			mCurrentTask.mInterrupted = true;
@@ -58,7 +59,7 @@ public class FileOperateThread extends Thread {
 		}
 	}
 
-	public void addToOperateList(int operateType, MediaFileBean mediaFileBean) {
+	public synchronized void addToOperateList(int operateType, MediaFileBean mediaFileBean) {
 		// A task with the same type and path as one already listed is not queued again.
 		boolean canAdd = true;
 		if (mFileOperateTaskList.size() > 0) {
@@ -81,7 +82,7 @@ public class FileOperateThread extends Thread {
 		}
 	}
 
-	public void addToOperateList(int operateType,
+	public synchronized void addToOperateList(int operateType,
 			List<MediaFileBean> mediaFileBeans) {
 		for (MediaFileBean mediaFileBean : mediaFileBeans) {
 			addToOperateList(operateType, mediaFileBean);
@@ -97,10 +98,15 @@ public class FileOperateThread extends Thread {
 	}
 	@Override
 	public void run() {
-		while (mFileOperateTaskList.size() > 0) {
+		while (true) {
 			// The task stays in the list while it runs, so addToOperateList still treats it as a
 			// duplicate. It is removed only after it finishes.
-			mCurrentTask = mFileOperateTaskList.get(0);
+			synchronized (this) {
+				if (mFileOperateTaskList.size() == 0) {
+					return;
+				}
+				mCurrentTask = mFileOperateTaskList.get(0);
+			}
 			MediaFileBean mediaFileBean = mCurrentTask.mMediaFileBean;
 			switch (mCurrentTask.mOperateType) {
 			case DELETE_OPERATE:
@@ -117,7 +123,9 @@ public class FileOperateThread extends Thread {
 			default:
 				break;
 			}
-			mFileOperateTaskList.remove(mCurrentTask);
+			synchronized (this) {
+				mFileOperateTaskList.remove(mCurrentTask);
+			}
 		}
 	}
 

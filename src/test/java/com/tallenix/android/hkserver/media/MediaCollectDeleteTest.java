@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.tallenix.android.hkserver.host.HkHost;
+import com.zenrira.file.provider.MediaFileBean;
 import com.zenrira.file.provider.ProviderHelp;
 
 import org.junit.After;
@@ -16,6 +17,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -30,7 +32,7 @@ public class MediaCollectDeleteTest {
 	 * A client collects the current song (twice: it is listed once) and its copy lands in the flash's
 	 * collection folder; deleting it removes it from the list, the server and the disk, and the
 	 * next song plays, current at the index the deleted one had. A song bigger than the flash's free
-	 * room is refused.
+	 * room is refused. A list of songs is deleted whole.
 	 */
 	@Test
 	public void clientCollectsAndDeletesTheCurrentSong() throws Exception {
@@ -71,5 +73,19 @@ public class MediaCollectDeleteTest {
 		// deleting from the collection while USB plays reports the collection's device (11)
 		audio.getDeviceFileUtils(11).deleteMediaFile(0);
 		assertTrue(MediaRun.await("11,21," + (11 << 8 | 0)));
+
+		// a folder of songs handed over as one list is deleted whole, while the worker runs
+		File folder = Files.createTempDirectory("songs").toFile();
+		for (int round = 0; round < 5; round++) {
+			List<MediaFileBean> songs = new ArrayList<>();
+			for (int i = 0; i < 300; i++) {
+				MediaFileBean bean = new MediaFileBean();
+				bean.setMediaType(3);
+				bean.setFilepath(Files.createFile(new File(folder, round + "-" + i + ".mp3").toPath()).toString());
+				songs.add(bean);
+			}
+			ProviderHelp.getInstance(HkHost.app()).deleteMediaFile(songs);
+			assertTrue(HkHost.waitFor(() -> folder.list().length == 0, 5000));
+		}
 	}
 }

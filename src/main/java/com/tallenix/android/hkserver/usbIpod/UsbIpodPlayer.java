@@ -877,7 +877,8 @@ public class UsbIpodPlayer {
                     mPlaySts = PlayStatus.valueOf(mPlayStatus.ePbStatus.ordinal());
                 }
                 
-                if (mPlaySts != PlayStatus.PAUSE) {
+                // Stopped or in error, the toggle would start playback.
+                if (mPlaySts != PlayStatus.PAUSE && mPlaySts != PlayStatus.STOP && mPlaySts != PlayStatus.ERR) {
                     mIpodsdk.playControl(PLAY_CONTROL_CODE_E.PLAY_CTRL_PLAY_PAUSE);
                 }
             } else {

@@ -13,7 +13,10 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class IpodPlayPauseRuleTest {
 
-	/** The iPod has one play/pause toggle: PLAY while playing and PAUSE while paused leave it as it is. */
+	/**
+	 * The iPod has one play/pause toggle: PLAY while playing and PAUSE while paused or stopped
+	 * leave it as it is.
+	 */
 	@Test
 	public void playAndPauseToggleOnlyWhenNeeded() {
 		IpodRig rig = new IpodRig().playing();
@@ -27,5 +30,11 @@ public class IpodPlayPauseRuleTest {
 		rig.control(UsbIpodPlayer.PLAY_CTRL_PAUSE);
 		HkHost.run(1000);
 		assertEquals(PLAY_ST_EX_E.PB_ST_EX_PAUSE_0X02, rig.status());
+
+		rig.control(UsbIpodPlayer.PLAY_CTRL_STOP);
+		assertTrue(HkHost.waitFor(() -> rig.status() == PLAY_ST_EX_E.PB_ST_EX_STOP_0X00, 5000));
+		rig.control(UsbIpodPlayer.PLAY_CTRL_PAUSE);
+		HkHost.run(1000);
+		assertEquals(PLAY_ST_EX_E.PB_ST_EX_STOP_0X00, rig.status());
 	}
 }

@@ -257,6 +257,7 @@ public class MultiPlayer {
         Log.v(TAG, "resetDisplay");
         if (HkMain.getInstance().getAtcBackCar().needNotifyArm2()) {
             Log.v(TAG, "resetDisplay, return");
+            return;
         }
         try {
             if (mSurfaceHolder != null) {

@@ -365,8 +365,8 @@ public class HkManager {
 
 		// MCU升级
 		public void mcuUpdateS3(byte[] dataArr) {
-			// Exceptions raised while forwarding dataArr are caught and ignored, so this method
-			// gives the caller no sign of either outcome.
+			// An exception raised while forwarding dataArr reaches the caller, so a block that was
+			// not sent is not taken for sent.
 			if (mHKService == null || mHKService.getClass().equals(HkServerBinder.class) == false) {
 				Log.d(TAG, "The current app has not permission for this function.");
 			} else {
@@ -374,7 +374,7 @@ public class HkManager {
 					HkServerBinder tmp = (HkServerBinder) mHKService;
 					tmp.System_mcuUpdateS3(dataArr);
 				} catch (Exception e) {
-
+					throw e;
 				}
 			}
 		}
